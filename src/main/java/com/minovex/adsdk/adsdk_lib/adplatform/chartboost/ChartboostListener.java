@@ -1,0 +1,7 @@
+package com.minovex.adsdk.adsdk_lib.adplatform.chartboost;
+
+/**
+ * Type of the ads the manager keeps per appId.
+ */
+public interface ChartboostListener {
+}

@@ -1,0 +1,25 @@
+package com.minovex.data.db.entities;
+
+/**
+ * Plain key and value strings. Either may be null.
+ */
+public class PairEntity {
+  private String key;
+  private String value;
+
+  public String getKey() {
+    return key;
+  }
+
+  public void setKey(String key) {
+    this.key = key;
+  }
+
+  public String getValue() {
+    return value;
+  }
+
+  public void setValue(String value) {
+    this.value = value;
+  }
+}

@@ -1,0 +1,99 @@
+package com.minovex.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.databinding.d;
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.coloringgame.artdesgin.R;
+import com.minovex.ui.widget.RubikTextView;
+
+/**
+ * Binds the achievement layout whose root is a RelativeLayout. AchieveEmptyFrameBinding maps the
+ * same ids to the same slots over a FrameLayout root.
+ */
+public class AchieveEmptyRelativeBinding extends AchieveEmptyBaseBinding {
+
+  private static final ViewDataBinding.b_2 sIncludes = null;
+
+  private static final SparseIntArray sViewsWithIds;
+
+  static {
+    // Each value is the slot in the bindings array that receives that view. Values run 1 to 10,
+    // and slot 0 is kept for the root.
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.titleContainer, 1);
+    sViewsWithIds.put(R.id.view_setting, 2);
+    sViewsWithIds.put(R.id.tv_title, 3);
+    sViewsWithIds.put(R.id.recyclerView, 4);
+    sViewsWithIds.put(R.id.emptyFrame, 5);
+    sViewsWithIds.put(R.id.emptyImg, 6);
+    sViewsWithIds.put(R.id.emptyText, 7);
+    sViewsWithIds.put(R.id.progressBar, 8);
+    sViewsWithIds.put(R.id.achieve, 9);
+    sViewsWithIds.put(R.id.achieveNum, 10);
+  }
+  // views
+  private final RelativeLayout rootLayout;
+  // Other Invalidate Flags
+  private long mDirtyFlags = -1L;
+  @Override
+  protected void c() {
+    synchronized(this) {
+      long dirtyFlags = this.mDirtyFlags;
+      this.mDirtyFlags = 0L;
+    }
+  }
+  /**
+   * Sets the flags to 1 under the lock, then calls f() outside it.
+   */
+  public void i() {
+    synchronized(this) {
+      mDirtyFlags = 1L;
+    }
+    f();
+  }
+
+  @Override
+  public boolean d() {
+    synchronized(this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public AchieveEmptyRelativeBinding(d bindingComponent, View root) {
+    // 11 slots: the highest mapped index, 10, plus one. A new id needs its own index and a larger
+    // count.
+    this(bindingComponent, root, a(bindingComponent, root, 11, sIncludes, sViewsWithIds));
+  }
+  private AchieveEmptyRelativeBinding(d bindingComponent, View root,
+      Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (ImageView) bindings[9]
+        , (RubikTextView) bindings[10]
+        , (LinearLayout) bindings[5]
+        , (ImageView) bindings[6]
+        , (RubikTextView) bindings[7]
+        , (FrameLayout) bindings[8]
+        , (RecyclerView) bindings[4]
+        , (RelativeLayout) bindings[1]
+        , (RubikTextView) bindings[3]
+        , (ImageView) bindings[2]
+        );
+    // Slot 0 is cast to RelativeLayout, so the layout root must be that type.
+    this.rootLayout = (RelativeLayout) bindings[0];
+    this.rootLayout.setTag(null);
+    a(root);
+    // Runs last, after every field is assigned.
+    i();
+  }
+
+}

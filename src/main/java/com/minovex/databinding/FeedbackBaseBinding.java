@@ -1,0 +1,33 @@
+package com.minovex.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.databinding.d;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.minovex.ui.widget.RubikTextView;
+
+/**
+ * Holds the back button, input field and submit text of the feedback screen. The fields are final
+ * and set once.
+ */
+public abstract class FeedbackBaseBinding extends ViewDataBinding {
+  public final ImageView backButton;
+
+  public final EditText feedbackEdit;
+
+  public final RubikTextView submitText;
+
+  /**
+   * Parameter order is positional, so subclass calls must match it.
+   */
+  protected FeedbackBaseBinding(d _bindingComponent, View _root,
+      int _localFieldCount, ImageView backButton, EditText feedbackEdit,
+      RubikTextView submitText) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.backButton = backButton;
+    this.feedbackEdit = feedbackEdit;
+    this.submitText = submitText;
+  }
+}

@@ -1,0 +1,75 @@
+package com.minovex.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.databinding.d;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.coloringgame.artdesgin.R;
+import com.minovex.ui.widget.RubikTextView;
+
+public class FeedbackBinding extends FeedbackBaseBinding {
+
+  private static final ViewDataBinding.b_2 sIncludes = null;
+  private static final SparseIntArray sViewsWithIds;
+  static {
+    // Slot 2 is the submit text and slot 3 the edit field, so the constructor arguments below are
+    // not in slot order.
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.btnBack, 1);
+    sViewsWithIds.put(R.id.tv_submit, 2);
+    sViewsWithIds.put(R.id.edit_feedback, 3);
+  }
+  // views
+  private final LinearLayout rootLayout;
+  // Other Invalidate Flags
+  private long mDirtyFlags = -1L;
+  @Override
+  protected void c() {
+    synchronized(this) {
+      long dirtyFlags = mDirtyFlags;
+      mDirtyFlags = 0L;
+    }
+  }
+  /**
+   * Sets the flags to 1 under the lock, then calls f().
+   */
+  public void i() {
+    synchronized(this) {
+      mDirtyFlags = 1L;
+    }
+    f();
+  }
+
+  @Override
+  public boolean d() {
+    synchronized(this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public FeedbackBinding(d bindingComponent, View root) {
+    // 4 slots: the root at 0 plus ids 1 to 3.
+    this(bindingComponent, root, a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+  }
+  private FeedbackBinding(d bindingComponent, View root,
+      Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (ImageView) bindings[1]
+        , (EditText) bindings[3]
+        , (RubikTextView) bindings[2]
+        );
+    // Slot 0 is cast to LinearLayout, so the layout root must be that type.
+    this.rootLayout = (LinearLayout) bindings[0];
+    this.rootLayout.setTag(null);
+    a(root);
+    i();
+  }
+
+}

@@ -1,0 +1,71 @@
+package com.minovex.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.view.View;
+
+import com.coloringgame.artdesgin.R;
+
+public class RecyclerPageAltBindingImpl extends RecyclerPageBinding {
+
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final android.util.SparseIntArray sViewsWithIds;
+    // maps view ids to their slot in the bindings array
+    static {
+        sIncludes = null;
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.tv_title, 1);
+        sViewsWithIds.put(R.id.swipe, 2);
+        sViewsWithIds.put(R.id.recyclerView, 3);
+        sViewsWithIds.put(R.id.progressBar, 4);
+    }
+    // all bits set so the first pass rebinds everything
+    private long mDirtyFlags = -1L;
+
+    public RecyclerPageAltBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
+        // Five slots, as in RecyclerPageBindingImpl: root in slot 0, then tv_title, swipe,
+        // recyclerView and progressBar in 1 to 4.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    }
+    private RecyclerPageAltBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // No local fields. Slots are read in parameter order, so progressContainer is slot 4 and
+        // swipeLayout slot 2.
+        super(bindingComponent, root, 0
+            , (android.widget.FrameLayout) bindings[4]
+            , (android.support.v7.widget.RecyclerView) bindings[3]
+            , (android.widget.LinearLayout) bindings[0]
+            , (android.widget.FrameLayout) bindings[2]
+            , (com.minovex.ui.widget.RubikTextView) bindings[1]
+            );
+        this.rootContainer.setTag(null);
+        a(root);
+        markAllDirty();
+    }
+
+    public void markAllDirty() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        f();
+    }
+
+    @Override
+    public boolean d() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void c() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            // Clearing under the same lock as d() keeps d() false until markAllDirty sets a flag
+            // again.
+            mDirtyFlags = 0;
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.minovex.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.view.View;
+
+import com.coloringgame.artdesgin.R;
+
+public class TitleRecyclerBindingImpl extends TitleRecyclerBinding {
+
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final android.util.SparseIntArray sViewsWithIds;
+    // maps view ids to their slot in the bindings array
+    static {
+        sIncludes = null;
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.titleContainer, 1);
+        sViewsWithIds.put(R.id.tv_title, 2);
+        sViewsWithIds.put(R.id.recyclerView, 3);
+        sViewsWithIds.put(R.id.progressBar, 4);
+    }
+    // all bits set so the first pass rebinds everything
+    private long mDirtyFlags = -1L;
+
+    public TitleRecyclerBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root) {
+        // Five slots: slot 0 holds the root LinearLayout, and titleContainer, tv_title,
+        // recyclerView and progressBar take slots 1 to 4.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    }
+    private TitleRecyclerBindingImpl(android.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // No local fields. progressBar is read from slot 4 and titleContainer from slot 1,
+        // following parameter order, not slot order.
+        super(bindingComponent, root, 0
+            , (android.widget.FrameLayout) bindings[4]
+            , (android.support.v7.widget.RecyclerView) bindings[3]
+            , (android.widget.LinearLayout) bindings[0]
+            , (android.widget.FrameLayout) bindings[1]
+            , (com.minovex.ui.widget.RubikTextView) bindings[2]
+            );
+        this.rootContainer.setTag(null);
+        a(root);
+        markAllDirty();
+    }
+
+    public void markAllDirty() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        f();
+    }
+
+    @Override
+    public boolean d() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void c() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            // Clearing under the lock shared with d() makes d() report false until markAllDirty
+            // runs again.
+            mDirtyFlags = 0;
+        }
+    }
+}
