@@ -216,10 +216,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
-    // Adds the base adapters mapper so its bindings are found alongside these.
-    result.add(new com.android.databinding.library.baseAdapters.DataBinderMapperImpl());
-    return result;
+    // The served adapters library brings no mapper of its own.
+    return new ArrayList<DataBinderMapper>(0);
   }
 
   private static class LayoutTags {

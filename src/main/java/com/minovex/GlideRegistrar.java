@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.load.b.g;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.minovex.glide.GlideInputStreamLoader;
 import com.minovex.glide.ImageModel;
 import com.minovex.glide.RemoteImageLoader;
@@ -15,13 +15,13 @@ import java.nio.ByteBuffer;
 /**
  * Applies the parent's registrations first, then adds two model loaders.
  */
-public class GlideRegistrar extends com.bumptech.glide.d.a_2 {
+public class GlideRegistrar extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         super.registerComponents(context, glide, registry);
-        registry.b(g.class, InputStream.class, new GlideInputStreamLoader.Factory());
+        registry.replace(GlideUrl.class, InputStream.class, new GlideInputStreamLoader.Factory());
         // ImageModel models are loaded as ByteBuffer data through RemoteImageLoader.
-        registry.b(ImageModel.class, ByteBuffer.class, new RemoteImageLoader());
+        registry.replace(ImageModel.class, ByteBuffer.class, new RemoteImageLoader());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.logging.util.Logger;
+import com.debug.log.Logger;
 import com.minovex.abtest.model.AbTestPrefStorage;
 import com.minovex.abtest.model.AbTestState;
 import com.minovex.abtest.util.AssetReader;

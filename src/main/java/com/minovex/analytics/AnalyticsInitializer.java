@@ -5,7 +5,7 @@ import com.minovex.App;
 import com.minovex.common.analyze.AnalyzeConfig;
 import com.minovex.common.analyze.AnalyzePlatform;
 import com.minovex.common.analyze.PlatformRegistry;
-import com.minovex.library.base.DeviceUtils;
+import com.minovex.common.util.DeviceUtils;
 
 public final class AnalyticsInitializer {
 

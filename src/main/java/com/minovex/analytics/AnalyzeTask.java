@@ -17,7 +17,7 @@ import com.minovex.business.pay.PaymentManager;
 import com.minovex.data.deeplink.DeeplinkData;
 import com.minovex.data.usage.AppUsageTracker;
 import com.minovex.library.base.PrefsUtils;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 import java.util.List;
 import java.util.Locale;

@@ -3,7 +3,7 @@ package com.minovex.analytics;
 import android.os.Bundle;
 
 import com.minovex.library.base.GsonUtil;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 /**
  * Logs one launch status event, and only after three things have all happened in any order:

@@ -1,7 +1,7 @@
 package com.minovex.analytics;
 
 import com.minovex.business.color.cache.CacheStore;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 /**
  * Measures the time from start to the first picture click. Only the first click after start

@@ -15,7 +15,7 @@ public class ConfigAccessor {
         return AppConfig.configB;
     }
 
-    public static String getConfigA() {
+    public static String getAbTestConfigUrl() {
         return AppConfig.configA;
     }
 

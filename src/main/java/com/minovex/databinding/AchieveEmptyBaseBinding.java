@@ -1,7 +1,7 @@
 package com.minovex.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.d;
+import android.databinding.DataBindingComponent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -46,7 +46,7 @@ public abstract class AchieveEmptyBaseBinding extends ViewDataBinding {
    * Parameter order is positional. Subclasses pass array slots in exactly this order, so
    * reordering parameters here swaps views unless every subclass call changes with it.
    */
-  protected AchieveEmptyBaseBinding(d _bindingComponent, View _root,
+  protected AchieveEmptyBaseBinding(DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, ImageView achieveIcon, RubikTextView achieveNumText,
       LinearLayout emptyFrame, ImageView emptyImage, RubikTextView emptyText,
       FrameLayout progressBar, RecyclerView recyclerView,
@@ -63,5 +63,16 @@ public abstract class AchieveEmptyBaseBinding extends ViewDataBinding {
     this.titleContainer = titleContainer;
     this.titleText = titleText;
     this.settingIcon = settingIcon;
+  }
+
+  // The layout declares no variables and observes no fields.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

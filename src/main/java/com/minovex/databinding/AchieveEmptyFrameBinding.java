@@ -1,7 +1,7 @@
 package com.minovex.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.d;
+import android.databinding.DataBindingComponent;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.minovex.ui.widget.RubikTextView;
  * same ids to the same slots over a RelativeLayout root.
  */
 public class AchieveEmptyFrameBinding extends AchieveEmptyBaseBinding {
-  private static final ViewDataBinding.b_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds;
 
@@ -45,7 +45,7 @@ public class AchieveEmptyFrameBinding extends AchieveEmptyBaseBinding {
   private long mDirtyFlags = -1L;
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     synchronized(this) {
       long dirtyFlags = this.mDirtyFlags;
       this.mDirtyFlags = 0L;
@@ -53,17 +53,17 @@ public class AchieveEmptyFrameBinding extends AchieveEmptyBaseBinding {
   }
 
   /**
-   * Sets the flags to 1 under the lock, then calls f() outside it.
+   * Sets the flags to 1 under the lock, then calls requestRebind() outside it.
    */
-  public void i() {
+  public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 1L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -72,13 +72,13 @@ public class AchieveEmptyFrameBinding extends AchieveEmptyBaseBinding {
     return false;
   }
 
-  public AchieveEmptyFrameBinding(d bindingComponent, View root) {
+  public AchieveEmptyFrameBinding(DataBindingComponent bindingComponent, View root) {
     // 11 slots: the highest mapped index, 10, plus one. A new id needs its own index and a larger
     // count.
-    this(bindingComponent, root, a(bindingComponent, root, 11, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
   }
 
-  private AchieveEmptyFrameBinding(d bindingComponent, View root,
+  private AchieveEmptyFrameBinding(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
         , (ImageView) bindings[9]
@@ -95,9 +95,9 @@ public class AchieveEmptyFrameBinding extends AchieveEmptyBaseBinding {
     // Slot 0 is cast to FrameLayout, so the layout root must be that type.
     this.rootLayout = (FrameLayout) bindings[0];
     this.rootLayout.setTag(null);
-    a(root);
+    setRootTag(root);
     // Runs last, after every field is assigned.
-    i();
+    invalidateAll();
   }
 
 }

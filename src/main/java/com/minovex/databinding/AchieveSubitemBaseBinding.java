@@ -1,7 +1,7 @@
 package com.minovex.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.d;
+import android.databinding.DataBindingComponent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,7 +22,7 @@ public abstract class AchieveSubitemBaseBinding extends ViewDataBinding {
   /**
    * Parameter order is positional, so subclass calls must match it.
    */
-  protected AchieveSubitemBaseBinding(d _bindingComponent, View _root,
+  protected AchieveSubitemBaseBinding(DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, RecyclerView subitemRecycler, View lineView,
       LinearLayout periodsLayout, LinearLayout rootLayout) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -30,5 +30,16 @@ public abstract class AchieveSubitemBaseBinding extends ViewDataBinding {
     this.lineView = lineView;
     this.periodsLayout = periodsLayout;
     this.rootLayout = rootLayout;
+  }
+
+  // The layout declares no variables and observes no fields.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

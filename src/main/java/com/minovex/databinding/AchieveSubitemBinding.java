@@ -1,7 +1,7 @@
 package com.minovex.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.d;
+import android.databinding.DataBindingComponent;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,7 +11,7 @@ import com.coloringgame.artdesgin.R;
 
 public class AchieveSubitemBinding extends AchieveSubitemBaseBinding {
 
-  private static final ViewDataBinding.b_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds;
 
@@ -27,7 +27,7 @@ public class AchieveSubitemBinding extends AchieveSubitemBaseBinding {
   private long mDirtyFlags = -1L;
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     synchronized(this) {
       long dirtyFlags = this.mDirtyFlags;
       this.mDirtyFlags = 0L;
@@ -35,17 +35,17 @@ public class AchieveSubitemBinding extends AchieveSubitemBaseBinding {
   }
 
   /**
-   * Sets the flags to 1 under the lock, then calls f().
+   * Sets the flags to 1 under the lock, then calls requestRebind().
    */
-  public void i() {
+  public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 1L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -54,12 +54,12 @@ public class AchieveSubitemBinding extends AchieveSubitemBaseBinding {
     return false;
   }
 
-  public AchieveSubitemBinding(d bindingComponent, View root) {
+  public AchieveSubitemBinding(DataBindingComponent bindingComponent, View root) {
     // 4 slots: the root plus ids 1 to 3.
-    this(bindingComponent, root, a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
   }
 
-  private AchieveSubitemBinding(d bindingComponent, View root,
+  private AchieveSubitemBinding(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Slot 2 is cast only to View, so the view with that id may be any type. Slot 0 must be a
     // LinearLayout.
@@ -71,8 +71,8 @@ public class AchieveSubitemBinding extends AchieveSubitemBaseBinding {
         );
     // Uses the base-class field set by the super call, so this line must come after it.
     this.rootLayout.setTag(null);
-    a(root);
-    i();
+    setRootTag(root);
+    invalidateAll();
   }
 
 }

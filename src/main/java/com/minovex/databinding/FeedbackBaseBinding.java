@@ -1,7 +1,7 @@
 package com.minovex.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.d;
+import android.databinding.DataBindingComponent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,12 +22,23 @@ public abstract class FeedbackBaseBinding extends ViewDataBinding {
   /**
    * Parameter order is positional, so subclass calls must match it.
    */
-  protected FeedbackBaseBinding(d _bindingComponent, View _root,
+  protected FeedbackBaseBinding(DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, ImageView backButton, EditText feedbackEdit,
       RubikTextView submitText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.backButton = backButton;
     this.feedbackEdit = feedbackEdit;
     this.submitText = submitText;
+  }
+
+  // The layout declares no variables and observes no fields.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -1,7 +1,7 @@
 package com.minovex.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.d;
+import android.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +13,7 @@ import com.minovex.ui.widget.RubikTextView;
 
 public class FeedbackBinding extends FeedbackBaseBinding {
 
-  private static final ViewDataBinding.b_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   private static final SparseIntArray sViewsWithIds;
   static {
     // Slot 2 is the submit text and slot 3 the edit field, so the constructor arguments below are
@@ -28,24 +28,24 @@ public class FeedbackBinding extends FeedbackBaseBinding {
   // Other Invalidate Flags
   private long mDirtyFlags = -1L;
   @Override
-  protected void c() {
+  protected void executeBindings() {
     synchronized(this) {
       long dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0L;
     }
   }
   /**
-   * Sets the flags to 1 under the lock, then calls f().
+   * Sets the flags to 1 under the lock, then calls requestRebind().
    */
-  public void i() {
+  public void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 1L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -54,11 +54,11 @@ public class FeedbackBinding extends FeedbackBaseBinding {
     return false;
   }
 
-  public FeedbackBinding(d bindingComponent, View root) {
+  public FeedbackBinding(DataBindingComponent bindingComponent, View root) {
     // 4 slots: the root at 0 plus ids 1 to 3.
-    this(bindingComponent, root, a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
   }
-  private FeedbackBinding(d bindingComponent, View root,
+  private FeedbackBinding(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
         , (ImageView) bindings[1]
@@ -68,8 +68,8 @@ public class FeedbackBinding extends FeedbackBaseBinding {
     // Slot 0 is cast to LinearLayout, so the layout root must be that type.
     this.rootLayout = (LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    a(root);
-    i();
+    setRootTag(root);
+    invalidateAll();
   }
 
 }

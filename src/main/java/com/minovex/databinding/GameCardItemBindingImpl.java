@@ -39,19 +39,19 @@ public class GameCardItemBindingImpl extends GameCardItemBinding {
             , (com.minovex.ui.widget.RubikTextView) bindings[3]
             );
         this.container.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -61,11 +61,11 @@ public class GameCardItemBindingImpl extends GameCardItemBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
-            // Clearing under the lock shared with d() makes d() report false until markAllDirty
+            // Clearing under the lock shared with hasPendingBindings() makes hasPendingBindings() report false until invalidateAll
             // runs again.
             mDirtyFlags = 0;
         }

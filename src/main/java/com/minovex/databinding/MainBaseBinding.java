@@ -1,7 +1,7 @@
 package com.minovex.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.d;
+import android.databinding.DataBindingComponent;
 import android.support.design.widget.CoordinatorLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +25,7 @@ public abstract class MainBaseBinding extends ViewDataBinding {
   /**
    * Parameter order is positional, and subclasses pass slots out of numeric order to match it.
    */
-  protected MainBaseBinding(d _bindingComponent, View _root,
+  protected MainBaseBinding(DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, ImageView welcomeImage,
       CoordinatorLayout rootLayout, CommonBottomBarView tabBar,
       ScrollableViewPager viewPager) {
@@ -34,5 +34,16 @@ public abstract class MainBaseBinding extends ViewDataBinding {
     this.rootLayout = rootLayout;
     this.tabBar = tabBar;
     this.viewPager = viewPager;
+  }
+
+  // The layout declares no variables and observes no fields.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -1,7 +1,7 @@
 package com.minovex.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.d;
+import android.databinding.DataBindingComponent;
 import android.support.design.widget.CoordinatorLayout;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.minovex.ui.widget.CommonBottomBarView;
 
 public class MainBinding extends MainBaseBinding {
 
-  private static final ViewDataBinding.b_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds;
 
@@ -29,7 +29,7 @@ public class MainBinding extends MainBaseBinding {
   private long mDirtyFlags = -1L;
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     synchronized(this) {
       long dirtyFlags = this.mDirtyFlags;
       this.mDirtyFlags = 0L;
@@ -37,17 +37,17 @@ public class MainBinding extends MainBaseBinding {
   }
 
   /**
-   * Sets the flags to 1 under the lock, then calls f().
+   * Sets the flags to 1 under the lock, then calls requestRebind().
    */
-  public void i() {
+  public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 1L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -56,12 +56,12 @@ public class MainBinding extends MainBaseBinding {
     return false;
   }
 
-  public MainBinding(d bindingComponent, View root) {
+  public MainBinding(DataBindingComponent bindingComponent, View root) {
     // 4 slots: the root plus ids 1 to 3.
-    this(bindingComponent, root, a(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
   }
 
-  private MainBinding(d bindingComponent, View root,
+  private MainBinding(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
         , (ImageView) bindings[3]
@@ -72,8 +72,8 @@ public class MainBinding extends MainBaseBinding {
     // rootLayout is the base-class field assigned by the super call above. It holds slot 0, which
     // must be a CoordinatorLayout.
     this.rootLayout.setTag(null);
-    a(root);
-    i();
+    setRootTag(root);
+    invalidateAll();
   }
 
 }

@@ -37,4 +37,15 @@ public abstract class RecyclerPageBinding extends ViewDataBinding {
     this.swipeLayout = swipeLayout;
     this.tvTitle = tvTitle;
   }
+
+  // The layout declares no variables and observes no fields.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -1,7 +1,7 @@
 package com.minovex.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.d;
+import android.databinding.DataBindingComponent;
 import android.support.v7.widget.SwitchCompat;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.minovex.ui.widget.RubikTextView;
  */
 public class SettingsAltBinding extends SettingsBaseBinding {
 
-  private static final ViewDataBinding.b_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   private static final SparseIntArray sViewsWithIds;
 
@@ -66,7 +66,7 @@ public class SettingsAltBinding extends SettingsBaseBinding {
   private long mDirtyFlags = -1L;
 
   @Override
-  protected void c() {
+  protected void executeBindings() {
     synchronized(this) {
       long dirtyFlags = this.mDirtyFlags;
       this.mDirtyFlags = 0L;
@@ -74,17 +74,17 @@ public class SettingsAltBinding extends SettingsBaseBinding {
   }
 
   /**
-   * Sets the flags to 1 under the lock, then calls f().
+   * Sets the flags to 1 under the lock, then calls requestRebind().
    */
-  public void i() {
+  public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 1L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -93,12 +93,12 @@ public class SettingsAltBinding extends SettingsBaseBinding {
     return false;
   }
 
-  public SettingsAltBinding(d bindingComponent, View root) {
+  public SettingsAltBinding(DataBindingComponent bindingComponent, View root) {
     // 32 slots: the highest index, 31, plus one. A new id needs its own index and a larger count.
-    this(bindingComponent, root, a(bindingComponent, root, 32, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 32, sIncludes, sViewsWithIds));
   }
 
-  private SettingsAltBinding(d bindingComponent, View root,
+  private SettingsAltBinding(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Arguments are grouped by type, not by slot: 12 FrameLayouts, 11 ImageViews, 6 SwitchCompats
     // and 2 text views. They follow the base constructor's order. Swapping two indices of the same
@@ -139,8 +139,8 @@ public class SettingsAltBinding extends SettingsBaseBinding {
     // Slot 0 is cast to LinearLayout, so the layout root must be that type.
     this.rootLayout = (LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    a(root);
-    i();
+    setRootTag(root);
+    invalidateAll();
   }
 
 }

@@ -33,4 +33,15 @@ public abstract class SquareImageItemBinding extends ViewDataBinding {
     this.ivImage = ivImage;
     this.progressBar = progressBar;
   }
+
+  // The layout declares no variables and observes no fields.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -35,19 +35,19 @@ public class SquareImageItemBindingImpl extends SquareImageItemBinding {
             , (android.widget.ProgressBar) bindings[2]
             );
         this.cardView.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -57,11 +57,11 @@ public class SquareImageItemBindingImpl extends SquareImageItemBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
-            // Clearing under the lock shared with d() makes d() report false until markAllDirty
+            // Clearing under the lock shared with hasPendingBindings() makes hasPendingBindings() report false until invalidateAll
             // runs again.
             mDirtyFlags = 0;
         }

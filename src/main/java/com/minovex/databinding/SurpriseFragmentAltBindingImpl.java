@@ -45,19 +45,19 @@ public class SurpriseFragmentAltBindingImpl extends SurpriseFragmentBinding {
             );
         // The root tag is cleared only after mapBindings has returned the array.
         this.rootContainer.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -67,11 +67,11 @@ public class SurpriseFragmentAltBindingImpl extends SurpriseFragmentBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
-            // Clearing under the same lock as d() keeps d() false until markAllDirty sets a flag
+            // Clearing under the same lock as hasPendingBindings() keeps hasPendingBindings() false until invalidateAll sets a flag
             // again.
             mDirtyFlags = 0;
         }

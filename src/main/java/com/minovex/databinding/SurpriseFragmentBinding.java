@@ -51,4 +51,15 @@ public abstract class SurpriseFragmentBinding extends ViewDataBinding {
     this.titleGift = titleGift;
     this.tvTitle = tvTitle;
   }
+
+  // The layout declares no variables and observes no fields.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -1,7 +1,7 @@
 package com.minovex.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.d;
+import android.databinding.DataBindingComponent;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.minovex.ui.widget.RubikTextView;
  */
 public class TitleRecycleAltBinding extends TitleRecycleBaseBinding {
 
-  private static final ViewDataBinding.b_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   private static final SparseIntArray sViewsWithIds;
   static {
     sViewsWithIds = new SparseIntArray();
@@ -32,24 +32,24 @@ public class TitleRecycleAltBinding extends TitleRecycleBaseBinding {
   // Other Invalidate Flags
   private long mDirtyFlags = -1L;
   @Override
-  protected void c() {
+  protected void executeBindings() {
     synchronized(this) {
       long dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0L;
     }
   }
   /**
-   * Sets the flags to 1 under the lock, then calls f().
+   * Sets the flags to 1 under the lock, then calls requestRebind().
    */
-  public void i() {
+  public void invalidateAll() {
     synchronized(this) {
       mDirtyFlags = 1L;
     }
-    f();
+    requestRebind();
   }
 
   @Override
-  public boolean d() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -58,11 +58,11 @@ public class TitleRecycleAltBinding extends TitleRecycleBaseBinding {
     return false;
   }
 
-  public TitleRecycleAltBinding(d bindingComponent, View root) {
+  public TitleRecycleAltBinding(DataBindingComponent bindingComponent, View root) {
     // 5 slots: ids at 1 to 4 plus the root at 0.
-    this(bindingComponent, root, a(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
   }
-  private TitleRecycleAltBinding(d bindingComponent, View root,
+  private TitleRecycleAltBinding(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Arguments follow the base constructor's order, not slot order: description is slot 3, back
     // icon 1, list 4, title 2.
@@ -75,8 +75,8 @@ public class TitleRecycleAltBinding extends TitleRecycleBaseBinding {
     // Slot 0 is cast to LinearLayout, so the layout root must be that type.
     this.rootLayout = (LinearLayout) bindings[0];
     this.rootLayout.setTag(null);
-    a(root);
-    i();
+    setRootTag(root);
+    invalidateAll();
   }
 
 }

@@ -1,7 +1,7 @@
 package com.minovex.databinding;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.d;
+import android.databinding.DataBindingComponent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,7 +23,7 @@ public abstract class TitleRecycleBaseBinding extends ViewDataBinding {
   /**
    * Parameter order is positional, so every subclass call has to follow it.
    */
-  protected TitleRecycleBaseBinding(d _bindingComponent, View _root,
+  protected TitleRecycleBaseBinding(DataBindingComponent _bindingComponent, View _root,
       int _localFieldCount, RubikTextView description, ImageView backIcon,
       RecyclerView recyclerView, RubikTextView titleView) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -31,5 +31,16 @@ public abstract class TitleRecycleBaseBinding extends ViewDataBinding {
     this.backIcon = backIcon;
     this.recyclerView = recyclerView;
     this.titleView = titleView;
+  }
+
+  // The layout declares no variables and observes no fields.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

@@ -37,4 +37,15 @@ public abstract class TitleRecyclerBinding extends ViewDataBinding {
     this.titleContainer = titleContainer;
     this.tvTitle = tvTitle;
   }
+
+  // The layout declares no variables and observes no fields.
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return true;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
 }

@@ -37,19 +37,19 @@ public class TitleRecyclerBindingImpl extends TitleRecyclerBinding {
             , (com.minovex.ui.widget.RubikTextView) bindings[2]
             );
         this.rootContainer.setTag(null);
-        a(root);
-        markAllDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markAllDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -59,11 +59,11 @@ public class TitleRecyclerBindingImpl extends TitleRecyclerBinding {
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
-            // Clearing under the lock shared with d() makes d() report false until markAllDirty
+            // Clearing under the lock shared with hasPendingBindings() makes hasPendingBindings() report false until invalidateAll
             // runs again.
             mDirtyFlags = 0;
         }

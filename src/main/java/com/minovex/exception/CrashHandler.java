@@ -32,7 +32,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        com.d.a.a_2.d("ColorAppCrashHandler uncaughtException: " + ex.toString());
+        com.debug.log.Logger.warn("ColorAppCrashHandler uncaughtException: " + ex.toString());
         App app = App.getInstance();
         if (app == null) {
             return;
@@ -73,7 +73,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * on.
      */
     public static void handleNativeCrash() {
-        com.d.a.a_2.d("ColorAppCrashHandler onNativeCrash");
+        com.debug.log.Logger.warn("ColorAppCrashHandler onNativeCrash");
         App app = App.getInstance();
         if (app == null) {
             return;

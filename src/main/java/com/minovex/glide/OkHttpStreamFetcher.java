@@ -52,7 +52,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
       // Blocks the calling thread; Glide calls loadData on a background thread.
       response = call.execute();
       body = response.body();
-      com.d.a.a_2.c("OkHttpStreamFetcher", "resp " + request.url().toString());
+      com.debug.log.Logger.info("OkHttpStreamFetcher", "resp " + request.url().toString());
     } catch (IOException e) {
       PicStatsCounter.getInstance().incrementClick();
       IoUtils.closeQuietly(body);

@@ -13,6 +13,7 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
 import com.minovex.color.fill.filler.FillColorFillerN;
 import com.minovex.common.util.BitmapUtils;
+import com.minovex.common.util.IoUtils;
 import com.minovex.library.base.FileUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -182,7 +183,7 @@ public class RemoteImageLoader implements ModelLoaderFactory<ImageModel, ByteBuf
          * re-encodes as PNG. Returns null if any step fails.
          */
         private byte[] readBitmapBytes(InputStream is, boolean needsFillDecode) {
-            byte[] bytes = FileUtil.readStream(is);
+            byte[] bytes = IoUtils.readAll(is);
             if (bytes == null) {
                 return null;
             }

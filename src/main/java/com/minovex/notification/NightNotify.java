@@ -199,24 +199,24 @@ public class NightNotify {
             }
         }
 
-        NotificationCompat.b_2 builderStyle = new NotificationCompat.b_2()
-                .b(text)
-                .a(title);
-        builder.a(builderStyle);
+        NotificationCompat.BigTextStyle builderStyle = new NotificationCompat.BigTextStyle()
+                .bigText(text)
+                .setBigContentTitle(title);
+        builder.setStyle(builderStyle);
 
-        builder.a(title)
-                .c("")
-                .b(text)
-                .a(bitmap)
-                .a(R.drawable.ic_notify)
-                .a(pendingIntent)
-                .a(true);
+        builder.setContentTitle(title)
+                .setSubText("")
+                .setContentText(text)
+                .setLargeIcon(bitmap)
+                .setSmallIcon(R.drawable.ic_notify)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
 
         try {
             // The fixed id 1002 makes each night replace the previous notification. The show event
             // is logged only if notify succeeds.
             manager.cancel(1002);
-            manager.notify(1002, builder.b());
+            manager.notify(1002, builder.build());
             Analytics.runWhenInitialized(Analytics.NotifyEvents::logShow);
         } catch (Exception e) {
             e.printStackTrace();

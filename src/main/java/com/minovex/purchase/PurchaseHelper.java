@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.minovex.purchase.manager.BillingManager;
 import com.minovex.purchase.manager.SkuManager;
 import com.minovex.purchase.model.BillingUpdatesListener;
@@ -41,7 +41,7 @@ public class PurchaseHelper {
         return mBillingManager;
     }
 
-    public void querySkuDetailsAsync(k skuDetailsResponseListener) {
+    public void querySkuDetailsAsync(SkuDetailsResponseListener skuDetailsResponseListener) {
 
         mBillingManager.querySkuDetailsAsync("subs", mSkuManager.getSubscribeSkuList(), skuDetailsResponseListener);
         mBillingManager.querySkuDetailsAsync("inapp", mSkuManager.getInAppSkuList(), skuDetailsResponseListener);
@@ -51,12 +51,12 @@ public class PurchaseHelper {
         if (skuName != null) {
             AbstractSku abstractSku = mSkuManager.findAbstractSkuBySkuName(skuName);
             if (abstractSku != null && abstractSku.getSkuDetails() != null)
-                return abstractSku.getSkuDetails().c();
+                return abstractSku.getSkuDetails().getPrice();
         }
         return null;
     }
 
-    public List<g> getPurchaseList() {
+    public List<Purchase> getPurchaseList() {
         return mSkuManager.getPurchaseList();
     }
 
@@ -71,9 +71,9 @@ public class PurchaseHelper {
 
     public boolean consumeAsync(String skuName) {
         if (skuName != null) {
-            g purchase = mSkuManager.findPurchaseBySkuName(skuName);
+            Purchase purchase = mSkuManager.findPurchaseBySkuName(skuName);
             if (purchase != null) {
-                mBillingManager.consumeAsync(purchase.b());
+                mBillingManager.consumeAsync(purchase.getPurchaseToken());
                 return true;
             }
         }
@@ -95,9 +95,9 @@ public class PurchaseHelper {
 
         @Override
         public void onBillingClientSetupFinished() {
-            querySkuDetailsAsync(new k() {
+            querySkuDetailsAsync(new SkuDetailsResponseListener() {
                 @Override
-                public void onSkuDetailsResponse(int responseCode, List<i> skuDetailsList) {
+                public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                     Log.d(TAG, "onSkuDetailsResponse " + responseCode);
                     if (responseCode == 0) {
                         if (skuDetailsList.size() == 0) {
@@ -128,7 +128,7 @@ public class PurchaseHelper {
             if (result == 0) {
                 // Successfully consumed, so drop the purchase from the local list
                 Log.d(TAG, "Consumption successful. Provisioning.");
-                g consumePurchase = mSkuManager.removePurchaseByToken(token);
+                Purchase consumePurchase = mSkuManager.removePurchaseByToken(token);
                 if (mForeignUpdateListener != null) {
                     mForeignUpdateListener.onConsumeFinished(consumePurchase, token, result);
                 }
@@ -142,7 +142,7 @@ public class PurchaseHelper {
 
         // 购买完成回调
         @Override
-        public void onPurchasesUpdated(int resultCode, List<g> purchases) {
+        public void onPurchasesUpdated(int resultCode, List<Purchase> purchases) {
 
             if (resultCode == 0) {
                 mSkuManager.setPurchaseList(purchases);

@@ -31,7 +31,7 @@ public class StartupTimer {
      */
     public static void log(String step) {
         if (enabled) {
-            com.d.a.a_2.a(logPrefix + step + " (total " + (System.currentTimeMillis() - startTime) + "ms)");
+            com.debug.log.Logger.verbose(logPrefix + step + " (total " + (System.currentTimeMillis() - startTime) + "ms)");
         }
     }
 
@@ -41,9 +41,9 @@ public class StartupTimer {
      */
     public static void printLaunchCommands(Context app) {
         String pkgName = app.getPackageName();
-        com.d.a.a_2.a(logPrefix + "use adb cmds below to view time info:");
-        com.d.a.a_2.a(logPrefix + "adb shell am start -W -n " + pkgName + "/" + findLauncherActivity(app, pkgName));
-        com.d.a.a_2.a(logPrefix + "adb shell logcat | grep Displayed " + pkgName);
+        com.debug.log.Logger.verbose(logPrefix + "use adb cmds below to view time info:");
+        com.debug.log.Logger.verbose(logPrefix + "adb shell am start -W -n " + pkgName + "/" + findLauncherActivity(app, pkgName));
+        com.debug.log.Logger.verbose(logPrefix + "adb shell logcat | grep Displayed " + pkgName);
     }
 
     /**

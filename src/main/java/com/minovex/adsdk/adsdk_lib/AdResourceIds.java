@@ -1,5 +1,7 @@
 package com.minovex.adsdk.adsdk_lib;
 
+import com.coloringgame.artdesgin.R;
+
 public final class AdResourceIds {
     /**
      * Each field copies the matching R.id value. A view id added to the ad layouts needs its own

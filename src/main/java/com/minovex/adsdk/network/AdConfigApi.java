@@ -1,17 +1,17 @@
 package com.minovex.adsdk.network;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
-import retrofit2.b.f;
-import retrofit2.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface AdConfigApi {
     /**
      * A leading "/" resolves against the host root, dropping any path in the base URL.
      */
-    @f(a = "/matrix/adconfig/getADConfig")
-    g<String> fetchADConfig(@t(a = "configVersion") String version);
+    @GET("/matrix/adconfig/getADConfig")
+    Observable<String> fetchADConfig(@Query("configVersion") String version);
 
-    @f(a = "/matrix/v2/adconfig/getADConfig")
-    g<String> fetchADConfigV2(@t(a = "configVersion") String version);
+    @GET("/matrix/v2/adconfig/getADConfig")
+    Observable<String> fetchADConfigV2(@Query("configVersion") String version);
 }

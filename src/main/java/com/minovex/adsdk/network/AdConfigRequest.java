@@ -8,7 +8,7 @@ import com.minovex.adsdk.AdConfigPrefs;
 import com.minovex.adsdk.AdLog;
 import com.minovex.adsdk.config.ConfigEventListener;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -186,8 +186,8 @@ public class AdConfigRequest {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(debugMode ? testHost : releaseHost)
                     .client(clientBuilder.build())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.e.a_2.b()))
-                    .addConverterFactory(retrofit2.a.b.c.a())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
+                    .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
                     .build();
 
             return new AdConfigRequest(retrofit, useV2Api, countryCode, channel, liveDays, sdkVersion);
@@ -207,7 +207,7 @@ public class AdConfigRequest {
      * When a listener is given, adsdk_init is sent on every call before the request is returned.
      * Numbers are sent as strings, e.g. liveDays 7 becomes "7".
      */
-    public g<String> fetchADConfig(String version, ConfigEventListener listener) {
+    public Observable<String> fetchADConfig(String version, ConfigEventListener listener) {
         AdConfigApi api = retrofit.create(AdConfigApi.class);
         if (listener != null) {
             Bundle bundle = new Bundle();

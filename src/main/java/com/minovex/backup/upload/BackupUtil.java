@@ -1,6 +1,6 @@
 package com.minovex.backup.upload;
 
-import com.applog.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.abtest.ABTestConfigManager;
 import com.minovex.cloud.upload.WorkStorage;
@@ -99,7 +99,7 @@ public class BackupUtil {
 
     private static void fillMetadata(WorkStorage.WorkMeta workMeta) {
         workMeta.badge = AchieveManager.getInstance().getAllAchieveDataForServer();
-        workMeta.groupNumber = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).mParser;
+        workMeta.groupNumber = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).imageGroupNum;
         workMeta.hint = TipManager.getPayedTipCount();
         // Milliseconds are converted to seconds, the same as lastModify.
         workMeta.installTime = AppUsageTracker.getFirstLaunchTime() / 1000;

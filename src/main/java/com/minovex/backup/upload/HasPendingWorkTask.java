@@ -19,7 +19,7 @@ public class HasPendingWorkTask implements Callable {
      */
     public Boolean hasPendingWork() {
         ColorImageRepository.getInstance().init();
-        List<SyncUpTaskEntity> works = ColorImageRepository.getInstance().getDatabase().syncUpTaskDao().getByType(1);
+        List<SyncUpTaskEntity> works = ColorImageRepository.getInstance().getDatabase().syncUpTaskDao().findByTaskType(1);
         return works.size() != 0;
     }
 }

@@ -1,6 +1,6 @@
 package com.minovex.backup.upload;
 
-import com.applog.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.cloud.upload.WorkDirUtil;
 import com.minovex.data.category.ColorImageRepository;
 import com.minovex.data.db.entities.SyncUpTaskEntity;

@@ -2,7 +2,7 @@ package com.minovex.backup.upload;
 
 import android.text.TextUtils;
 
-import com.applog.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.cloud.upload.WorkDirUtil;
 import com.minovex.cloud.upload.WorkStorage;
 import com.minovex.cache.entry.CacheHolder;
@@ -16,7 +16,7 @@ import com.minovex.restful.bean.RespStatus;
 import com.minovex.restful.bean.UrlResp;
 import com.minovex.restful.bean.paint.PaintGroupRequest;
 import com.minovex.restful.bean.paint.WorkItemRequest;
-import com.minovex.restful.net.FileUploader;
+import com.minovex.restful.net.CdnUploader;
 import com.minovex.restful.net.RequestFactory;
 import com.minovex.restful.net.ResponseParser;
 
@@ -229,13 +229,13 @@ public class TotalUploadProcessor implements Callable {
         final String fileMd5 = FileMd5Util.md5(aimFile);
 
         ColorImageRepository.getInstance().init();
-        Request request = RequestFactory.buildRequest(ColorImageRepository.baseUrl, uploadUrl, fileMd5, "image/png");
+        Request request = RequestFactory.buildUploadSignRequest(ColorImageRepository.baseUrl, uploadUrl, fileMd5, "image/png");
 
         OkHttpClient okHttpClient = ColorImageRepository.getInstance().getHttpClient();
         String uploadImgUrl = null;
         try {
             Response response = okHttpClient.newCall(request).execute();
-            UrlResp urlResp = ResponseParser.parse(response, UrlResp.class);
+            UrlResp urlResp = ResponseParser.parseResponse(response, UrlResp.class);
             if (urlResp == null || !urlResp.isSuccess()) {
                 CacheRecord record;
                 if (urlResp == null) {
@@ -280,7 +280,7 @@ public class TotalUploadProcessor implements Callable {
             listener.setRecord(new CacheRecord(103));
             return null;
         }
-        String etag = FileUploader.upload(okHttpClient, uploadImgUrl, aimFile, "image/png");
+        String etag = CdnUploader.uploadToCdn(okHttpClient, uploadImgUrl, aimFile, "image/png");
         if (etag == null) {
             //文件可能不对
             Logger.warn("TotalUploadProcessor", "etag not valid");

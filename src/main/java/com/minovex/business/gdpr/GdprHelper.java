@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.analytics.Analytics;
 import com.minovex.consent.ConsentManager;
 import com.minovex.library.base.PrefsUtils;

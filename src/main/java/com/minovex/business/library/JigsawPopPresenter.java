@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -44,7 +44,7 @@ class JigsawPopPresenter {
     }
 
     @SuppressLint("StaticFieldLeak")
-    void startLoad(final List<PendingPiece> pieces, c<Runnable> callback) {
+    void startLoad(final List<PendingPiece> pieces, Consumer<Runnable> callback) {
         // Only one load runs at a time. Cancelling the older task means AsyncTask calls
         // onCancelled instead of onPostExecute, so a stale bitmap is never shown.
         if (loadTask != null) {
@@ -143,7 +143,7 @@ class JigsawPopPresenter {
                 return ImageLoader.with(App.getInstance())
                         .asBitmap()
                         .load(bitmapUrl)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .submit()
                         .get();
             } catch (InterruptedException e) {

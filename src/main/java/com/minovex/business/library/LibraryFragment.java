@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.coloringgame.artdesgin.R;
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.analytics.Analytics;
 import com.minovex.analytics.AnalysisTimeTracker;
@@ -77,7 +77,7 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
     private CoordinatorLayout rootLayout;
     private ViewPager viewPager;
     private SmartTabLayout tabLayout;
-    private com.ogaclejapan.smarttablayout.utils.v4.b_2 tabPagerAdapter;
+    private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter tabPagerAdapter;
     private FragmentPagerItems pagerItems;
     private View retryView;
     private ProgressBar progressBar;
@@ -216,7 +216,7 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
         timerEntity.setDuration(System.currentTimeMillis());
         timerEntity.setImgId(pendingID.getId());
         timerEntity.setType(4);
-        ColorImageRepository.getInstance().saveClassifyAsync(timerEntity).e();
+        ColorImageRepository.getInstance().saveClassifyAsync(timerEntity).subscribe();
     }
 
     public void selectTab(int index) {
@@ -230,30 +230,30 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
         rootLayout = view.findViewById(R.id.rootLayout);
         banner = view.findViewById(R.id.bannerLayout);
         progressBar = view.findViewById(R.id.progressBar);
-        pagerItems = FragmentPagerItems.with(getContext()).a();
+        pagerItems = FragmentPagerItems.with(getContext()).create();
         tabTags = new ArrayList<>();
         tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), pagerItems);
 
         viewPager = view.findViewById(R.id.viewPager);
         viewPager.setAdapter(tabPagerAdapter);
         tabLayout = view.findViewById(R.id.tableLayout);
-        // b(position) dismisses toasts and logs tabTags.get(position), so tabTags must keep the
+        // onPageSelected(position) dismisses toasts and logs tabTags.get(position), so tabTags must keep the
         // same order and length as pagerItems.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 ToastHelper.dismissAll();
                 CrashReporter.addDeviceInfo();
                 Analytics.libraryScreenEvents.logClickName(tabTags.get(position));
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -290,7 +290,7 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
             } else {
                 initBanner();
                 banner.setVisibility(View.VISIBLE);
-                appBar.a(true, true);
+                appBar.setExpanded(true, true);
             }
         } else {
             inMultiWindow = false;
@@ -305,9 +305,9 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
             disposable.dispose();
         }
         disposable = JigsawRepository.getInstance().observeCurrentPack()
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Optional<PackInfo>>) result -> onPackLoaded(result))
-                .e();
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Optional<PackInfo>>) result -> onPackLoaded(result))
+                .subscribe();
     }
 
     private void onPackLoaded(Optional<PackInfo> result) throws Exception {
@@ -389,7 +389,7 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
     }
 
 
-    private void onBannerClick(com.youth.banner.loader.a_2 view, int position) {
+    private void onBannerClick(com.youth.banner.loader.ViewHolder view, int position) {
         if (getActivity() == null) {
             return;
         }
@@ -420,9 +420,9 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
                 retryView = LayoutInflater.from(getContext()).inflate(R.layout.view_try_again, rootLayout, false);
             }
             if (retryView.getParent() == null) {
-                CoordinatorLayout.e params = new CoordinatorLayout.e(ViewGroup.LayoutParams.MATCH_PARENT,
+                CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.c_3 = Gravity.CENTER;
+                params.gravity = Gravity.CENTER;
 
                 params.topMargin = 0;
                 rootLayout.addView(retryView, params);
@@ -499,7 +499,7 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
             Bundle bundle = new Bundle();
             bundle.putParcelable("data", category);
             bundle.putInt("index", index);
-            pagerItems.add(com.ogaclejapan.smarttablayout.utils.v4.a_2.a(category.getName(), LibraryGalleryFragment.class, bundle));
+            pagerItems.add(com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(category.getName(), LibraryGalleryFragment.class, bundle));
             tabTags.add(category.getEffectiveKey());
             index++;
         }
@@ -510,11 +510,11 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
         // [category, bonus].
         if (1 >= pagerItems.size()) {
             String tabName = getResources().getString(R.string.pbn_title_cate_bonus);
-            pagerItems.add(1, com.ogaclejapan.smarttablayout.utils.v4.a_2.a(tabName, LibraryBonusFragment.class));
+            pagerItems.add(1, com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(tabName, LibraryBonusFragment.class));
             tabTags.add(1, "bonus");
         }
 
-        tabPagerAdapter.c();
+        tabPagerAdapter.notifyDataSetChanged();
         tabLayout.setViewPager(viewPager);
         // Only with pages present can the bonus tab be selected.
         if (pagerItems.size() > 0) {

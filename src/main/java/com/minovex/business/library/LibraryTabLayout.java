@@ -3,11 +3,12 @@ package com.minovex.business.library;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.coloringgame.artdesgin.R;
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
@@ -43,8 +44,8 @@ public class LibraryTabLayout extends SmartTabLayout {
 	}
 
 	@Override
-	protected TextView a(CharSequence title) {
-		TextView txt = super.a(title);
+	protected TextView createDefaultTabView(CharSequence title) {
+		TextView txt = super.createDefaultTabView(title);
 		Typeface typeface = App.getInstance().getTypeface();
 		if (typeface != null) {
 			txt.setTypeface(typeface);
@@ -63,13 +64,13 @@ public class LibraryTabLayout extends SmartTabLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		if (scrollPending) {
-			if (a != null && a.getChildCount() > 0) {
+			if (tabStrip != null && ((ViewGroup) tabStrip).getChildCount() > 0) {
 				try {
 					// Cleared first, so the scroll is attempted only once even if it throws.
 					scrollPending = false;
 					// Assumes all tabs share the first child's width. Example: 5 tabs of 200 px
 					// scroll to 1000.
-					int right = a.getChildCount() * a.getChildAt(0).getWidth();
+					int right = ((ViewGroup) tabStrip).getChildCount() * ((ViewGroup) tabStrip).getChildAt(0).getWidth();
 					scrollTo(right, 0);
 					Logger.info("LibraryTabLayout", "l:" + l + " t:" + t
 							+ " r:" + r + " b:" + b

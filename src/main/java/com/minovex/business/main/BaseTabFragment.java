@@ -237,10 +237,10 @@ public abstract class BaseTabFragment extends BaseFragment {
                 // A missing local file is replaced by a remote thumbnail of getItemSize() pixels,
                 // the secondary one when a secondary URL exists.
                 if (observable instanceof File && !((File) observable).exists()) {
-                    if (TextUtils.isEmpty(entity.getSecondaryUrl())) {
-                        o = entity.getThumbnail(getItemSize());
+                    if (TextUtils.isEmpty(entity.getRawUrlPattern())) {
+                        o = TextUtils.isEmpty(entity.getThumbnailUrl()) ? entity.buildUrl(getItemSize()) : entity.buildThumbnailUrl(getItemSize());
                     } else {
-                        o = entity.getSecondaryThumbnail(getItemSize());
+                        o = entity.buildRawUrl(getItemSize());
                     }
                 }
                 GlideRequestBuilder builder =

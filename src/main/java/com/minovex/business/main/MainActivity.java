@@ -300,12 +300,12 @@ public class MainActivity extends BaseActivity implements TipsDialogHelper.FreeT
         setViewPagerScroller();
     }
 
-    // Swaps ViewPager's private scroller (field "m") for one with a fixed scroll duration.
+    // Swaps ViewPager's private scroller (field "mScroller") for one with a fixed scroll duration.
     private void setViewPagerScroller() {
         // If any reflection step throws, the pager keeps its default scroller and timing, and
         // nothing is reported.
         try {
-            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
 
             FixedDurationScroller scroller = new FixedDurationScroller(mBinding.viewPager.getContext(),

@@ -2,7 +2,7 @@ package com.minovex.business.main;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.minovex.App;
@@ -16,7 +16,7 @@ import com.minovex.common.base.StateListener;
 
 import java.lang.ref.WeakReference;
 
-public class MainPagerAdapter extends n {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private WeakReference<StateListener> currentFragmentRef;
 
@@ -72,8 +72,8 @@ public class MainPagerAdapter extends n {
 
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         // Assumes every page object implements StateListener.
         StateListener stateListener = (StateListener) object;
         if (stateListener == null) {

@@ -40,7 +40,7 @@ public class MyWorkStatusLoader {
          */
         public MyWorkStatus queryStatus() {
 
-            List<MyWorkEntity> list = ColorImageRepository.getInstance().getDatabase().getMyWorkDao().queryByWorkId(workId);
+            List<MyWorkEntity> list = ColorImageRepository.getInstance().getDatabase().getMyWorkDao().getById(workId);
             if (!list.isEmpty()) {
                 MyWorkEntity e = list.get(0);
                 MyWorkStatus status = new MyWorkStatus();
@@ -62,7 +62,7 @@ public class MyWorkStatusLoader {
     /**
      * The disposable is set in onSubscribe and cleared on completion.
      */
-    public void load(String workId, android.support.v4.e.c<MyWorkStatus> deliver) {
+    public void load(String workId, android.support.v4.util.Consumer<MyWorkStatus> deliver) {
         if (disposable != null) {
             disposable.dispose();
         }

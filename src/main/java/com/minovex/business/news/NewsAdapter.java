@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
-import com.bumptech.glide.request.a.d;
-import com.bumptech.glide.request.b.b_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.coloringgame.artdesgin.R;
 import com.minovex.ImageLoader;
 import com.minovex.common.adapter.BaseBindingAdapter;
@@ -38,20 +38,20 @@ public class NewsAdapter extends BaseBindingAdapter<NewsBean, GameCardItemBindin
 
         String url = item.getImageUrl();
         ImageLoader.with(context)
-                .b(url)
-                .b(R.drawable.ic_img_fail)
-                .a(new d(binding.ivImage) {
+                .load(url)
+                .error(R.drawable.ic_img_fail)
+                .into(new DrawableImageViewTarget(binding.ivImage) {
                     @Override
-                    public void b(@Nullable Drawable placeholder) {
-                        super.b(placeholder);
+                    public void onLoadStarted(@Nullable Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         // The progress bar is shown here and hidden only in the override below,
                         // once a drawable is delivered.
                         binding.progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(@NonNull Drawable drawable, @Nullable b_2<? super Drawable> transition) {
-                        super.a(drawable, transition);
+                    public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
+                        super.onResourceReady(drawable, transition);
                         binding.progressBar.setVisibility(View.GONE);
                     }
                 });

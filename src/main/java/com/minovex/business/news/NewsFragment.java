@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.coloringgame.artdesgin.R;
-import com.d.a.a_2;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.analytics.Analytics;
 import com.minovex.business.main.MainActivity;
@@ -74,7 +74,7 @@ public class NewsFragment extends BaseFragment implements StateListener {
 
     @Override
     public void onStateChanged(boolean primary) {
-        a_2.c(TAG, "onSetPrimary " + primary);
+        Logger.info(TAG, "onSetPrimary " + primary);
         isPrimary = primary;
         // isPrimary is recorded before this early return, so onViewCreated can still see a primary
         // state that arrived while the fragment was hidden or removing.
@@ -110,7 +110,7 @@ public class NewsFragment extends BaseFragment implements StateListener {
                              @Nullable Bundle savedInstanceState) {
 
         binding = DataBindingUtil.inflate(inflater, R.layout.layout_news, container, false);
-        return binding.e();
+        return binding.getRoot();
     }
 
     @SuppressLint("ClickableViewAccessibility")

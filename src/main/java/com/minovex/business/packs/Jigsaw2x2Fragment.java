@@ -75,8 +75,8 @@ public class Jigsaw2x2Fragment extends JigsawFragment {
             completeImage.setImageBitmap(bitmap);
         }else {
             ImageLoader.with(this)
-                    .b(getData().getReward().getUrl())
-                    .a(completeImage);
+                    .load(getData().getReward().getFinalPic())
+                    .into(completeImage);
         }
 
         View[] inView = getPieceViews();

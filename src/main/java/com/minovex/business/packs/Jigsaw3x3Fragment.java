@@ -71,7 +71,7 @@ public class Jigsaw3x3Fragment extends JigsawFragment {
         if (bitmap != null) {
             completeImage.setImageBitmap(bitmap);
         } else {
-            ImageLoader.with(this).load(getData().getReward().getUrl()).into(completeImage);
+            ImageLoader.with(this).load(getData().getReward().getFinalPic()).into(completeImage);
         }
 
         View[] pieces = getPieceViews();

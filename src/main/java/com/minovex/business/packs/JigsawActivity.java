@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.coloringgame.artdesgin.R;
-import com.d.a.a_2;
+import com.debug.log.Logger;
 import com.minovex.ImageLoader;
 import com.minovex.analytics.Analytics;
 import com.minovex.common.base.BaseActivity;
@@ -70,10 +70,10 @@ public class JigsawActivity extends BaseActivity {
         mBinding = new JigsawViews(this);
         mBinding.backFrame.setOnClickListener(v -> finish());
         loadJigsaw();
-        ImageLoader.with(this).b(R.drawable.img_jigsaw_left).a(mBinding.leftIcon);
-        ImageLoader.with(this).b(R.drawable.img_jigsaw_right).a(mBinding.rightIcon);
+        ImageLoader.with(this).load(R.drawable.img_jigsaw_left).into(mBinding.leftIcon);
+        ImageLoader.with(this).load(R.drawable.img_jigsaw_right).into(mBinding.rightIcon);
 
-        a_2.b(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
     }
 
 
@@ -86,7 +86,7 @@ public class JigsawActivity extends BaseActivity {
         if (mShareHelper != null) {
             mShareHelper.dispose();
         }
-        a_2.b(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
     }
 
     /**
@@ -121,10 +121,10 @@ public class JigsawActivity extends BaseActivity {
      */
     public void setUIMode(boolean flag) {
 
-        ImageLoader.with(this).b(flag ? R.drawable.img_jigsaw_congrats : R.drawable.img_jigsaw_welcome)
-                .b(true)
-                .a(DiskCacheStrategy.b)
-                .a(mBinding.titleIcon);
+        ImageLoader.with(this).load(flag ? R.drawable.img_jigsaw_congrats : R.drawable.img_jigsaw_welcome)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(mBinding.titleIcon);
 
         mBinding.shareFrame.setBackgroundResource(flag ? R.drawable.btn_jigsaw_share_enable : R.drawable.btn_jigsaw_share_disable);
         mBinding.shareFrame.setOnClickListener(v -> {
@@ -171,18 +171,18 @@ public class JigsawActivity extends BaseActivity {
     private void loadJigsaw() {
         mJigsawReq = JigsawRepository.getInstance()
                 .observeProgress()
-                .a(data -> {
+                .doOnNext(data -> {
                     if (data == Optional.EMPTY) {
                         mFinishedLevelCount = 0;
                     } else {
                         mFinishedLevelCount = JigsawRepository.countFinishedSlots(data.value);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(optional -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(optional -> {
                     onJigsawStructReady(optional);
                 })
-                .e();
+                .subscribe();
     }
 
     private void onJigsawStructReady(Optional<PackDetail> optional) {
@@ -194,12 +194,12 @@ public class JigsawActivity extends BaseActivity {
             Analytics.MotivJigsawEvents.logJigShow(mData.getFinalPic());
             JigsawRepository.getInstance()
                     .observeCompleted(mData.getFinalPic())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(completed -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(completed -> {
                         isWithInitCongrats = completed;
                         afterDataReady();
                     })
-                    .e();
+                    .subscribe();
 
         }
     }
@@ -233,9 +233,9 @@ public class JigsawActivity extends BaseActivity {
         }
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.f_content, fragment)
-                .c();
+                .beginTransaction()
+                .replace(R.id.f_content, fragment)
+                .commit();
 
     }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 
 import com.minovex.App;
 import com.minovex.ImageLoader;
@@ -27,10 +27,10 @@ class JigsawBitmapLoader {
     /**
      * @param callback 回调线程：android.os.AsyncTask.onPostExecute();
      */
-    static Disposable loadBitmap(String path, String url, int width, int height, c<Bitmap> callback) {
+    static Disposable loadBitmap(String path, String url, int width, int height, Consumer<Bitmap> callback) {
         // Disposing clears this reference so the callback is skipped. The task itself is not
         // cancelled and still runs to the end.
-        AtomicReference<c<Bitmap>> callbackRef = new AtomicReference<>(callback);
+        AtomicReference<Consumer<Bitmap>> callbackRef = new AtomicReference<>(callback);
 
         @SuppressLint("StaticFieldLeak")
         AsyncTask<Void, Void, Bitmap> task = new AsyncTask<Void, Void, Bitmap>() {
@@ -66,7 +66,7 @@ class JigsawBitmapLoader {
 
                 try {
                     result = ImageLoader.with(App.getInstance())
-                            .i().b(url).c().get();
+                            .asBitmap().load(url).submit().get();
 
                     if (result != null) {
                         // The cache gets the unscaled download as a PNG; PNG ignores the quality
@@ -94,7 +94,7 @@ class JigsawBitmapLoader {
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
-                c<Bitmap> finalCallback = callbackRef.get();
+                Consumer<Bitmap> finalCallback = callbackRef.get();
                 if (finalCallback != null) {
                     finalCallback.accept(bitmap);
                 }

@@ -259,7 +259,7 @@ public abstract class JigsawFragment extends BaseTabFragment {
         }
         // Six-piece packs load at 1024, all others at 512; BG_SIZE stays 512 either way.
         int scale = pieceCount == 6 ? 1024 : 512;
-        bitmapDisposable = JigsawBitmapLoader.loadBitmap(data.getFinalPic(), data.getReward().getUrl(),
+        bitmapDisposable = JigsawBitmapLoader.loadBitmap(data.getFinalPic(), data.getReward().getFinalPic(),
                 BG_SIZE, scale, this::onCompletedBitmapReady);
     }
 

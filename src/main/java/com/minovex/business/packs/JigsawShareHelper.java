@@ -46,10 +46,10 @@ class JigsawShareHelper {
             shareDisposable.dispose();
         }
         String imgId = data.getFinalPic();
-        ImageStorageHelper.loadBitmap(imgId, data.getReward().getUrl())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<Optional<Bitmap>>() {
+        ImageStorageHelper.loadBitmap(imgId, data.getReward().getFinalPic())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Optional<Bitmap>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Kept on subscribe so dispose() can cancel a load that is still in

@@ -40,10 +40,10 @@ class JigsawShareTask {
         if (disposable != null) {
             disposable.dispose();
         }
-        ImageStorageHelper.loadBitmap(data.getFinalPic(), data.getReward().getUrl())
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new Observer<Optional<Bitmap>>() {
+        ImageStorageHelper.loadBitmap(data.getFinalPic(), data.getReward().getFinalPic())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Optional<Bitmap>>() {
                     @Override
                     public void onNext(Optional<Bitmap> bitmap) {
                         // Empty is detected by reference to Optional.EMPTY and reported as a

@@ -76,7 +76,7 @@ public class BillingHelper {
         final String sku = pendingSku;
         pendingSku = null;
 
-        if (sku != null && sku.equals(purchase.a())
+        if (sku != null && sku.equals(purchase.getSku())
             && callback != null) {
             callback.onBillingSuccess(sku);
         }
@@ -84,7 +84,7 @@ public class BillingHelper {
 
     private void handlePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            if (TextUtils.isEmpty(purchase.a())) {
+            if (TextUtils.isEmpty(purchase.getSku())) {
                 continue;
             }
             handlePurchase(purchase);
@@ -135,9 +135,9 @@ public class BillingHelper {
         @Override
         public void onConsumeFinished(Purchase purchase, String token, int result) {
             if (result == 0 && purchase != null) {
-                handleConsume(result, purchase.a());
+                handleConsume(result, purchase.getSku());
             } else {
-                handleConsume(result, purchase == null ? null : purchase.a());
+                handleConsume(result, purchase == null ? null : purchase.getSku());
             }
         }
     }

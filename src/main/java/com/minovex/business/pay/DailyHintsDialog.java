@@ -30,11 +30,11 @@ public class DailyHintsDialog extends BaseAnimDialog {
         ImageView ivClose = findViewById(R.id.iv_close);
         ivClose.setOnClickListener(this::onCloseClick);
         ivClose.setOnTouchListener(new ImageTintTouchListener(ivClose));
-        Analytics.dailyGift.logShow();
+        Analytics.DailyGiftDialogEvents.logShow();
     }
 
     private void onOkClick(View v) {
-        Analytics.dailyGift.logClaimClick();
+        Analytics.DailyGiftDialogEvents.logClaimClick();
         dismiss();
     }
 

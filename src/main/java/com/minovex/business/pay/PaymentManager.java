@@ -9,7 +9,8 @@ import com.minovex.library.base.PrefsUtils;
 import com.minovex.purchase.PurchaseHelper;
 import com.minovex.purchase.model.BillingUpdatesListener2;
 import com.minovex.purchase.model.InitCallback;
-import com.util.log.Logger;
+import com.minovex.purchase.model.sku.AbstractSku;
+import com.debug.log.Logger;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -26,7 +27,7 @@ public class PaymentManager {
 
     private final Object lock = new Object();
 
-    public void init2(Context context) {
+    public void init(Context context) {
         Logger.debug("PBNBilling", "init");
         PurchaseHelper.getInstance().setForeignUpdateListener(new ForwardingListener());
         PurchaseHelper.getInstance().init(context, new SkuInitCallback());
@@ -193,7 +194,11 @@ public class PaymentManager {
         public void onBillingDetailsResponse(boolean success) {
 
             // details are complete once all four SKUs are known
-            if (PurchaseHelper.getInstance().getSkuManager().getGoodsSkuList().size() == 4) {
+            int known = 0;
+            for (AbstractSku sku : PurchaseHelper.getInstance().getSkuManager().getGoodsSkuList().values()) {
+                if (sku.getSkuDetails() != null) known++;
+            }
+            if (known == 4) {
                 detailsLoaded = true;
                 Logger.info("PBNBilling", "detail fetch success");
             }

@@ -3,7 +3,7 @@ package com.minovex.business.pay;
 import com.android.billingclient.api.Purchase;
 import com.minovex.purchase.PurchaseHelper;
 import com.minovex.purchase.manager.BillingManager;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.coloringgame.artdesgin.R;
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.analytics.Analytics;
 import com.minovex.analytics.BackgroundAnalyzer;
 import com.minovex.business.ads.RewardedAd;
@@ -64,7 +64,7 @@ public class ShopActivity extends BaseActivity implements BillingHelper.BillingC
         mBillingUI.setCallback(this);
         bindViews();
         subscribeClicks();
-        Analytics.purchaseScreen.logShow();
+        Analytics.PurchaseScreenEvents.logShow();
     }
 
     private boolean checkBillingEnable() {
@@ -128,7 +128,7 @@ public class ShopActivity extends BaseActivity implements BillingHelper.BillingC
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Analytics.purchaseScreen.logClose();
+        Analytics.PurchaseScreenEvents.logClose();
         overridePendingTransition(0, R.anim.anim_activity_slide_exit_right);
     }
 
@@ -137,16 +137,16 @@ public class ShopActivity extends BaseActivity implements BillingHelper.BillingC
     @Override
     public void onBillingSuccess(String sku) {
         if (sku.equals("paint.by.number.android.monthly.premium")) {
-            Analytics.purchase.logMonthlyPurchase(true, false);
+            Analytics.PurchaseEvents.logMonthlyPurchase(true, false);
             finishWithSubSuccess(sku);
         } else if (sku.equals("paint.by.number.android.weekly.premium")) {
-            Analytics.purchase.logWeeklyPurchase(true, false);
+            Analytics.PurchaseEvents.logWeeklyPurchase(true, false);
             finishWithSubSuccess(sku);
         } else if (sku.equals("paint.by.number.android.iap.1")) {
-            Analytics.purchase.logLevel1Purchase(isVip, true, false);
+            Analytics.PurchaseEvents.logLevel1Purchase(isVip, true, false);
             consumeItem(sku, 5);
         } else if (sku.equals("paint.by.number.android.iap.2")) {
-            Analytics.purchase.logLevel2Purchase(isVip, true, false);
+            Analytics.PurchaseEvents.logLevel2Purchase(isVip, true, false);
             consumeItem(sku, 12);
         }
     }
@@ -166,13 +166,13 @@ public class ShopActivity extends BaseActivity implements BillingHelper.BillingC
 
         boolean userCancel = code == 1;
         if (sku.equals("paint.by.number.android.iap.1")) {
-            Analytics.purchase.logLevel1Purchase(isVip, false, userCancel);
+            Analytics.PurchaseEvents.logLevel1Purchase(isVip, false, userCancel);
         } else if (sku.equals("paint.by.number.android.iap.2")) {
-            Analytics.purchase.logLevel2Purchase(isVip, false, userCancel);
+            Analytics.PurchaseEvents.logLevel2Purchase(isVip, false, userCancel);
         } else if (sku.equals("paint.by.number.android.weekly.premium")) {
-            Analytics.purchase.logWeeklyPurchase(false, userCancel);
+            Analytics.PurchaseEvents.logWeeklyPurchase(false, userCancel);
         } else if (sku.equals("paint.by.number.android.monthly.premium")) {
-            Analytics.purchase.logMonthlyPurchase(false, userCancel);
+            Analytics.PurchaseEvents.logMonthlyPurchase(false, userCancel);
         }
 
     }
@@ -229,20 +229,20 @@ public class ShopActivity extends BaseActivity implements BillingHelper.BillingC
     private void showTipsVideo() {
         if (!NetworkUtils.isConnected(this)) {
             ToastUtil.show(R.string.pbn_err_msg_network);
-            Analytics.purchaseScreen.logWatchVideoClick("without_network");
+            Analytics.PurchaseScreenEvents.logWatchVideoClick("without_network");
             return;
         }
-        Analytics.rewardedAd.logClickFrom("pur1");
+        Analytics.RewardedAdEvents.logClickFrom("pur1");
         RewardedAd rewardedAd = new RewardedAd("reward01");
         if (rewardedAd.isReady()) {
-            Analytics.purchaseScreen.logWatchVideoClick("ad_ready");
+            Analytics.PurchaseScreenEvents.logWatchVideoClick("ad_ready");
             setResult(RESULT_WATCH_VIDEO);
             finish();
         } else {
-            Analytics.purchaseScreen.logWatchVideoClick("ad_not_ready");
+            Analytics.PurchaseScreenEvents.logWatchVideoClick("ad_not_ready");
             ToastUtil.show(R.string.pbn_err_msg_tip_video_not_ready);
             rewardedAd.setLoading(false);
-            BackgroundAnalyzer.reportIfLibrary(3, false);
+            BackgroundAnalyzer.report(3, false);
         }
     }
 
@@ -257,11 +257,11 @@ public class ShopActivity extends BaseActivity implements BillingHelper.BillingC
         @Override
         public void onClick(View v) {
             if (itemIndex == 0) {
-                Analytics.purchaseScreen.logLevel1HintClick();
+                Analytics.PurchaseScreenEvents.logLevel1HintClick();
                 if (!checkBillingEnable()) return;
                 mBillingUI.buyItem("paint.by.number.android.iap.1");
             } else if (itemIndex == 1) {
-                Analytics.purchaseScreen.logLevel2HintClick();
+                Analytics.PurchaseScreenEvents.logLevel2HintClick();
                 if (!checkBillingEnable()) return;
                 mBillingUI.buyItem("paint.by.number.android.iap.2");
             } else if (itemIndex == 2) {
@@ -282,10 +282,10 @@ public class ShopActivity extends BaseActivity implements BillingHelper.BillingC
         public void onClick(View v) {
             if (!checkBillingEnable()) return;
             if (itemIndex == 0) {
-                Analytics.purchaseScreen.logWeeklyPlanClick();
+                Analytics.PurchaseScreenEvents.logWeeklyPlanClick();
                 mBillingUI.subscribe("paint.by.number.android.weekly.premium");
             } else {
-                Analytics.purchaseScreen.logMonthlyPlanClick();
+                Analytics.PurchaseScreenEvents.logMonthlyPlanClick();
                 mBillingUI.subscribe("paint.by.number.android.monthly.premium");
             }
         }

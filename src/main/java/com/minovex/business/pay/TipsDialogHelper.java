@@ -3,7 +3,7 @@ package com.minovex.business.pay;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 
 public class TipsDialogHelper {
     private final Context context;

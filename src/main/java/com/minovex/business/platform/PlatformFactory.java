@@ -2,7 +2,7 @@ package com.minovex.business.platform;
 
 import android.content.Context;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 public final class PlatformFactory {
 
@@ -25,9 +25,9 @@ public final class PlatformFactory {
         }
 
         @Override
-        public g<Boolean> isSupportedAsync() {
+        public Observable<Boolean> isSupportedAsync() {
             // The async result comes from querySupported, which always returns false.
-            return g.a(DefaultPlatformGate::querySupported);
+            return Observable.fromCallable(DefaultPlatformGate::querySupported);
         }
 
         @Override

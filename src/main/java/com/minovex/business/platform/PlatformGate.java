@@ -2,13 +2,13 @@ package com.minovex.business.platform;
 
 import android.content.Context;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 /**
  * Contract for the gates that PlatformFactory.createGate returns.
  */
 public interface PlatformGate {
     void reset();
-    g<Boolean> isSupportedAsync();
+    Observable<Boolean> isSupportedAsync();
     boolean isAvailable(Context context, int regBonus);
 }

@@ -85,11 +85,11 @@ public class RateUsDialog extends BaseAnimDialog {
             rateLogo.setLayoutParams(params);
 
             ImageLoader.with(rateLogo)
-                    .i()
+                    .asBitmap()
                     .load(R.drawable.logo)
-                    .a(new RoundedCornersTransformation(radius, 0))
-                    .b(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .transform(new RoundedCornersTransformation(radius, 0))
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(rateLogo)
             ;
 

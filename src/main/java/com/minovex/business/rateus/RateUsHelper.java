@@ -162,7 +162,7 @@ public class RateUsHelper {
         OkHttpClient client = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .build();
-        Call call = client.newCall(RequestFactory.createFeedbackRequest(rate, content, false));
+        Call call = client.newCall(RequestFactory.buildFeedbackRequest(rate, content, false));
         call.enqueue(new Callback() {
 
             @Override

@@ -34,7 +34,7 @@ public class ImgEntityLoadTask extends AsyncTask<String, Void, ImgEntity> {
         if (entity != null) {
             return entity;
         }
-        return ColorImageRepository.getInstance().getDatabase().getImgDao().findById(imgId);
+        return ColorImageRepository.getInstance().getDatabase().getImgDao().getById(imgId);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.coloringgame.artdesgin.R;
 import com.minovex.GlideRequestBuilder;
 import com.minovex.ImageLoader;
@@ -62,7 +62,7 @@ public class SelfAdapter extends BaseBindingAdapter<SelfItem, SquareImageItemBin
                 .load(CacheFiles.getImageFile(fileName))
                 .priority(Priority.HIGH)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(h.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .error(R.drawable.ic_img_fail);
         if (!hasInfo && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             // on API 19 and below the corners are rounded by a transformation

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.coloringgame.artdesgin.R;
-import com.log.util.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.analytics.Analytics;
 import com.minovex.analytics.ShowAnalytics;
@@ -39,7 +39,7 @@ import com.minovex.data.deeplink.DeeplinkData;
 import com.minovex.data.receiver.ImgChangeReceiver;
 import com.minovex.data.userachieve.AchieveEventData;
 import com.minovex.data.userachieve.AchieveManager;
-import com.minovex.databinding.LayoutSelfBinding;
+import com.minovex.databinding.AchieveEmptyBaseBinding;
 import com.minovex.databinding.SquareImageItemBinding;
 import com.minovex.library.base.CollectionUtils;
 import com.minovex.library.base.StringUtils;
@@ -61,7 +61,7 @@ public class SelfFragment extends BaseTabFragment implements StateListener {
 
     private SelfAdapter adapter;
     private GridLayoutManager layoutManager;
-    private LayoutSelfBinding binding;
+    private AchieveEmptyBaseBinding binding;
     private long lastClickTime;
     /**
      * Highest fully visible position seen so far. It only ever grows, and starts at -1.
@@ -385,13 +385,13 @@ public class SelfFragment extends BaseTabFragment implements StateListener {
         }
 
         MyWorkEntity myWorkEntity = item.work.getWork();
-        entity.setThumbPath(myWorkEntity.getThumbPath());
-        entity.setMaxProgress(myWorkEntity.getMaxProgress());
+        entity.setRawUrlPattern(myWorkEntity.getThumbPath());
+        entity.setCount(myWorkEntity.getMaxProgress());
 
-        // Progress must be 1 or 2. Any other value throws here, on the main thread.
-        if (myWorkEntity.getProgress() == 1) {
+        // Status must be 1 or 2. Any other value throws here, on the main thread.
+        if (myWorkEntity.getStatus() == 1) {
             entity.setSizeType("normal");
-        } else if (myWorkEntity.getProgress() == 2) {
+        } else if (myWorkEntity.getStatus() == 2) {
             entity.setSizeType("wallpaper");
         } else {
             throw new RuntimeException("unknown size type");
@@ -399,13 +399,13 @@ public class SelfFragment extends BaseTabFragment implements StateListener {
 
         switch (myWorkEntity.getProgress()) {
             case 2:
-                entity.setColorState("colored");
+                entity.setType("colored");
                 break;
             case 1:
-                entity.setColorState("normal");
+                entity.setType("normal");
                 break;
             default:
-                entity.setColorState("normal");
+                entity.setType("normal");
                 break;
         }
         super.openImage(position, entity, iv, finalFile, null);
@@ -580,7 +580,7 @@ public class SelfFragment extends BaseTabFragment implements StateListener {
         }
 
 
-        SquareImageItemBinding itemBinding = DataBindingUtil.b(vh.itemView);
+        SquareImageItemBinding itemBinding = DataBindingUtil.getBinding(vh.itemView);
         playTransitionAnimation(itemBinding.ivImage, itemBinding.cardView);
     }
 

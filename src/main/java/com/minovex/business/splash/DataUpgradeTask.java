@@ -2,7 +2,7 @@ package com.minovex.business.splash;
 
 import android.os.AsyncTask;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.business.color.cache.CacheFiles;
 import com.minovex.business.color.cache.CacheStore;
 import com.minovex.data.category.ColorImageRepository;

@@ -1,6 +1,6 @@
 package com.minovex.business.update;
 
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 
 import com.minovex.business.update.v2.AppVersionClient;
 import com.minovex.restful.bean.RespStatus;
@@ -25,7 +25,7 @@ public class AppVersionClientImp implements AppVersionClient {
     }
 
     @Override
-    public void fetch(c<UpdateResp> callback) {
+    public void fetch(Consumer<UpdateResp> callback) {
         // The flag is static, so once any dialog was shown, every later fetch in the process does
         // nothing.
         if (isShowed) return;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.d.a.a_2;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.common.util.DateUtils;
 import com.minovex.library.base.GsonUtil;
@@ -146,7 +146,7 @@ public class VersionInfoClient {
                 if (TextUtils.isEmpty(config)) {
                     callback.onError(new Throwable("Config is null !"));
                 } else {
-                    a_2.b(TAG, "onResponse", config);
+                    Logger.debug(TAG, "onResponse", config);
 
                     RemoteConfigBean bean = null;
                     try {

@@ -47,7 +47,7 @@ public class WorkSyncTask extends AsyncTask<Void, Integer, Integer> {
     @Override
     protected Integer doInBackground(Void... voids) {
         // Called before any getDatabase use below.
-        ColorImageRepository.getInstance().init3();
+        ColorImageRepository.getInstance().init();
         publishProgress(0);
         JSONArray extras = params.getExtras();
         AchieveManager.getInstance().updateFromServer(extras);

@@ -137,18 +137,18 @@ public class CloudUpLooper implements Runnable {
     private boolean uploadDelWork(SyncUpTaskEntity task) {
         Logger.debug("CloudUpLooper", "realProcessDelWorkUpload");
         EntityIdTask idTask = new EntityIdTask(task);
-        String bodyData = idTask.getId();
+        String bodyData = task.getExtraData();
         // A null id ends the whole loop.
         if (bodyData == null) {
             Logger.warn("CloudUpLooper", "call del work data fail");
             // quit all
             return false;
         }
-        Request request = RequestFactory.createDelWorkRequest(ColorImageRepository.baseUrl, bodyData);
+        Request request = RequestFactory.buildDeleteWorkRequest(ColorImageRepository.baseUrl, bodyData);
         Call call = ColorImageRepository.getInstance().getHttpClient().newCall(request);
         try {
             Response response = call.execute();
-            BaseResponse baseResponse = ResponseParser.parse(response, JsonResp.class);
+            BaseResponse baseResponse = ResponseParser.parseResponse(response, JsonResp.class);
             if (baseResponse != null && baseResponse.isSuccess()) {
                 return true;
             }
@@ -177,11 +177,11 @@ public class CloudUpLooper implements Runnable {
             // quit all
             return false;
         }
-        Request request = RequestFactory.createAppendRequest(ColorImageRepository.baseUrl, bodyData);
+        Request request = RequestFactory.buildUserSyncPutRequest(ColorImageRepository.baseUrl, bodyData);
         Call call = ColorImageRepository.getInstance().getHttpClient().newCall(request);
         try {
             Response response = call.execute();
-            BaseResponse baseResponse = ResponseParser.parse(response, JsonResp.class);
+            BaseResponse baseResponse = ResponseParser.parseResponse(response, JsonResp.class);
             if (baseResponse != null && baseResponse.isSuccess()) {
                 return true;
             }
@@ -216,12 +216,12 @@ public class CloudUpLooper implements Runnable {
             return false;
         }
 
-        Request request = RequestFactory.createTotalUploadRequest(ColorImageRepository.baseUrl, bodyData);
+        Request request = RequestFactory.buildUserSyncPostRequest(ColorImageRepository.baseUrl, bodyData);
         Call call = ColorImageRepository.getInstance().getHttpClient().newCall(request);
 
         try {
             Response response = call.execute();
-            BaseResponse baseResponse = ResponseParser.parse(response, JsonResp.class);
+            BaseResponse baseResponse = ResponseParser.parseResponse(response, JsonResp.class);
             if (baseResponse == null || !baseResponse.isSuccess()) {
                 CacheRecord record;
                 if (baseResponse == null) {

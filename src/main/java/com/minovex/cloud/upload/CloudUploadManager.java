@@ -127,7 +127,7 @@ public class CloudUploadManager {
      */
     private static void clearCacheTasks() {
         Logger.warn("CloudUploadManager", "clear all cache tasks");
-        ColorImageRepository.getInstance().init3();
+        ColorImageRepository.getInstance().init();
         SyncUpTaskDao taskDao = ColorImageRepository.getInstance().getDatabase().syncUpTaskDao();
         taskDao.deleteAll();
         WorkDirUtil.clearAllWorkDirs();
@@ -142,7 +142,7 @@ public class CloudUploadManager {
      */
     private static void clearTotalUploadTaskList() {
         Logger.debug("CloudUploadManager", "clear all total upload tasks");
-        ColorImageRepository.getInstance().init3();
+        ColorImageRepository.getInstance().init();
         SyncUpTaskDao taskDao = ColorImageRepository.getInstance().getDatabase().syncUpTaskDao();
         // task type 1 is the total upload
         List<SyncUpTaskEntity> tasks = taskDao.findByTaskType(1);

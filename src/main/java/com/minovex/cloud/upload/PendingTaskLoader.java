@@ -22,7 +22,7 @@ public class PendingTaskLoader {
      * Returns every stored task row of every type.
      */
     private static List queryPendingTasks() throws Exception {
-        ColorImageRepository.getInstance().init3();
+        ColorImageRepository.getInstance().init();
         return ColorImageRepository.getInstance().getDatabase().syncUpTaskDao().findAll();
     }
 }

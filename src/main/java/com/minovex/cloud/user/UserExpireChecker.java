@@ -51,7 +51,7 @@ final class UserExpireChecker {
 
     private static void sendRequest() {
         requesting = true;
-        final Request request = RequestFactory.buildCheckUserRequest(ColorImageRepository.baseUrl);
+        final Request request = RequestFactory.buildUserMeRequest(ColorImageRepository.baseUrl);
         ColorImageRepository.getInstance().getHttpClient()
                 .newCall(request)
                 .enqueue(new Callback() {
@@ -75,7 +75,7 @@ final class UserExpireChecker {
     public static void sendRequestWithCallbacks(Runnable onSuccess, Runnable onFailure, Runnable onUnauthorized) {
         // Setting this makes a plain check() skip while this request runs.
         requesting = true;
-        final Request request = RequestFactory.buildCheckUserRequest(ColorImageRepository.baseUrl);
+        final Request request = RequestFactory.buildUserMeRequest(ColorImageRepository.baseUrl);
         ColorImageRepository.getInstance().getHttpClient()
                 .newCall(request)
                 .enqueue(new Callback() {

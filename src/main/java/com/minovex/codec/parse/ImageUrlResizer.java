@@ -2,7 +2,7 @@ package com.minovex.codec.parse;
 
 import android.text.TextUtils;
 
-import com.d.a.a_2;
+import com.debug.log.Logger;
 import com.minovex.data.db.entities.ImgEntity;
 
 /**
@@ -37,7 +37,7 @@ public class ImageUrlResizer {
     public static String resizeUrl(String url) {
         String regularUrl = insertSizePlaceholder(url);
         if (regularUrl == null) {
-            a_2.e("ImgUrlCoder", "bad origin " + url);
+            Logger.error("ImgUrlCoder", "bad origin " + url);
             return null;
         }
         return regularUrl;

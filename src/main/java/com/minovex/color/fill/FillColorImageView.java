@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -39,7 +39,6 @@ import com.minovex.color.fill.drawing.DrawingThread;
 import com.minovex.color.fill.pdf.PdfPageDecoder;
 import com.minovex.color.fill.view.gestures.BitmapLoader;
 import com.minovex.color.fill.view.gestures.GestureListenerHolder;
-import com.minovex.color.fill.view.gestures.decoder.BitmapDecoder;
 import com.minovex.color.fill.view.gestures.loader.ImageDecoder;
 import com.minovex.library.base.FileUtil;
 
@@ -215,7 +214,7 @@ public class FillColorImageView extends GestureListenerHolder {
 
 	// Requires a machine, which exists only after loadImage* or restoreState.
 	public HashMap<Integer, AreaBounds> getAreaMap() {
-		return machine.getFillRegions();
+		return machine.getProgressMap();
 	}
 
 	public void undo() {
@@ -238,7 +237,7 @@ public class FillColorImageView extends GestureListenerHolder {
     }
 
     public List<FillStep> getExecutedTask() {
-        return hasMachine()? machine.getFinishedTasks() : null;
+        return hasMachine()? machine.getFillRegions() : null;
     }
 
 	public boolean hasMachine() {
@@ -250,7 +249,7 @@ public class FillColorImageView extends GestureListenerHolder {
 	// source returns before the max scale is updated.
 	public void setImageSource(ImageSource src) {
 		if (src == null) {
-			setImage(null);
+			setImage((BitmapLoader) null);
 			return;
 		}
 
@@ -269,14 +268,14 @@ public class FillColorImageView extends GestureListenerHolder {
 			setImage(bitmapLoader);
 			this.originStyle = 1;
 		} else {
-			setImage(null);
+			setImage((BitmapLoader) null);
 		}
 
 		this.updateMaxScale();
 	}
 
 	// Always decodes page 0 of the file.
-	private static BitmapDecoder createBitmapDecoder(File file, float scale)
+	private static com.minovex.color.fill.view.gestures.loader.BitmapLoader createBitmapDecoder(File file, float scale)
 			throws IllegalAccessException, InstantiationException {
 		return new PdfPageDecoder(0, file, scale);
 	}
@@ -650,7 +649,7 @@ public class FillColorImageView extends GestureListenerHolder {
 
 		builder.withInterruptible(false)
 				.withDuration(1000)
-				.withListener(new GestureListenerHolder.AnimationListener() {
+				.withOnAnimationEventListener(asEventListener(new GestureListenerHolder.AnimationListener() {
 					@Override public void onAnimationComplete() {
 						setEnableTouch(true);
 					}
@@ -662,7 +661,7 @@ public class FillColorImageView extends GestureListenerHolder {
 					@Override public void onAnimationCancelled() {
 						setEnableTouch(true);
 					}
-				})
+				}))
 				.start();
 	}
 
@@ -682,7 +681,7 @@ public class FillColorImageView extends GestureListenerHolder {
 		if (areaData == null) {
 			return null;
 		}
-		return areaData.getBlockIndex().getCompletedBlocks();
+		return areaData.getBlockIndex().finishedIds();
 	}
 
 
@@ -697,7 +696,7 @@ public class FillColorImageView extends GestureListenerHolder {
 		if (areaData == null) {
 			return -1;
 		}
-		return areaData.getBlockIndex().getFilledCount(blockNo);
+		return areaData.getBlockIndex().regionSize(blockNo);
 	}
 
 	private void highlightBlock(Integer blockNo) {
@@ -721,7 +720,7 @@ public class FillColorImageView extends GestureListenerHolder {
 			return;
 		}
 
-		Set<Integer> blockAreaSet = areaData.getAreaMap().getAreas(newBlockNo);
+		Set<Integer> blockAreaSet = areaData.getAreaMap().getRegion(newBlockNo);
 		if (blockAreaSet == null) {
 			return;
 		}
@@ -770,7 +769,7 @@ public class FillColorImageView extends GestureListenerHolder {
 		float s = matrixValues[Matrix.MSCALE_X];
 
 		for (Map.Entry<Integer, ColorData.CellInfo> blockMapEntry :
-				this.areaData.getBlockIndex().getCellMap().entrySet()) {
+				this.areaData.getBlockIndex().getBlocks().entrySet()) {
 
 			ColorData.CellInfo region = blockMapEntry.getValue();
 			int no = region.regionId;
@@ -892,7 +891,7 @@ public class FillColorImageView extends GestureListenerHolder {
 
 		builder.withInterruptible(false)
 				.withDuration(400)
-				.withListener(new AnimationListener() {
+				.withOnAnimationEventListener(asEventListener(new AnimationListener() {
 					@Override public void onAnimationComplete() {
 						setEnableTouch(true);
 					}
@@ -904,7 +903,7 @@ public class FillColorImageView extends GestureListenerHolder {
 					@Override public void onAnimationCancelled() {
 						setEnableTouch(true);
 					}
-				})
+				}))
 				.start();
 
 	}
@@ -919,10 +918,10 @@ public class FillColorImageView extends GestureListenerHolder {
 	public boolean onAreaClick(int sx, int sy) {
 		Logger.debug(TAG, "Click " +sx+","+sy);
 
-		// With no selected block, the listener's onStart runs and nothing is queued.
+		// With no selected block, the listener's onReset runs and nothing is queued.
 		// colorByNumListener must be set before clicks arrive.
 		if (selectedBlockNo == null) {
-			colorByNumListener.onStart();
+			colorByNumListener.onReset();
 			return false;
 		}
 		// startColor and endColor carry the block and number, from and to carry the click
@@ -936,11 +935,11 @@ public class FillColorImageView extends GestureListenerHolder {
 			// A busy machine rejects the click only while the listener reports running.
 			if (!machine.isIdle()) {
 				Logger.info(TAG, "try fill color when mMachine is busy");
-				if (colorByNumListener.isRunning()) {
+				if (colorByNumListener.isBusy()) {
 					return false;
 				}
 			}
-			colorByNumListener.onStop();
+			colorByNumListener.onFillStart();
 			executeTask(step,true);
 
 			return true;
@@ -975,7 +974,7 @@ public class FillColorImageView extends GestureListenerHolder {
 
 
 	private void fillArea(int blockNo, int areaNo) {
-		if (areaData.getBlockIndex().isFilled(blockNo, areaNo)) {
+		if (areaData.getBlockIndex().containsRegion(blockNo, areaNo)) {
 			return;
 		}
 		ColorPair step = new ColorPair();
@@ -1000,20 +999,20 @@ public class FillColorImageView extends GestureListenerHolder {
 		Logger.debug(TAG, "fill done callback:,"+blockNo+","+areaNo);
 		// areaData must be set. Filled areas are kept in a set, so a repeated callback for the
 		// same area does not raise the count. The block completes when filled equals total.
-		Set<Integer> blockAreaSet = areaData.getBlockIndex().getFilledAreas(blockNo);
+		Set<Integer> blockAreaSet = areaData.getBlockIndex().getRegions(blockNo);
 		if (blockAreaSet == null) {
 			return;
 		}
 		blockAreaSet.add(areaNo);
-		areaData.getBlockIndex().markAreaFilled(areaNo);
+		areaData.getBlockIndex().removeBlock(areaNo);
 
 		int total = areaData.getAreaMap().sizeOf(blockNo);
 		int filled = blockAreaSet.size();
 		colorByNumListener.onTouchAt(blockNo, filled, total);
 
 		if (total == filled) {
-			areaData.getBlockIndex().markBlockCompleted(blockNo);
-			int completedBlock = areaData.getBlockIndex().getCompletedCount();
+			areaData.getBlockIndex().markFinished(blockNo);
+			int completedBlock = areaData.getBlockIndex().finishedCount();
 			int totalBlock = areaData.getAreaMap().regionCount();
 			colorByNumListener.onTouch(completedBlock, totalBlock);
 		}
@@ -1063,7 +1062,7 @@ public class FillColorImageView extends GestureListenerHolder {
 				return;
 			}
 
-			if (!t.B(this)) {
+			if (!ViewCompat.isAttachedToWindow(this)) {
 				return;
 			}
 
@@ -1135,7 +1134,7 @@ public class FillColorImageView extends GestureListenerHolder {
 	 * @return float[2] position
      */
 	public float[] getAreaCenter(int blockNo) {
-		Map<Integer, ColorData.CellInfo> blockMapInfo = areaData.getBlockIndex().getCellMap();
+		Map<Integer, ColorData.CellInfo> blockMapInfo = areaData.getBlockIndex().getBlocks();
 		ColorData.CellInfo cellInfo = blockMapInfo.get(blockNo);
 		if (cellInfo == null) {
 			return null;

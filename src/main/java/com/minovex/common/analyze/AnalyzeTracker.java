@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 
 /**
  * Static entry point. Every track call is dropped until setEnabled(true), then handed to

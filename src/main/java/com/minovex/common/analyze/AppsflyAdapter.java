@@ -33,44 +33,44 @@ class AppsflyAdapter {
 
         // Each callback forwards to whatever listener is set when it fires. Results that arrive
         // before setListener are dropped.
-        com.appsflyer.f callback = new com.appsflyer.f() {
+        com.appsflyer.AppsFlyerConversionListener callback = new com.appsflyer.AppsFlyerConversionListener() {
 
             @Override
-            public void a(Map<String, String> data) {
+            public void onInstallConversionDataLoaded(Map<String, String> data) {
                 if (listener != null) {
                     listener.onConversionDataSuccess(data);
                 }
             }
 
             @Override
-            public void a(String error) {
+            public void onInstallConversionFailure(String error) {
                 if (listener != null) {
                     listener.onConversionDataFail(error);
                 }
             }
 
             @Override
-            public void b(Map<String, String> data) {
+            public void onAppOpenAttribution(Map<String, String> data) {
                 if (listener != null) {
                     listener.onAppOpenAttribution(data);
                 }
             }
 
             @Override
-            public void b(String error) {
+            public void onAttributionFailure(String error) {
                 if (listener != null) {
                     listener.onAppOpenAttributionFail(error);
                 }
             }
         };
 
-        com.appsflyer.h.c().a(deviceId);
-        com.appsflyer.h.c().a(false);
-        com.appsflyer.h.c().a("YOUR_APPSFLYER_DEV_KEY", callback, application);
-        com.appsflyer.h.c().a(application);
+        com.appsflyer.AppsFlyerLib.getInstance().setCustomerUserId(deviceId);
+        com.appsflyer.AppsFlyerLib.getInstance().setDebugLog(false);
+        com.appsflyer.AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", callback, application);
+        com.appsflyer.AppsFlyerLib.getInstance().startTracking(application);
         if (resetPending) {
             resetPending = false;
-            com.appsflyer.h.c().b(application, "YOUR_APPSFLYER_DEV_KEY");
+            com.appsflyer.AppsFlyerLib.getInstance().startTracking(application, "YOUR_APPSFLYER_DEV_KEY");
         }
     }
 
@@ -87,8 +87,8 @@ class AppsflyAdapter {
         color.put(value, value);
 
 
-        com.appsflyer.h
-                .c()
-                .a(AnalyzeTracker.getContext(), event + "_" + value, color);
+        com.appsflyer.AppsFlyerLib
+                .getInstance()
+                .trackEvent(AnalyzeTracker.getContext(), event + "_" + value, color);
     }
 }

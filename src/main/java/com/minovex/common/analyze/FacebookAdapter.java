@@ -43,8 +43,8 @@ class FacebookAdapter {
         if (TextUtils.isEmpty(appId))
             return;
 
-        com.facebook.g.a(appId);
-        com.facebook.g.a(application);
+        com.facebook.FacebookSdk.setApplicationId(appId);
+        com.facebook.FacebookSdk.sdkInitialize(application);
     }
 
 }

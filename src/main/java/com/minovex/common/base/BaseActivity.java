@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.coloringgame.artdesgin.R;
-import com.log.util.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.activity.ActivityInitializer;
 import com.minovex.business.ads.AdSdkActivity;

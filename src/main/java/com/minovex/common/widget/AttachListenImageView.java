@@ -1,7 +1,7 @@
 package com.minovex.common.widget;
 
 import android.content.Context;
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
@@ -15,7 +15,7 @@ public class AttachListenImageView extends AppCompatImageView {
     /**
      * Receives true or false on each visibility change and on every window focus change.
      */
-    private c<Boolean> mAttachListener;
+    private Consumer<Boolean> mAttachListener;
 
     private int mScreenWidth;
 
@@ -72,7 +72,7 @@ public class AttachListenImageView extends AppCompatImageView {
         init();
     }
 
-    public void setAttachListener(c<Boolean> attachListener) {
+    public void setAttachListener(Consumer<Boolean> attachListener) {
         mAttachListener = attachListener;
     }
 

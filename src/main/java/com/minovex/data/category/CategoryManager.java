@@ -3,7 +3,7 @@ package com.minovex.data.category;
 import com.minovex.data.db.entities.CategoryEntity;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -141,9 +141,9 @@ public class CategoryManager {
         if (loadDisposable != null) loadDisposable.dispose();
 
         final CategoryManager _this = CategoryManager.this;
-        loadDisposable = g.a(CategoryManager::fetchPrimary)
-                .b(io.reactivex.e.a_2.b())
-                .a(result -> _this.onPrimaryFetched(callback, result), t -> CategoryManager.onPrimaryError(callback, t));
+        loadDisposable = Observable.fromCallable(CategoryManager::fetchPrimary)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(result -> _this.onPrimaryFetched(callback, result), t -> CategoryManager.onPrimaryError(callback, t));
     }
 
     private static ColorImageRepository.CategoryResult fetchPrimary() throws Exception {
@@ -167,9 +167,9 @@ public class CategoryManager {
         if (refreshDisposable != null) refreshDisposable.dispose();
 
         final CategoryManager _this = CategoryManager.this;
-        refreshDisposable = g.a(CategoryManager::fetchSecondary)
-                .b(io.reactivex.e.a_2.b())
-                .a(result -> _this.onSecondaryFetched(callback, result), t -> CategoryManager.onSecondaryError(callback, t));
+        refreshDisposable = Observable.fromCallable(CategoryManager::fetchSecondary)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(result -> _this.onSecondaryFetched(callback, result), t -> CategoryManager.onSecondaryError(callback, t));
     }
 
     private static ColorImageRepository.CategoryResult fetchSecondary() throws Exception {

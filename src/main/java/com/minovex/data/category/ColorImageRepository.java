@@ -41,13 +41,13 @@ import com.minovex.restful.bean.RespStatus;
 import com.minovex.restful.bean.TomorrowResp;
 import com.minovex.restful.bean.pack.PackResponse;
 import com.minovex.restful.bean.paint.BonusItem;
-import com.minovex.restful.net.HttpClientFactory;
+import com.minovex.restful.net.OkHttpClientFactory;
 import com.minovex.restful.net.RequestFactory;
 import com.minovex.restful.net.ResponseParser;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -211,8 +211,8 @@ public class ColorImageRepository {
         builder.addMigrations(new Migration9To10());
         builder.addMigrations(new Migration10To11());
 
-        this.database = builder.b().a().c();
-        this.httpClient = HttpClientFactory.create(App.getInstance(), true);
+        this.database = builder.fallbackToDestructiveMigration().allowMainThreadQueries().build();
+        this.httpClient = OkHttpClientFactory.createClient(App.getInstance(), true);
 
         // Flipped last, so any caller that sees true also sees database and httpClient set.
         initialized = true;
@@ -244,14 +244,14 @@ public class ColorImageRepository {
         String url = this.baseUrl;
 
         Logger.debug("ColorImageRepo2", "send request");
-        Request request = RequestFactory.imgDetailRequest(url, imgId);
+        Request request = RequestFactory.buildPaintRequest(url, imgId);
 
 
         ImgResp resp = null;
         try {
             Call call = httpClient.newCall(request);
             Response response = call.execute();
-            resp = ResponseParser.parse(response, ImgResp.class);
+            resp = ResponseParser.parseResponse(response, ImgResp.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,13 +307,13 @@ public class ColorImageRepository {
         String url = this.baseUrl;
         Logger.info("ColorImageRepo2", "loadCategoriesSync");
 
-        Request request = RequestFactory.categoriesRequest(url);
+        Request request = RequestFactory.buildCategoryRequest(url);
         CategoryResult result = new CategoryResult();
 
         CategoryListResp resp = null;
         try {
             Response response = httpClient.newCall(request).execute();
-            resp = ResponseParser.parse(response, CategoryListResp.class);
+            resp = ResponseParser.parseResponse(response, CategoryListResp.class);
         } catch (Exception e) {
             e.printStackTrace();
             result.error = e;
@@ -358,11 +358,11 @@ public class ColorImageRepository {
         Logger.debug("ColorImageRepo2", "loadRemoteBonusSync", linkId, sort);
         String url = baseUrl;
 
-        Request req = RequestFactory.remoteBonusRequest(url, linkId);
+        Request req = RequestFactory.buildBonusRequest(url, linkId);
         PreviewPaintListResp resp;
         try {
             Response response = httpClient.newCall(req).execute();
-            resp = ResponseParser.parse(response, PreviewPaintListResp.class);
+            resp = ResponseParser.parseResponse(response, PreviewPaintListResp.class);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -451,7 +451,7 @@ public class ColorImageRepository {
             init();
         }
         Logger.debug("ColorImageRepo2", "saveBonusImgs " + linkId);
-        List<KeyTimeEntity> records = database.bonusImgDao().getAllRecords();
+        List<KeyTimeEntity> records = database.bonusImgDao().getTopBonusImgs();
 
         // The base is the timestamp of the first row getAllRecords returns, or now in seconds when
         // there are none.
@@ -499,9 +499,9 @@ public class ColorImageRepository {
 
     private void writeBonusRows(List<ImgEntity> entities, List<KeyTimeEntity> rows,
                                 List<NameEntity> nameRows) {
-        database.imgDao().insert(entities);
-        database.bonusImgDao().insert(rows);
-        database.bonusImgDao().insertNames(nameRows);
+        database.imgDao().insertImgs(entities);
+        database.bonusImgDao().insertImgs(rows);
+        database.bonusImgDao().insertLinkIds(nameRows);
     }
 
     /**
@@ -519,7 +519,7 @@ public class ColorImageRepository {
      * Linear scan over every stored id. A null or empty id list gives false.
      */
     private Boolean isInBonusList(String id) throws Exception {
-        List<String> ids = database.bonusImgDao().getAllIds();
+        List<String> ids = database.bonusImgDao().getLinkIds();
         if (ids == null || ids.isEmpty()) {
             return false;
         } else {
@@ -544,7 +544,7 @@ public class ColorImageRepository {
         String url = this.baseUrl;
 
         Logger.debug("ColorImageRepo2", "send request");
-        Request request = RequestFactory.newsRequest(url, etag);
+        Request request = RequestFactory.buildNewsRequest(url, etag);
 
 
         NewsResponse resp = null;
@@ -552,7 +552,7 @@ public class ColorImageRepository {
         try {
             Call call = httpClient.newCall(request);
             Response response = call.execute();
-            Pair<NewsResponse, String> pair = ResponseParser.parseWithEtag(response, NewsResponse.class);
+            Pair<NewsResponse, String> pair = ResponseParser.parseResponseWrapped(response, NewsResponse.class);
             if (pair != null) {
                 resp = pair.first;
                 newsEtag = pair.second;
@@ -591,23 +591,28 @@ public class ColorImageRepository {
                 }
                 String url = baseUrl;
 
-                Request req = RequestFactory.tomorrowRequest(url);
+                Request req = RequestFactory.buildDailyRequest(url);
 
                 final Call call = httpClient.newCall(req);
 
                 // Registered before the blocking execute() so that disposing during the request
                 // cancels the in-flight call.
-                observer.onSubscribe(new b_2() {
+                observer.onSubscribe(new Disposable() {
                     @Override
                     public void dispose() {
                         call.cancel();
+                    }
+
+                    @Override
+                    public boolean isDisposed() {
+                        return call.isCanceled();
                     }
                 });
 
                 TomorrowResp resp;
                 try {
                     Response response = call.execute();
-                    resp = ResponseParser.parse(response, TomorrowResp.class);
+                    resp = ResponseParser.parseResponse(response, TomorrowResp.class);
                 } catch (IOException e) {
                     e.printStackTrace();
                     observer.onError(e);
@@ -619,7 +624,7 @@ public class ColorImageRepository {
                 }
 
                 if (resp.getData() != null) {
-                    ImgEntity entity = resp.getData().getEntity();
+                    ImgEntity entity = resp.getData().getTomorrow();
                     if (entity == null) {
                         observer.onError(new IOException("err resp"));
                         return;
@@ -663,7 +668,7 @@ public class ColorImageRepository {
         int mode;
 
         if (checkAb) {
-            String group = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).group;
+            String group = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).coloredPic;
 
             if ("a".equals(group)) {
                 mode = 1;
@@ -775,7 +780,7 @@ public class ColorImageRepository {
     }
 
     public void deleteBonusAsync(String imgId) {
-        Observable.fromCallable(() -> deleteBonusRecord(imgId)).b(Schedulers.b()).e();
+        Observable.fromCallable(() -> deleteBonusRecord(imgId)).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**
@@ -809,21 +814,26 @@ public class ColorImageRepository {
                 }
                 String url = baseUrl;
 
-                Request req = RequestFactory.packRequest(url);
+                Request req = RequestFactory.buildPackRequest(url);
 
                 final Call call = httpClient.newCall(req);
 
-                observer.onSubscribe(new b_2() {
+                observer.onSubscribe(new Disposable() {
                     @Override
                     public void dispose() {
                         call.cancel();
+                    }
+
+                    @Override
+                    public boolean isDisposed() {
+                        return call.isCanceled();
                     }
                 });
 
                 PackResponse resp;
                 try {
                     Response response = call.execute();
-                    resp = ResponseParser.parse(response, PackResponse.class);
+                    resp = ResponseParser.parseResponse(response, PackResponse.class);
                 } catch (IOException e) {
                     e.printStackTrace();
                     observer.onError(e);
@@ -858,17 +868,17 @@ public class ColorImageRepository {
 
     public Observable<Optional<TimerEntity>> loadClassifyAsync(String imgId) {
         return Observable.fromCallable(ColorImageRepository::fetchClassifyResult)
-                .b(Schedulers.from(dbExecutor));
+                .subscribeOn(Schedulers.from(dbExecutor));
 
     }
 
 
-    private static Optional fetchClassifyResult() throws Exception {
+    private static Optional<TimerEntity> fetchClassifyResult() throws Exception {
         return Optional.empty();
     }
 
     public Observable<Long> saveClassifyAsync(TimerEntity row) {
-        return Observable.fromCallable(() -> insertClassify(row)).b(Schedulers.from(dbExecutor));
+        return Observable.fromCallable(() -> insertClassify(row)).subscribeOn(Schedulers.from(dbExecutor));
     }
 
     /**

@@ -42,4 +42,24 @@ public abstract class ColorDatabase extends RoomDatabase {
 
     public abstract ImgAnlCacheDao imgAnlCacheDao();
 
+    public MyWorkDao getMyWorkDao() {
+        return myWorkDao();
+    }
+
+    public ImgDao getImgDao() {
+        return imgDao();
+    }
+
+    public CacheEntityDao unlockRecordDao() {
+        return cacheEntityDao();
+    }
+
+    public CacheEntityDao bonusRecordDao() {
+        return cacheEntityDao();
+    }
+
+    public UserProgressDao pairDao() {
+        return userProgressDao();
+    }
+
 }

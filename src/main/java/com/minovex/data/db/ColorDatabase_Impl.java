@@ -350,6 +350,25 @@ public class ColorDatabase_Impl extends ColorDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final android.arch.persistence.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      for (String _table : new String[] {"color_category","color_imgs","cate_img_relation","img_download_cache","unlock_record","img_classify","bonus_imgs","bonus_linkid","sync_up_task_cache","mywork_imgs","user_progress_cache","img_anl_cache"}) {
+        _db.execSQL("DELETE FROM `" + _table + "`");
+      }
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public CategoryDao categoryDao() {
     // Double-checked locking. The unlocked read serves every call after the first. The second
     // check inside the lock stops two threads that both saw null from building two instances. All
@@ -381,7 +400,7 @@ public class ColorDatabase_Impl extends ColorDatabase {
   }
 
   @Override
-  public CateImgRelationDao getRelationDao() {
+  public CateImgRelationDao cateImgRelationDao() {
     if (relationDao != null) {
       return relationDao;
     } else {
@@ -412,7 +431,7 @@ public class ColorDatabase_Impl extends ColorDatabase {
    * The object cached in bonusDao is an UnlockRecordDaoImpl, returned as CacheEntityDao.
    */
   @Override
-  public CacheEntityDao getBonusDao() {
+  public CacheEntityDao cacheEntityDao() {
     if (bonusDao != null) {
       return bonusDao;
     } else {
@@ -460,7 +479,7 @@ public class ColorDatabase_Impl extends ColorDatabase {
    * The object cached in myWorkDao is a SyncUpTaskDaoImpl, returned as SyncUpTaskDao.
    */
   @Override
-  public SyncUpTaskDao getMyWorkDao() {
+  public SyncUpTaskDao syncUpTaskDao() {
     if (myWorkDao != null) {
       return myWorkDao;
     } else {
@@ -477,7 +496,7 @@ public class ColorDatabase_Impl extends ColorDatabase {
    * The object cached in uploadTaskDao is a MyWorkDaoImpl, returned as MyWorkDao.
    */
   @Override
-  public MyWorkDao getUploadTaskDao() {
+  public MyWorkDao myWorkDao() {
     if (uploadTaskDao != null) {
       return uploadTaskDao;
     } else {
@@ -494,7 +513,7 @@ public class ColorDatabase_Impl extends ColorDatabase {
    * The object cached in imgAnalyzeDao is a UserProgressDaoImpl, returned as UserProgressDao.
    */
   @Override
-  public UserProgressDao getImgAnalyzeDao() {
+  public UserProgressDao userProgressDao() {
     if (imgAnalyzeDao != null) {
       return imgAnalyzeDao;
     } else {

@@ -83,7 +83,7 @@ public class ImgEntityDecoder {
         }
 
         // Progress comes from the first pair row for this id. A parse failure leaves it unset.
-        List<PairEntity> pair = ColorImageRepository.getInstance().getDatabase().pairDao().queryById(entity.getId());
+        List<PairEntity> pair = ColorImageRepository.getInstance().getDatabase().pairDao().getById(entity.getId());
         if (pair != null && pair.size() > 0) {
             String json = pair.get(0).getValue();
             try {

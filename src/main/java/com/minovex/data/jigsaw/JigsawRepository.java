@@ -13,6 +13,7 @@ import com.minovex.common.util.CollectionUtils;
 import com.minovex.common.util.Optional;
 import com.minovex.data.category.ColorImageRepository;
 import com.minovex.data.db.dao.MyWorkDao;
+import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.data.db.entities.MyWorkEntity;
 import com.minovex.library.base.GsonUtil;
 import com.minovex.library.base.PrefsUtils;
@@ -179,9 +180,9 @@ public class JigsawRepository {
         }
         ColorImageRepository.getInstance()
                 .loadPackRx()
-                .b(Schedulers.b())
-                .a(scheduler)
-                .b(new Observer<PackResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(scheduler)
+                .subscribe(new Observer<PackResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
@@ -200,7 +201,7 @@ public class JigsawRepository {
                         if (!isValidPackResponse(response)) {
                             packs = null;
                         } else {
-                            packs = response.getPackList().getPacks();
+                            packs = response.getData().getPackList();
                         }
                         PackInfo old;
                         synchronized (JigsawRepository.class) {
@@ -260,11 +261,11 @@ public class JigsawRepository {
      * means no pack.
      */
     private static boolean isValidPackResponse(final PackResponse response) {
-        PackResponse.PackList packList = response.getPackList();
+        PackResponse.PackList packList = response.getData();
         if (packList == null) {
             return false;
         }
-        PackInfo[] packs = packList.getPacks();
+        PackInfo[] packs = packList.getPackList();
         if (packs == null || packs.length == 0) {
             return true;
         }
@@ -275,7 +276,7 @@ public class JigsawRepository {
             return false;
         }
 
-        if (pack.getBannerUrl() == null) {
+        if (pack.getBanner() == null) {
             logDebug("debug:null pack banner url");
             return false;
         }
@@ -285,7 +286,7 @@ public class JigsawRepository {
             return false;
         }
 
-        if (pack.getReward() == null || pack.getReward().getAwardId() == null) {
+        if (pack.getAward() == null || pack.getAward().getFinalPic() == null) {
             logDebug("debug:null pack finalPic");
             return false;
         }
@@ -313,7 +314,7 @@ public class JigsawRepository {
             logDebug("debug:unknown layout " + layout);
             return false;
         }
-        PackLevel[] levels = pack.getLevels();
+        PackLevel[] levels = pack.getLevelList();
         if (slotCount != (levels == null ? 0 : levels.length)) {
             logDebug("debug:levels and layout not match");
             return false;
@@ -329,10 +330,10 @@ public class JigsawRepository {
     public void claimPieces(final String imgId) {
 
         Observable.fromCallable(() -> claimNextPieces(imgId))
-                .a((Consumer<List>) list -> deleteUnlockedImages(list))
-                .b(scheduler)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<List>() {
+                .doOnNext((Consumer<List>) list -> deleteUnlockedImages(list))
+                .subscribeOn(scheduler)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -380,18 +381,18 @@ public class JigsawRepository {
         List<LevelStat> stats = getSavedLevelStats(pack.getId());
         // Saved stats are ignored when missing, for another pack, or sized differently from the
         // levels; each level then starts locked with its level number as the count to go.
-        if (stats == null || stats.isEmpty() || stats.size() != pack.getLevels().length) {
+        if (stats == null || stats.isEmpty() || stats.size() != pack.getLevelList().length) {
             stats = new ArrayList<>();
-            for (PackLevel level : pack.getLevels()) {
+            for (PackLevel level : pack.getLevelList()) {
                 LevelStat stat = new LevelStat();
                 stat.locked = true;
-                stat.willUnlockCount = level.getLevelNumber();
+                stat.willUnlockCount = level.getUnlockCount();
                 stats.add(stat);
             }
         }
         // Every call that gets here counts one record, even if no piece unlocks.
         int recordCount = getSavedRecordCount(pack.getId()) + 1;
-        final PackLevel[] levels = pack.getLevels();
+        final PackLevel[] levels = pack.getLevelList();
         final MyWorkDao dao = ColorImageRepository.getInstance().getDatabase().getMyWorkDao();
 
         // First level still locked, with count above zero and no work record; levels whose image
@@ -404,7 +405,7 @@ public class JigsawRepository {
             // 判定每个图是否已有作品记录
             LevelStat stat = stats.get(i);
             if (stat.locked && stat.willUnlockCount > 0) {
-                List<MyWorkEntity> entities = dao.getById(level.getImgId());
+                List<MyWorkEntity> entities = dao.getById(level.getId());
                 if (!entities.isEmpty()) {
                     stat.locked = false;
                 } else {
@@ -457,7 +458,7 @@ public class JigsawRepository {
         if (!list.isEmpty()) {
             for (Object obj : list) {
                 PendingPiece piece = (PendingPiece) obj;
-                Analytics.jigsawFinishEvents.logPicUnlock(piece.level.getImgId());
+                Analytics.jigsawFinishEvents.logPicUnlock(piece.level.getId());
             }
         }
     }
@@ -468,8 +469,8 @@ public class JigsawRepository {
     public void markCompleted(final String imgId) {
         // Fire-and-forget; the caller gets no result or error.
         Observable.fromCallable(() -> recordCompletion(imgId))
-                .b(scheduler)
-                .e();
+                .subscribeOn(scheduler)
+                .subscribe();
     }
 
     private Boolean recordCompletion(final String imgId) throws Exception {
@@ -482,7 +483,7 @@ public class JigsawRepository {
      */
     public void markImgSeen(final String imgId) {
         // Same pattern; a seen image is later ignored by claimPieces.
-        Observable.fromCallable(() -> recordImgSeen(imgId)).b(scheduler).e();
+        Observable.fromCallable(() -> recordImgSeen(imgId)).subscribeOn(scheduler).subscribe();
     }
 
     private Boolean recordImgSeen(final String imgId) throws Exception {
@@ -498,18 +499,18 @@ public class JigsawRepository {
      * Looks the id up in the completed set written by markCompleted.
      */
     public Observable<Boolean> observeCompleted(final String imgId) {
-        return Observable.fromCallable(() -> checkCompleted(imgId)).b(scheduler);
+        return Observable.fromCallable(() -> checkCompleted(imgId)).subscribeOn(scheduler);
     }
 
     public Observable<Optional<PackInfo>> observeCurrentPack() {
-        return Observable.fromCallable(() -> loadCurrentPack()).b(scheduler);
+        return Observable.fromCallable(() -> loadCurrentPack()).subscribeOn(scheduler);
     }
 
     /**
      * Empty when there is no current pack or its time window has passed.
      */
     public Observable<Optional<PackDetail>> observeProgress() {
-        return Observable.fromCallable(() -> loadProgress()).b(scheduler);
+        return Observable.fromCallable(() -> loadProgress()).subscribeOn(scheduler);
     }
 
     /**
@@ -526,7 +527,7 @@ public class JigsawRepository {
         // startTime is in seconds and durationHours in hours; 24 hours gives 86,400,000 ms. Both
         // ends of the window are exclusive.
         final long startMillis = pack.getStartTime() * 1000L;
-        long durationMillis = pack.getDurationHours() * 60 * 60 * 1000L;
+        long durationMillis = pack.getDuration() * 60 * 60 * 1000L;
         final long current = System.currentTimeMillis();
         final boolean inRange = current > startMillis && current < startMillis + durationMillis;
         if (inRange) {
@@ -538,13 +539,13 @@ public class JigsawRepository {
         }
 
         PackDetail detail = new PackDetail();
-        detail.setReward(pack.getReward());
-        detail.setBannerUrl(pack.getBannerUrl());
+        detail.setReward(pack.getAward());
+        detail.setBannerUrl(pack.getBanner());
         detail.setDurationMillis(durationMillis);
         detail.setStartTime(startMillis);
         detail.setFinalPic(pack.getId());
 
-        PackLevel[] levels = pack.getLevels();
+        PackLevel[] levels = pack.getLevelList();
 
         String layout = pack.getLayout();
         detail.setLayout(layout);
@@ -558,13 +559,13 @@ public class JigsawRepository {
             for (PackLevel level : levels) {
                 LevelStat stat = new LevelStat();
                 stat.locked = true;
-                stat.willUnlockCount = level.getLevelNumber();
+                stat.willUnlockCount = level.getUnlockCount();
                 stats.add(stat);
             }
         }
         final PackSlot[] slots = new PackSlot[levels.length];
 
-        final LinkedList<PackLevel> levelList = new LinkedList<>(Arrays.asList(levels));
+        final LinkedList<ImgEntity> levelList = new LinkedList<>(Arrays.asList(levels));
         // Proxies are read by slot index below, so they must come back one per level in level
         // order.
         List<ImgEntityAccessProxy> accessProxies = ColorImageRepository.getInstance()
@@ -581,16 +582,16 @@ public class JigsawRepository {
 
             ImgEntityAccessProxy proxy = accessProxies.get(i);
             slot.setProxy(proxy);
-            slot.setLevelNumber(levels[i].getLevelNumber());
+            slot.setLevelNumber(levels[i].getUnlockCount());
 
-            MyWorkEntity entity = CollectionUtils.getItem(dao.getById(levels[i].getImgId()), 0);
+            MyWorkEntity entity = CollectionUtils.getItem(dao.getById(levels[i].getId()), 0);
             // A work record for the level's image unlocks the slot and supplies its thumbnail and
             // progress.
             if (entity != null) {
                 stat.locked = false;
                 slot.setEntity(entity);
-                proxy.setThumbPath(entity.getThumbPath());
-                proxy.setMaxProgress(entity.getMaxProgress());
+                proxy.setRawUrlPattern(entity.getThumbPath());
+                proxy.setCount(entity.getMaxProgress());
             }
             // Locked slots show the count still needed; unlocked ones show zero.
             slot.setUnlockCount(stat.locked ? stat.willUnlockCount : 0);
@@ -703,7 +704,7 @@ public class JigsawRepository {
             return Optional.empty();
         }
         long startMillis = pack.getStartTime() * 1000L;
-        long endMillis = startMillis + pack.getDurationHours() * 60 * 60 * 1000L;
+        long endMillis = startMillis + pack.getDuration() * 60 * 60 * 1000L;
         long current = System.currentTimeMillis();
         boolean inRange = current > startMillis && current < endMillis;
         if (inRange) {

@@ -1,18 +1,18 @@
 package com.minovex.data.migration;
 
-import android.arch.persistence.a.b_2;
-import android.arch.persistence.room.a.a_2;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.migration.Migration;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 
-public class Migration10To11 extends a_2 {
+public class Migration10To11 extends Migration {
 
     public Migration10To11() {
         super(10, 11);
     }
 
     @Override
-    public void a(b_2 db) {
+    public void migrate(SupportSQLiteDatabase db) {
 
         // Existing category rows read an empty string for alias through the column default, not
         // null.
@@ -20,7 +20,7 @@ public class Migration10To11 extends a_2 {
 
         Logger.info("Migration10_11", alteCateAlias);
         try {
-            db.c(alteCateAlias);
+            db.execSQL(alteCateAlias);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

@@ -1,12 +1,12 @@
 package com.minovex.data.migration;
 
-import android.arch.persistence.a.b_2;
-import android.arch.persistence.room.a.a_2;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.migration.Migration;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.data.db.entities.KeyTimeEntity;
 
 import java.util.HashSet;
@@ -14,16 +14,16 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-public final class Migration7To8 extends a_2 {
+public final class Migration7To8 extends Migration {
 
     public Migration7To8() {
         super(7, 8);
     }
 
     @Override
-    public void a(b_2 db) {
+    public void migrate(SupportSQLiteDatabase db) {
 
-        Logger.info("Migration7_8","migrate " + db.e());
+        Logger.info("Migration7_8","migrate " + db.getPath());
 
         //transfer data from 'bonus_record' to two new table for 'bonus_imgs' and 'bonus_linkid'
         String strBonusRecord = "select linkId,imgId,sort from bonus_record";
@@ -38,7 +38,7 @@ public final class Migration7To8 extends a_2 {
         // dropped at the end. A failed read is only printed; the migration goes on with whatever
         // rows were collected.
         try {
-            Cursor cursor = db.a(strBonusRecord,null);
+            Cursor cursor = db.query(strBonusRecord,null);
             if(cursor.moveToFirst()){
                 while(!cursor.isAfterLast()) {
                     String link = cursor.getString(0);
@@ -64,30 +64,30 @@ public final class Migration7To8 extends a_2 {
         // IF NOT EXISTS lets these creates succeed when a table is already there.
         String strBonusImgsCreate = "CREATE TABLE IF NOT EXISTS `bonus_imgs` (`img_id` TEXT NOT NULL, `sort` INTEGER NOT NULL, PRIMARY KEY(`img_id`))";
         Logger.debug("Migration7_8",strBonusImgsCreate);
-        db.c(strBonusImgsCreate);
+        db.execSQL(strBonusImgsCreate);
 
         String strBonusLinkCreate = "CREATE TABLE IF NOT EXISTS `bonus_linkid` (`link_id` TEXT NOT NULL, PRIMARY KEY(`link_id`))";
         Logger.debug("Migration7_8",strBonusLinkCreate);
-        db.c(strBonusLinkCreate);
+        db.execSQL(strBonusLinkCreate);
 
         //task cache
         String strCreateTask = "CREATE TABLE IF NOT EXISTS `sync_up_task_cache` (`id` TEXT NOT NULL, `cache_file_key` TEXT, `task_type` INTEGER NOT NULL, `create_time` INTEGER NOT NULL, `extra_data` TEXT, PRIMARY KEY(`id`))";
         Logger.debug("Migration7_8",strCreateTask);
-        db.c(strCreateTask);
+        db.execSQL(strCreateTask);
 
         //my work
         String strCreateImages = "CREATE TABLE IF NOT EXISTS `mywork_imgs` (`id` TEXT NOT NULL, `type` INTEGER NOT NULL, `state` INTEGER NOT NULL, `artifact` TEXT, `lastModified` INTEGER NOT NULL, PRIMARY KEY(`id`))";
         Logger.debug("Migration7_8",strCreateImages);
-        db.c(strCreateImages);
+        db.execSQL(strCreateImages);
 
         //user progress cache
         String strUserProCache = "CREATE TABLE IF NOT EXISTS `user_progress_cache` (`id` TEXT NOT NULL, `progress` TEXT NOT NULL, PRIMARY KEY(`id`))";
         Logger.debug("Migration7_8",strUserProCache);
-        db.c(strUserProCache);
+        db.execSQL(strUserProCache);
 
         String strImgAnalyCache = "CREATE TABLE IF NOT EXISTS `img_anl_cache` (`id` TEXT NOT NULL, `show_state` INTEGER NOT NULL, `finish_state` INTEGER NOT NULL, PRIMARY KEY(`id`))";
         Logger.debug("Migration7_8",strImgAnalyCache);
-        db.c(strImgAnalyCache);
+        db.execSQL(strImgAnalyCache);
 
         //insert
         String strBonusImgInsert = "insert into bonus_imgs(img_id,sort) values(?,?)";
@@ -99,7 +99,7 @@ public final class Migration7To8 extends a_2 {
             values.put("sort", row.getTimestamp());
             // img_id is the primary key; with CONFLICT_REPLACE a repeated img_id keeps the row
             // inserted last.
-            db.a("bonus_imgs",SQLiteDatabase.CONFLICT_REPLACE,values);
+            db.insert("bonus_imgs",SQLiteDatabase.CONFLICT_REPLACE,values);
         }
 
         String strBonusLinkInsert = "insert into bonus_linkid(link_id) values(?)";
@@ -107,12 +107,12 @@ public final class Migration7To8 extends a_2 {
         for(String row : set_link) {
             ContentValues values = new ContentValues();
             values.put("link_id",row);
-            db.a("bonus_linkid", SQLiteDatabase.CONFLICT_REPLACE, values);
+            db.insert("bonus_linkid", SQLiteDatabase.CONFLICT_REPLACE, values);
         }
 
         // Dropped last, only after both new tables have been filled from the rows read above.
         String strDrop = "drop table if exists bonus_record";
-        db.c(strDrop);
+        db.execSQL(strDrop);
 
         Logger.info("Migration7_8","end");
 

@@ -1,24 +1,24 @@
 package com.minovex.data.migration;
 
-import android.arch.persistence.a.b_2;
-import android.arch.persistence.room.a.a_2;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.migration.Migration;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 
-public final class Migration8To9 extends a_2 {
+public final class Migration8To9 extends Migration {
 
     public Migration8To9() {
         super(8, 9);
     }
 
     @Override
-    public void a(b_2 db) {
+    public void migrate(SupportSQLiteDatabase db) {
 
         // No default is given, so existing color_imgs rows get a null thumbnail.
         String strAddCol = "ALTER TABLE color_imgs ADD COLUMN thumbnail text";
         Logger.debug("Migration8_9",strAddCol);
         try {
-            db.c(strAddCol);
+            db.execSQL(strAddCol);
         }catch (Exception e){
             e.printStackTrace();
             throw e;
@@ -28,7 +28,7 @@ public final class Migration8To9 extends a_2 {
         String strDelTopCate = "delete from cate_img_relation where 1=1";
         Logger.debug("Migration8_9",strDelTopCate);
         try {
-            db.c(strDelTopCate);
+            db.execSQL(strDelTopCate);
         }catch (Exception e){
             e.printStackTrace();
             throw e;

@@ -1,25 +1,25 @@
 package com.minovex.data.migration;
 
-import android.arch.persistence.a.b_2;
-import android.arch.persistence.room.a.a_2;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.migration.Migration;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 
-public final class Migration9To10 extends a_2 {
+public final class Migration9To10 extends Migration {
 
     public Migration9To10() {
         super(9, 10);
     }
 
     @Override
-    public void a(b_2 db) {
+    public void migrate(SupportSQLiteDatabase db) {
 
 
         // Existing color_imgs rows read 'normal' through the default.
         String strAddCol = "ALTER TABLE color_imgs ADD COLUMN sizeType text default 'normal'";
         Logger.info("Migration9_10",strAddCol);
         try {
-            db.c(strAddCol);
+            db.execSQL(strAddCol);
         }catch (Exception e){
             e.printStackTrace();
             throw e;
@@ -31,7 +31,7 @@ public final class Migration9To10 extends a_2 {
         String strMyworkAddCol = "ALTER TABLE mywork_imgs ADD COLUMN sizeType integer not null default 1";
         Logger.info("Migration9_10",strMyworkAddCol);
         try {
-            db.c(strMyworkAddCol);
+            db.execSQL(strMyworkAddCol);
         }catch (Exception e){
             e.printStackTrace();
             throw e;

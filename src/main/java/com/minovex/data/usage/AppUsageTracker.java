@@ -2,7 +2,7 @@ package com.minovex.data.usage;
 
 import android.text.TextUtils;
 
-import com.logging.core.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.business.ads.VersionComparer;
 import com.minovex.data.category.ColorImageRepository;

@@ -4,22 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.minovex.purchase.model.BillingUpdatesListener;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class BillingManager implements h {
+public class BillingManager implements PurchasesUpdatedListener {
 
     public static final int BILLING_MANAGER_NOT_INITIALIZED  = -1;
 
@@ -32,7 +32,7 @@ public class BillingManager implements h {
     public final static String SKU_HINTS_5 = "paint.by.number.android.iap.1";
     public final static String SKU_HINTS_12 = "paint.by.number.android.iap.2";
 
-    private b_2 mBillingClient;
+    private BillingClient mBillingClient;
 
     // Is setup done?
     private boolean mIsServiceConnected;
@@ -51,7 +51,7 @@ public class BillingManager implements h {
     public BillingManager(Context context, final BillingUpdatesListener updatesListener) {
         Log.d(TAG, "Creating Billing client.");
         mBillingUpdatesListener = updatesListener;
-        mBillingClient = b_2.a(context).a(this).a();
+        mBillingClient = BillingClient.newBuilder(context).setListener(this).build();
 
         Log.d(TAG, "Starting setup.");
 
@@ -70,7 +70,7 @@ public class BillingManager implements h {
     }
 
     public void startServiceConnection(final Runnable executeOnSuccess) {
-        mBillingClient.a(new d() {
+        mBillingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(int billingResponseCode) {
                 Log.d(TAG, "Setup finished. Response code: " + billingResponseCode);
@@ -95,7 +95,7 @@ public class BillingManager implements h {
      * Handle a callback that purchases were updated from the Billing library
      */
     @Override
-    public void onPurchasesUpdated(int resultCode, List<g> purchases) {
+    public void onPurchasesUpdated(int resultCode, List<Purchase> purchases) {
         if (resultCode == 0) {
             mBillingUpdatesListener.onPurchasesUpdated(0, purchases);
         } else if (resultCode == 1) {
@@ -117,36 +117,36 @@ public class BillingManager implements h {
             @Override
             public void run() {
                 long startTime = System.currentTimeMillis();
-                g.a_2 purchasesResult = mBillingClient.b("inapp");
+                Purchase.PurchasesResult purchasesResult = mBillingClient.queryPurchases("inapp");
                 Log.i(TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - startTime)
                         + "ms");
                 // If there are subscriptions supported, we add subscription rows as well
                 if (areSubscriptionsSupported()) {
-                    g.a_2 subscriptionResult
-                            = mBillingClient.b("subs");
+                    Purchase.PurchasesResult subscriptionResult
+                            = mBillingClient.queryPurchases("subs");
                     Log.i(TAG, "Querying purchases and subscriptions elapsed time: "
                             + (System.currentTimeMillis() - startTime) + "ms");
 
-                    if (subscriptionResult.a() == 0
-                            && subscriptionResult.b() != null && purchasesResult.b() != null) {
-                        purchasesResult.b().addAll(subscriptionResult.b());
+                    if (subscriptionResult.getResponseCode() == 0
+                            && subscriptionResult.getPurchasesList() != null && purchasesResult.getPurchasesList() != null) {
+                        purchasesResult.getPurchasesList().addAll(subscriptionResult.getPurchasesList());
                     } else {
                         Log.e(TAG, "Got an error response trying to query subscription purchases");
                     }
-                } else if (purchasesResult.a() == 0) {
+                } else if (purchasesResult.getResponseCode() == 0) {
                     Log.i(TAG, "Skipped subscription purchases query since they are not supported");
                 } else {
-                    Log.w(TAG, "queryPurchasedList() got an error response code: " + purchasesResult.a());
+                    Log.w(TAG, "queryPurchasedList() got an error response code: " + purchasesResult.getResponseCode());
                 }
-                if (purchasesResult.a() != 0) {
-                    Log.w(TAG, "Billing client was null or result code (" + purchasesResult.a()
+                if (purchasesResult.getResponseCode() != 0) {
+                    Log.w(TAG, "Billing client was null or result code (" + purchasesResult.getResponseCode()
                             + ") was bad - quitting");
                     return;
                 }
 
                 Log.d(TAG, "Query inventory was successful.");
                 // Report the new list of purchases to the listener
-                onPurchasesUpdated(0, purchasesResult.b());
+                onPurchasesUpdated(0, purchasesResult.getPurchasesList());
             }
         });
     }
@@ -156,29 +156,29 @@ public class BillingManager implements h {
             @Override
             public void run() {
                 long startTime = System.currentTimeMillis();
-                g.a_2 purchasesResult = mBillingClient.b("inapp");
+                Purchase.PurchasesResult purchasesResult = mBillingClient.queryPurchases("inapp");
                 Log.i(TAG, "Querying purchases elapsed time: " + (System.currentTimeMillis() - startTime)
                         + "ms");
                 // If there are subscriptions supported, we add subscription rows as well
                 if (areSubscriptionsSupported()) {
-                    g.a_2 subscriptionResult
-                            = mBillingClient.b("subs");
+                    Purchase.PurchasesResult subscriptionResult
+                            = mBillingClient.queryPurchases("subs");
                     Log.i(TAG, "Querying purchases and subscriptions elapsed time: "
                             + (System.currentTimeMillis() - startTime) + "ms");
 
-                    if (subscriptionResult.a() == 0
-                            && subscriptionResult.b() != null && purchasesResult.b() != null) {
-                        purchasesResult.b().addAll(subscriptionResult.b());
+                    if (subscriptionResult.getResponseCode() == 0
+                            && subscriptionResult.getPurchasesList() != null && purchasesResult.getPurchasesList() != null) {
+                        purchasesResult.getPurchasesList().addAll(subscriptionResult.getPurchasesList());
                     } else {
                         Log.e(TAG, "Got an error response trying to query subscription purchases");
                     }
-                } else if (purchasesResult.a() == 0) {
+                } else if (purchasesResult.getResponseCode() == 0) {
                     Log.i(TAG, "Skipped subscription purchases query since they are not supported");
                 } else {
-                    Log.w(TAG, "queryPurchasedList() got an error response code: " + purchasesResult.a());
+                    Log.w(TAG, "queryPurchasedList() got an error response code: " + purchasesResult.getResponseCode());
                 }
-                if (purchasesResult.a() != 0) {
-                    Log.w(TAG, "Billing client was null or result code (" + purchasesResult.a()
+                if (purchasesResult.getResponseCode() != 0) {
+                    Log.w(TAG, "Billing client was null or result code (" + purchasesResult.getResponseCode()
                             + ") was bad - quitting");
                     if (callback != null) {
                         callback.onResult(null);
@@ -188,7 +188,7 @@ public class BillingManager implements h {
 
                 Log.d(TAG, "Query inventory was successful.");
                 if (callback != null) {
-                    callback.onResult(purchasesResult.b());
+                    callback.onResult(purchasesResult.getPurchasesList());
                 }
             }
         });
@@ -200,18 +200,18 @@ public class BillingManager implements h {
      * SKU details are useful for displaying item names and price lists to the user, and are
      * required to make a purchase.
      */
-    public void querySkuDetailsAsync(final String itemType, final List<String> skuList, final k listener) {
+    public void querySkuDetailsAsync(final String itemType, final List<String> skuList, final SkuDetailsResponseListener listener) {
         // Creating a runnable from the request to use it inside our connection retry policy below
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
                 // Query the SKU details async
-                j.a_2 params = j.c();
-                params.a(skuList).a(itemType);
-                mBillingClient.a(params.a(),
-                        new k() {
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(skuList).setType(itemType);
+                mBillingClient.querySkuDetailsAsync(params.build(),
+                        new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(int responseCode, List<i> skuDetailsList) {
+            public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                 if (listener != null) {
                     listener.onSkuDetailsResponse(responseCode, skuDetailsList);
                 }
@@ -229,8 +229,8 @@ public class BillingManager implements h {
             @Override
             public void run() {
                 Log.d(TAG, "Launching in-app purchase flow. Replace old SKU? " + (oldSkuId != null));
-                e purchaseParams = e.i().a(skuId).b(billingType).c(oldSkuId).a();
-                mBillingClient.a(activity, purchaseParams);
+                BillingFlowParams purchaseParams = BillingFlowParams.newBuilder().setSku(skuId).setType(billingType).setOldSku(oldSkuId).build();
+                mBillingClient.launchBillingFlow(activity, purchaseParams);
             }
         });
     }
@@ -246,7 +246,7 @@ public class BillingManager implements h {
         mTokensToBeConsumed.add(purchaseToken);
 
         // Generating Consume Response listener
-        final f onConsumeListener = new f() {
+        final ConsumeResponseListener onConsumeListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(int responseCode, String purchaseToken) {
                 mBillingUpdatesListener.onConsumeFinished(purchaseToken, responseCode);
@@ -258,7 +258,7 @@ public class BillingManager implements h {
             @Override
             public void run() {
                 // Consume the purchase async
-                mBillingClient.a(purchaseToken, onConsumeListener);
+                mBillingClient.consumeAsync(purchaseToken, onConsumeListener);
             }
         });
     }
@@ -268,7 +268,7 @@ public class BillingManager implements h {
             @Override
             public void run() {
                 // Consume the purchase async
-                mBillingClient.a(purchaseToken, new f() {
+                mBillingClient.consumeAsync(purchaseToken, new ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(int responseCode, String purchaseToken) {
                         if (callback != null) {
@@ -293,7 +293,7 @@ public class BillingManager implements h {
      * <p>Note: This method does not automatically retry for RESULT_SERVICE_DISCONNECTED.
      */
     public boolean areSubscriptionsSupported() {
-        int responseCode = mBillingClient.a("subscriptions");
+        int responseCode = mBillingClient.isFeatureSupported("subscriptions");
         if (responseCode != 0) {
             Log.w(TAG, "areSubscriptionsSupported() got an error response: " + responseCode);
         }
@@ -318,14 +318,14 @@ public class BillingManager implements h {
     public void destroy() {
         Log.d(TAG, "Destroying the manager.");
 
-        if (mBillingClient != null && mBillingClient.a()) {
-            mBillingClient.b();
+        if (mBillingClient != null && mBillingClient.isReady()) {
+            mBillingClient.endConnection();
             mBillingClient = null;
         }
     }
 
     public interface QueryCallback {
-        void onResult(List<g> purchases);
+        void onResult(List<Purchase> purchases);
     }
 
     public interface ConsumeCallback {

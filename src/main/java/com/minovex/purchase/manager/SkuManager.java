@@ -1,7 +1,7 @@
 package com.minovex.purchase.manager;
 
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.minovex.purchase.model.InitCallback;
 import com.minovex.purchase.model.sku.AbstractSku;
 import com.minovex.purchase.model.sku.InAppSku;
@@ -18,7 +18,7 @@ public class SkuManager {
 
     // contain all iap
     private Map<String, AbstractSku> mGoodsSkuList = new HashMap<>();
-    private List<g> mPurchaseList;
+    private List<Purchase> mPurchaseList;
 
 
     public SkuManager(InitCallback initCallback) {
@@ -66,21 +66,21 @@ public class SkuManager {
         return list;
     }
 
-    public void setPurchaseList(List<g> purchaseList) {
+    public void setPurchaseList(List<Purchase> purchaseList) {
         if (purchaseList != null) {
             mPurchaseList = new ArrayList<>();
             mPurchaseList.addAll(purchaseList);
         }
     }
 
-    public List<g> getPurchaseList() {
+    public List<Purchase> getPurchaseList() {
         return mPurchaseList;
     }
 
-    public void setSkuDetailsList(List<i> skuDetailsList) {
+    public void setSkuDetailsList(List<SkuDetails> skuDetailsList) {
         if (skuDetailsList != null) {
-            for (i skuDetails : skuDetailsList) {
-                AbstractSku abstractSku = mGoodsSkuList.get(skuDetails.a());
+            for (SkuDetails skuDetails : skuDetailsList) {
+                AbstractSku abstractSku = mGoodsSkuList.get(skuDetails.getSku());
                 if (abstractSku != null) {
                     abstractSku.setSkuDetails(skuDetails);
                 }
@@ -94,12 +94,12 @@ public class SkuManager {
     }
 
 
-    public g findPurchaseBySkuName(String skuName) {
+    public Purchase findPurchaseBySkuName(String skuName) {
         if (mPurchaseList != null) {
-            Iterator<g> iterator = mPurchaseList.iterator();
+            Iterator<Purchase> iterator = mPurchaseList.iterator();
             while (iterator.hasNext()) {
-                g purchase = iterator.next();
-                if (purchase.a().equals(skuName) ) {
+                Purchase purchase = iterator.next();
+                if (purchase.getSku().equals(skuName) ) {
                     return purchase;
                 }
             }
@@ -107,13 +107,13 @@ public class SkuManager {
         return null;
     }
 
-    public g removePurchaseByToken(String token) {
+    public Purchase removePurchaseByToken(String token) {
         if (mPurchaseList != null ) {
-            g purchase = null;
+            Purchase purchase = null;
             int i = 0;
             for (i = 0; i < mPurchaseList.size(); i++) {
-                g aPurchase  = mPurchaseList.get(i);
-                if (aPurchase.b().equals(token)) {
+                Purchase aPurchase  = mPurchaseList.get(i);
+                if (aPurchase.getPurchaseToken().equals(token)) {
                     purchase = aPurchase;
                     break;
                 }

@@ -5,7 +5,7 @@ import com.minovex.data.db.entities.ImgEntity;
 
 import java.util.List;
 
-public class PaintListResp extends BaseResponse {
+public class PaintListResp extends BaseResponse<PaintListResp.PaintListData> {
     public static class PaintListData {
         @SerializedName("paintList")
         private List<ImgEntity> paintList;
@@ -20,7 +20,7 @@ public class PaintListResp extends BaseResponse {
      * PaintListData.
      */
     @Override
-    public Object getData() {
+    public PaintListData getData() {
         return getTypedData();
     }
 

@@ -2,7 +2,7 @@ package com.minovex.restful.net;
 
 import android.text.TextUtils;
 
-import com.d.a.a_2;
+import com.debug.log.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,13 +37,13 @@ public class CdnUploader {
         if (response.isSuccessful()) {
             eTag = response.header("etag");
             if (TextUtils.isEmpty(eTag)){
-                a_2.d("no etag found in resp header");
+                Logger.warn("no etag found in resp header");
                 response.close();
                 return null;
             }
             // ETag values arrive quoted, so "abc" in quotes becomes abc.
             eTag = eTag.replaceAll("\"","");
-            a_2.b("upload cdn succ " + eTag);
+            Logger.debug("upload cdn succ " + eTag);
             response.close();
             return eTag;
         } else {

@@ -3,7 +3,7 @@ package com.minovex.restful.net;
 import android.content.Context;
 import android.util.Log;
 
-import com.d.a.a_2;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.cloud.user.UserManager;
 
@@ -71,7 +71,7 @@ public final class OkHttpClientFactory {
         // Only a 401 from a host containing "paint-api" expires the user. The response is always
         // returned unchanged.
         if (proceeded.code() == 401) {
-            a_2.d("OkHttp", "interceptor HTTP CODE 401 !!");
+            Logger.warn("OkHttp", "interceptor HTTP CODE 401 !!");
 
             if (request.url().host().contains("paint-api")) {
                 UserManager.handleUserExpired();

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.d.a.a_2;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.abtest.ABTestConfigManager;
+import com.minovex.business.ConfigAccessor;
 import com.minovex.data.usage.AppUsageTracker;
 import com.minovex.library.base.GsonUtil;
 import com.minovex.library.base.StringUtils;
@@ -59,7 +60,7 @@ public class RequestFactory {
 
     private static String addGroupNumber(String url) {
         // Loads the A/B scheme on every call. A null group number gives "groupNumber=".
-        String groupNumber = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).groupNumber;
+        String groupNumber = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).imageGroupNum;
         return appendQuery(url, "groupNumber", groupNumber);
     }
 
@@ -78,7 +79,7 @@ public class RequestFactory {
         if (Build.VERSION.SDK_INT <= 19) {
             return false;
         } else {
-            String feature = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).containColoredGroup;
+            String feature = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).coloredPic;
             return !"a".equals(feature);
         }
     }
@@ -139,7 +140,7 @@ public class RequestFactory {
         String url = base + "/paint/v1/daily";
 
         // Asks for a single entry (limit 1, offset 0) for the number of days since first launch.
-        String groupNumber = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).groupNumber;
+        String groupNumber = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).imageGroupNum;
 
         int days = AppUsageTracker.getDaysSinceFirstLaunch();
         url = appendIntQuery(url, "day", days);
@@ -293,7 +294,7 @@ public class RequestFactory {
         }
         String s = jsonObject.toString();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), s);
-        a_2.a(s);
+        Logger.verbose(s);
         Request.Builder builder = new Request.Builder()
                 .url(url)
                 .post(body);
@@ -354,7 +355,7 @@ public class RequestFactory {
                 context.getResources().getDisplayMetrics().heightPixels;
     }
     private static String feedbackUrl(boolean isLocalized) {
-        return isLocalized ? "http:///feedback" : "http:///feedback";
+        return isLocalized ? ConfigAccessor.getConfigF() + "/feedback" : ConfigAccessor.getConfigF() + "/feedback";
     }
 
 }

@@ -3,7 +3,7 @@ package com.minovex.restful.net;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
-import com.d.a.a_2;
+import com.debug.log.Logger;
 import com.minovex.library.base.GsonUtil;
 import com.minovex.restful.bean.BaseResponse;
 
@@ -29,7 +29,7 @@ public class ResponseParser {
                     try {
                         return GsonUtil.fromJson(s, clazz);
                     } catch (Exception e) {
-                        a_2.e("BadResp", s);
+                        Logger.error("BadResp", s);
                         e.printStackTrace();
                     }finally {
                         response.close();
@@ -57,7 +57,7 @@ public class ResponseParser {
                     try {
                         return new Pair<>(GsonUtil.fromJson(s, clazz), "");
                     } catch (Exception e) {
-                        a_2.e("BadResp", s);
+                        Logger.error("BadResp", s);
                         e.printStackTrace();
                     }finally {
                         response.close();

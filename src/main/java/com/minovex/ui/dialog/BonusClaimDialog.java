@@ -197,12 +197,12 @@ public class BonusClaimDialog extends BaseAnimDialog {
         ImageView imgView = imageView;
         int radius = imgView.getResources().getDimensionPixelSize(R.dimen.s10);
         ImageLoader.with(getContext())
-                .i()
-                .b(imageUrl)
-                .a(Priority.NORMAL)
-                .a(com.bumptech.glide.load.engine.h.a)
-                .b(R.drawable.ic_img_fail)
-                .c(new RequestListener<Bitmap>() {
+                .asBitmap()
+                .load(imageUrl)
+                .priority(Priority.NORMAL)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .error(R.drawable.ic_img_fail)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
                                                 boolean isFirstResource) {
@@ -216,11 +216,11 @@ public class BonusClaimDialog extends BaseAnimDialog {
                         return false;
                     }
                 })
-                .a(new RoundedCornersTransformation(radius, 0))
-                .a(new BitmapImageViewTarget(imgView) {
+                .transform(new RoundedCornersTransformation(radius, 0))
+                .into(new BitmapImageViewTarget(imgView) {
                     @Override
-                    public void b(Drawable placeholder) {
-                        super.b(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         progressBar.setVisibility(View.VISIBLE);
                     }
 
@@ -235,9 +235,9 @@ public class BonusClaimDialog extends BaseAnimDialog {
                     }
 
                     @Override
-                    public void c(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         imageView.setScaleType(ImageView.ScaleType.CENTER);
-                        super.c(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                         progressBar.setVisibility(View.GONE);
                         setStatus(BonusStatus.NET_ERROR);
                     }

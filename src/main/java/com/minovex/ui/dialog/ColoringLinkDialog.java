@@ -36,7 +36,7 @@ import com.minovex.fill.model.PictureDetail;
 import com.minovex.codec.parse.ImageUrlResizer;
 import com.minovex.common.util.DeviceUtils;
 import com.minovex.data.category.ColorImageRepository;
-import com.minovex.data.convert.PictureConverter;
+import com.minovex.data.decode.ImgEntityDecoder;
 import com.minovex.data.db.entities.ImgEntity;
 import com.minovex.glide.RoundedCornersTransformation;
 import com.minovex.library.base.StringUtils;
@@ -215,12 +215,12 @@ public class ColoringLinkDialog extends BaseAnimDialog {
     private void showImage(String uri) {
         final int radius = image.getResources()
                 .getDimensionPixelSize(R.dimen.s10);
-        ImageLoader.with(getContext()).i()
-                .b(uri)
-                .a(Priority.NORMAL)
-                .a(DiskCacheStrategy.a)
-                .b(R.drawable.ic_img_fail)
-                .c(new RequestListener<Bitmap>() {
+        ImageLoader.with(getContext()).asBitmap()
+                .load(uri)
+                .priority(Priority.NORMAL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.drawable.ic_img_fail)
+                .listener(new RequestListener<Bitmap>() {
                     // Returning false lets the image target below still handle the failure.
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
@@ -236,21 +236,21 @@ public class ColoringLinkDialog extends BaseAnimDialog {
                         return false;
                     }
                 })
-                .a(new RoundedCornersTransformation(radius, 0))
-                .a(new BitmapImageViewTarget(image) {
+                .transform(new RoundedCornersTransformation(radius, 0))
+                .into(new BitmapImageViewTarget(image) {
 
                     @Override
-                    public void b(Drawable drawable) {
-                        super.b(drawable);
+                    public void onLoadStarted(Drawable drawable) {
+                        super.onLoadStarted(drawable);
                         progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void c(Drawable drawable) {
+                    public void onLoadFailed(Drawable drawable) {
                         // The scale type is set before super applies the drawable, so it is laid
                         // out centered rather than stretched.
                         image.setScaleType(ImageView.ScaleType.CENTER);
-                        super.c(drawable);
+                        super.onLoadFailed(drawable);
                         progressBar.setVisibility(View.GONE);
                         setStatus(ColoringStatus.NET_ERROR);
                     }
@@ -382,10 +382,10 @@ public class ColoringLinkDialog extends BaseAnimDialog {
             ImgEntity entity = CacheStore.loadImgEntity(imgId);
             if (entity != null) {
                 Logger.info("ColoringLinkDialog", "load imgBean from local file success");
-                PictureDetail bean = PictureConverter.decode(entity);
+                PictureDetail bean = ImgEntityDecoder.decode(entity);
                 // A cached entity is used only if its decoded data is complete; otherwise it falls
                 // through to the repository.
-                if (PictureConverter.isDataComplete(bean)) {
+                if (ImgEntityDecoder.isDataComplete(bean)) {
                     return bean;
                 }
             }
@@ -393,16 +393,16 @@ public class ColoringLinkDialog extends BaseAnimDialog {
             Logger.info("ColoringLinkDialog", "load imgBean local file not found");
             Pair data = ColorImageRepository.getInstance().loadImgDetail(imgId);
             // A failed repository load returns null, which deliverResult turns into onLoadFailed.
-            if (data.b == null) {
+            if (data.second == null) {
                 Logger.error("ColoringLinkDialog", "load imgBean from repo failed");
                 return null;
             }
             Logger.error("ColoringLinkDialog", "load imgBean from repo success");
             // The fetched entity is cached before decoding, so the next load of this id can be
             // served locally.
-            CacheStore.saveImgEntity((ImgEntity) data.b);
+            CacheStore.saveImgEntity((ImgEntity) data.second);
             Logger.info("ColoringLinkDialog", "save imgBean to local success");
-            return PictureConverter.decode((ImgEntity) data.b);
+            return ImgEntityDecoder.decode((ImgEntity) data.second);
         }
 
         @Override

@@ -12,7 +12,7 @@ import com.minovex.data.db.entities.SyncUpTaskEntity;
 import com.minovex.restful.bean.UrlResp;
 import com.minovex.restful.bean.paint.PaintGroupRequest;
 import com.minovex.restful.bean.paint.WorkItemRequest;
-import com.minovex.restful.net.ImageUploader;
+import com.minovex.restful.net.CdnUploader;
 import com.minovex.restful.net.RequestFactory;
 import com.minovex.restful.net.ResponseParser;
 
@@ -284,8 +284,8 @@ public class AppendUploadProcessor implements Callable<PaintGroupRequest> {
         Logger.d("AppendUploadProcessor", "processUploadImg " + thumbFile);
         String md5 = FileMd5Util.md5(thumbFile);
         String mimeType = "image/png";
-        ColorImageRepository.getInstance().ensureInit();
-        Request urlReq = RequestFactory.createRequest(
+        ColorImageRepository.getInstance().init();
+        Request urlReq = RequestFactory.buildUploadSignRequest(
                 ColorImageRepository.baseUrl
                 , token
                 , md5
@@ -294,7 +294,7 @@ public class AppendUploadProcessor implements Callable<PaintGroupRequest> {
         String uploadUrl;
         try {
             Response rsp = client.newCall(urlReq).execute();
-            UrlResp bean = ResponseParser.parse(rsp, UrlResp.class);
+            UrlResp bean = ResponseParser.parseResponse(rsp, UrlResp.class);
             if (bean == null || !bean.isSuccess()) {
                 Logger.e("AppendUploadProcessor", "getPreUploadUrl err!");
                 return null;
@@ -313,7 +313,7 @@ public class AppendUploadProcessor implements Callable<PaintGroupRequest> {
             return null;
         }
 
-        String etag = ImageUploader.upload(client, uploadUrl, thumbFile, mimeType);
+        String etag = CdnUploader.uploadToCdn(client, uploadUrl, thumbFile, mimeType);
         if (etag == null) {
             Logger.w("AppendUploadProcessor", "etag not valid");
             return null;

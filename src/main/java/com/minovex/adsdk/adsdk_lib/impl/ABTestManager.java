@@ -138,6 +138,10 @@ public class ABTestManager {
         Prefs.putString("adsdk_config_name", name);
     }
 
+    public static String getConfigValue(String key) {
+        return Prefs.getString(key, "");
+    }
+
     public static boolean hasValidAbVersion(JSONObject json) {
         int version = JsonUtils.getInt(json, "ABVersion", 0);
         // A missing, zero or negative ABVersion clears the stored name.

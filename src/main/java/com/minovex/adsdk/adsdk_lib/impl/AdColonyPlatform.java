@@ -26,7 +26,7 @@ class AdColonyPlatform extends AdPlatformAdapter {
             // Both a non-empty app id and a non-null ad unit id array from getAdUnitIds are
             // required.
             if (id.length() > 0 && ids != null) {
-                if (!AdColonyHelper.configure(configManager.getActivity(), id, ids)){
+                if (!AdColonyHelper.configure(configManager.getCurrentActivity(), id, ids)){
                     AdLog.logMessage("error: AdColony init failed, may be lack of activity");
                     // On failure AdColony is handed back to configManager.addPlatform; the log
                     // points at a missing activity.

@@ -196,6 +196,8 @@ public class AdGroup implements IADGroup {
 
     public boolean isPassive() { return passive; }
 
+    public boolean isTimeoutMonitorDisabled() { return false; }
+
     public void reset() {
         // Refreshing first lets a stale S_OK, whose task no longer holds an ad, drop to None and
         // be requested again.

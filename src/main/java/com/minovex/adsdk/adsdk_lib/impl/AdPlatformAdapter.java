@@ -37,6 +37,11 @@ public abstract class AdPlatformAdapter {
         String platformKey = ADConfigUtils.GetADPlatformString(platform) + "_" + key;
         settings.put(platformKey, val);
     }
+    public static void setPlacement(ADPlatform platform, String appId, String appSign) {
+        putSetting(platform, "appID", appId);
+        putSetting(platform, "appSign", appSign);
+    }
+
     /**
      * Returns "" for a missing or empty value, never null.
      */

@@ -14,7 +14,7 @@ public class ExpiryScheduler {
     HashMap<String, Task> entries = new HashMap<>();
 
     public static ExpiryScheduler getInstance(AdConfigManager configManager) {
-        return configManager.releaseForReload().getExpiryScheduler();
+        return configManager.releaseForReload().getLoader();
     }
 
     /**

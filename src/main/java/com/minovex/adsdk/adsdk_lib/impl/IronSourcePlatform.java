@@ -26,13 +26,13 @@ class IronSourcePlatform extends AdPlatformAdapter {
     @Override
     public boolean loadTask(AdConfigManager configManager) {
         AdLog.logMessage(
-            "ADPlatformSetting_IronSource init: activity == " + (configManager.getActivity() == null ? "null" : "ok"));
+            "ADPlatformSetting_IronSource init: activity == " + (configManager.getCurrentActivity() == null ? "null" : "ok"));
 
         // Initialization is attempted again on every call until the initializer state is Success.
-        if (IronSourceInitializer.getInstance().getSdkState() != ADPlatformSDKInitState.Success) {
+        if (IronSourceInitializer.getSdkState().getInitState() != ADPlatformSDKInitState.Success) {
             String id = getAppId();
             if (id.length() > 0) {
-                if (!IronSourceInitializer.initialize(configManager.getActivity(), id)){
+                if (!IronSourceInitializer.initialize(configManager.getCurrentActivity(), id)){
                     AdLog.logMessage("error: ironsource init failed, may be lack of activity");
                     // On failure IronSource is handed back to configManager.addPlatform before
                     // returning false; the log points at a missing activity.
@@ -56,9 +56,9 @@ class IronSourcePlatform extends AdPlatformAdapter {
             return;
 
         if (onShow) {
-            IronSource.b(activity);
+            IronSource.onResume(activity);
         } else {
-            IronSource.a(activity);
+            IronSource.onPause(activity);
         }
     }
 }

@@ -31,7 +31,7 @@ class MoPubPlatform extends AdPlatformAdapter {
         if (!mainThread) {
             // Off the main thread the init is posted and runs later, so MoPub may still be
             // uninitialized when this returns.
-            MainThreadPoster.postToMainThread(new MainThreadPoster.Callback() {
+            MainThreadPoster.postToMainThread(new MainThreadPoster.Callback2() {
                 @Override
                 public void onHandler() {
                     initMoPub(configManager);
@@ -57,7 +57,7 @@ class MoPubPlatform extends AdPlatformAdapter {
         MoPubLog.LogLevel logIevel = AdSdkConfig.enabled ? MoPubLog.LogLevel.NONE : MoPubLog.LogLevel.DEBUG;
         SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(getAppId()).withLogLevel(logIevel)
         .build();
-        MoPub.initializeSdk(configManager.getActivity(), sdkConfiguration, new SdkInitializationListener() {
+        MoPub.initializeSdk(configManager.getCurrentActivity(), sdkConfiguration, new SdkInitializationListener() {
             @Override
             public void onInitializationFinished() {
                 AdLog.logMessage("MoPub sdk onInitializationFinished");

@@ -20,7 +20,7 @@ class VunglePlatform extends AdPlatformAdapter {
     public boolean loadTask(AdConfigManager configManager) {
         // No local flag: init is requested on every call until VungleManager reports Success, and
         // true is returned as soon as it has been requested.
-        if (VungleManager.getInstance().getPlatform() != ADPlatformSDKInitState.Success) {
+        if (VungleManager.getPlatform().getInitState() != ADPlatformSDKInitState.Success) {
             String id = getAppId();
             if (id.length() > 0) {
                 VungleManager.init(AdSdkManager.getAppContext(), id);

@@ -73,7 +73,7 @@ public class ADConfigUtils {
             ADPlatform key = (ADPlatform) ADConfigSettings[(i * ConfigStructSize) + 0];
             boolean enable = (boolean) ADConfigSettings[(i * ConfigStructSize) + 2];
             if (enable) {
-                if (!AdPlatformAdapterFactory.createAdapter(key).checkValid()) {
+                if (!AdPlatformAdapterFactory.createAdapter(key).checkDependencies()) {
                     throw new RuntimeException(GetADPlatformString(key) + " checkValid Failed!");
                 }
             }

@@ -355,11 +355,11 @@ public class CacheStore {
                 // State 2 marks a finished work and state 1 a work in progress.
                 worksEntity.setState(isFinished ? 2 : 1);
 
-                worksEntity.setExtraInfo(null);
+                worksEntity.setArtifact(null);
                 worksEntity.setUpdateTime(System.currentTimeMillis());
                 worksEntity.setType(style == 0 ? 1 : 2);
                 worksEntity.setId(id);
-                worksEntity.setFillType(fillType);
+                worksEntity.setSizeType(fillType);
 
                 myWorksDao.insert(worksEntity);
 

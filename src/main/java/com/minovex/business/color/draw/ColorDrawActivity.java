@@ -74,7 +74,7 @@ import com.minovex.data.userachieve.AchieveEventData;
 import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.data.userachieve.event.TagEventData;
 import com.minovex.fill.model.PictureDetail;
-import com.minovex.library.base.MemoryInfo;
+import com.minovex.library.base.MemoryUtils;
 import com.minovex.library.base.PendingAction;
 import com.minovex.library.base.ToastUtil;
 import com.minovex.purchase.model.BillingUpdatesListener2;
@@ -172,7 +172,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
     private long mLastColorChangeTime = 0;
 
     public static void startForResultA(Activity activity, String id, int startTag, String cateGoryName, int requestCode, boolean showAd) {
-        Logger.log("[memory] " + activity + "startForResultA: " + MemoryInfo.getMemoryInfo());
+        Logger.log("[memory] " + activity + "startForResultA: " + MemoryUtils.getMemoryInfo());
         Intent intent = new Intent(activity, ColorDrawActivity.class);
         intent.putExtra(KEY_INTENT_ID, id);
         intent.putExtra(KEY_INTENT_START_TAG, startTag);
@@ -182,7 +182,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
     }
 
     public static void startForResult(Activity activity, String id, int startTag, String cateGoryName) {
-        Logger.log("[memory] " + activity + "startForResult: " + MemoryInfo.getMemoryInfo());
+        Logger.log("[memory] " + activity + "startForResult: " + MemoryUtils.getMemoryInfo());
         Intent intent = new Intent(activity, ColorDrawActivity.class);
         intent.putExtra(KEY_INTENT_ID, id);
         intent.putExtra(KEY_INTENT_START_TAG, startTag);

@@ -26,7 +26,7 @@ import com.minovex.exception.DebugException;
 import com.minovex.fill.model.ColorArea;
 import com.minovex.fill.model.PictureDetail;
 import com.minovex.library.base.PendingAction;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 import java.io.File;
 import java.lang.ref.Reference;

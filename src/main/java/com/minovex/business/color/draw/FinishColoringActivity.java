@@ -73,10 +73,10 @@ import com.minovex.common.widget.ClickActionHost;
 import com.minovex.data.receiver.ImgChangeReceiver;
 import com.minovex.library.base.PendingAction;
 import com.minovex.library.base.ToastUtil;
-import com.minovex.shimmer.ShimmerFrameLayout;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.minovex.ui.widget.PressEffectTouchListener;
 
-import io.reactivex.b.e;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.List;
@@ -236,7 +236,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             confettiManager.start();
         }
         if (shimmerViewContainer != null) {
-            shimmerViewContainer.a();
+            shimmerViewContainer.startShimmer();
         }
         if (mVideoMakerUI != null) {
             mVideoMakerUI.onHide();
@@ -256,7 +256,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             confettiManager.stop();
         }
         if (shimmerViewContainer != null) {
-            shimmerViewContainer.b();
+            shimmerViewContainer.stopShimmer();
         }
         if (mVideoMakerUI != null) {
             mVideoMakerUI.onShare();
@@ -460,7 +460,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             @Override
             public void onTransitionStart(Transition transition) {
                 isTransitionStarted = true;
-                com.d.a.a_2.c("ImageView", imageView.getWidth(), imageView.getHeight(), imageView.getTop());
+                com.debug.log.Logger.info("ImageView", imageView.getWidth(), imageView.getHeight(), imageView.getTop());
             }
 
             @Override
@@ -725,9 +725,9 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
 
     private void startPBNFlashAnim(){
         if(shimmerViewContainer != null) {
-            com.minovex.shimmer.a_2.c shimmerBuilder = new com.minovex.shimmer.a_2.c();
-            shimmerBuilder.g(Color.parseColor("#aaffffff")).b(2000L).f(1.0F);
-            shimmerViewContainer.a(shimmerBuilder.c());
+            com.facebook.shimmer.Shimmer.ColorHighlightBuilder shimmerBuilder = new com.facebook.shimmer.Shimmer.ColorHighlightBuilder();
+            shimmerBuilder.setHighlightColor(Color.parseColor("#aaffffff")).setDuration(2000L).setBaseAlpha(1.0F);
+            shimmerViewContainer.setShimmer(shimmerBuilder.build());
         }
     }
 
@@ -744,7 +744,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         if(sizeType == 2){
             showBottomView(false, true);
         }else{
-            App.getInstance().getStartupTask().observeVideoEnabled().b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((e<Boolean>) videoEnabled -> showBottomView(videoEnabled, false)).e();
+            App.getInstance().getStartupTask().observeVideoEnabled().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext((Consumer<Boolean>) videoEnabled -> showBottomView(videoEnabled, false)).subscribe();
         }
     }
 

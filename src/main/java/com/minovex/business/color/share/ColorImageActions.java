@@ -26,7 +26,7 @@ import com.minovex.data.receiver.ImgChangeReceiver;
 import com.minovex.data.userachieve.AchieveEventData;
 import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.library.base.ToastUtil;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 import java.io.File;
 

@@ -66,7 +66,7 @@ public class TipsView extends FrameLayout {
             animation = GifDrawable.createFromResource(getResources(), R.drawable.tips_anim);
         }
         if (animation != null) {
-            animation.a(1);
+            animation.setLoopCount(1);
             // Stopped so the icon shows a still frame until playAnimation.
             animation.stop();
             progressView.setImageDrawable(animation);
@@ -81,7 +81,7 @@ public class TipsView extends FrameLayout {
         progressView.setImageDrawable(null);
         progressView.setBackground(null);
         if (animation != null) {
-            animation.a();
+            animation.recycle();
             animation = null;
         }
     }
@@ -143,8 +143,8 @@ public class TipsView extends FrameLayout {
         if (animation == null) {
             return;
         }
-        animation.c();
-        animation.a(1);
+        animation.reset();
+        animation.setLoopCount(1);
         animation.start();
     }
 

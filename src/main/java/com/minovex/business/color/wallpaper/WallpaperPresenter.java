@@ -88,10 +88,10 @@ public class WallpaperPresenter implements WallpaperContract {
         // Loads without a watermark, writes the file, then observes on the main thread so the
         // toast and activity start run there.
         WallpaperUtil.loadWallpaperBitmap(imgId, false)
-                .b(Schedulers.b())
-                .a(op -> decodeWallpaper(imgId, op))
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<Optional<File>>() {
+                .subscribeOn(Schedulers.io())
+                .map(op -> decodeWallpaper(imgId, op))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Optional<File>>() {
                     @Override
                     public void onNext(Optional<File> op) {
                         handleResult(op);
@@ -160,12 +160,12 @@ public class WallpaperPresenter implements WallpaperContract {
                         .setCallback(new Snackbar.Callback() {
                             @Override
                             public void onShown(Snackbar snackbar) {
-                                com.d.a.a.b("permission", " ========> ");
+                                com.debug.log.Logger.debug("permission", " ========> ");
                             }
 
                             @Override
                             public void onDismissed(Snackbar snackbar, int event) {
-                                com.d.a.a.b("permission", " ========> ");
+                                com.debug.log.Logger.debug("permission", " ========> ");
                             }
                         })
                         .build();

@@ -31,7 +31,7 @@ import java.util.List;
 public final class WallpaperUtil {
     public static Observable<Optional<Bitmap>> loadWallpaperBitmap(String imgId,
                                                                    boolean addWaterMark) {
-        return Observable.a(() -> loadBitmapOrEmpty(imgId, addWaterMark));
+        return Observable.fromCallable(() -> loadBitmapOrEmpty(imgId, addWaterMark));
     }
 
     /**
@@ -117,7 +117,7 @@ public final class WallpaperUtil {
                         if (packageName == null) {
                             continue;
                         }
-                        com.d.a.a.c("WallpaperBitmapUtil", "grant uri permission to " + packageName);
+                        com.debug.log.Logger.info("WallpaperBitmapUtil", "grant uri permission to " + packageName);
                         activity.grantUriPermission(packageName, tempUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                 | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }

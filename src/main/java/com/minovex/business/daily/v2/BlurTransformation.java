@@ -6,8 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.renderscript.RSRuntimeException;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.s;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Resource;
 import com.minovex.common.util.BitmapBlur;
 
 import java.security.MessageDigest;
@@ -15,21 +15,21 @@ import java.security.MessageDigest;
 /**
  * Downscales by sampling, then blurs three times in a row, each pass taking the previous result.
  */
-public class BlurTransformation implements com.bumptech.glide.load.h<Bitmap> {
+public class BlurTransformation implements com.bumptech.glide.load.Transformation<Bitmap> {
 
     private static int defaultRadius = 25;
     private static int defaultSampling = 1;
 
     private Context appContext;
-    private com.bumptech.glide.load.engine.a.e bitmapPool;
+    private com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
     private int radius;
     private int sampling;
 
     public BlurTransformation(Context context, int radius) {
-        this(context, e_2.a(context).a(), radius, defaultSampling);
+        this(context, Glide.get(context).getBitmapPool(), radius, defaultSampling);
     }
 
-    public BlurTransformation(Context context, com.bumptech.glide.load.engine.a.e pool, int radius, int sampling) {
+    public BlurTransformation(Context context, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, int radius, int sampling) {
         this.appContext = context.getApplicationContext();
         this.bitmapPool = pool;
         this.radius = radius;
@@ -37,12 +37,12 @@ public class BlurTransformation implements com.bumptech.glide.load.h<Bitmap> {
     }
 
     @Override
-    public s<Bitmap> a(Context context, s<Bitmap> resource, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
         return blurBitmap(resource, outWidth, outHeight);
     }
 
-    private s<Bitmap> blurBitmap(s<Bitmap> source, int width, int height) {
-        Bitmap bitmap = source.d();
+    private Resource<Bitmap> blurBitmap(Resource<Bitmap> source, int width, int height) {
+        Bitmap bitmap = source.get();
 
         int mWidth = bitmap.getWidth();
         int mHeight = bitmap.getHeight();
@@ -52,7 +52,7 @@ public class BlurTransformation implements com.bumptech.glide.load.h<Bitmap> {
         int scaledWidth = mWidth / sampling;
         int scaledHeight = mHeight / sampling;
 
-        Bitmap bitmapToUse = bitmapPool.a(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmapToUse = bitmapPool.get(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmapToUse);
         // Scaling the canvas by 1/sampling lets the full-size source fill the smaller bitmap.
@@ -71,11 +71,11 @@ public class BlurTransformation implements com.bumptech.glide.load.h<Bitmap> {
         }
 
 
-        return com.bumptech.glide.load.resource.bitmap.d.a(bitmapToUse, bitmapPool);
+        return com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(bitmapToUse, bitmapPool);
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 }

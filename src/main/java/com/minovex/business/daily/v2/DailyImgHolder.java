@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
@@ -232,8 +232,8 @@ public class DailyImgHolder extends AbsDailyHolder {
             requestBuilderBitmap
                     .into(new BitmapImageViewTarget(ivImage) {
                         @Override
-                        public void b(Drawable errorDrawable) {
-                            super.b(errorDrawable);
+                        public void onLoadStarted(Drawable errorDrawable) {
+                            super.onLoadStarted(errorDrawable);
                             progressBar.setVisibility(View.VISIBLE);
                         }
 
@@ -255,9 +255,9 @@ public class DailyImgHolder extends AbsDailyHolder {
                         }
 
                         @Override
-                        public void c(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             ivImage.setScaleType(ImageView.ScaleType.CENTER);
-                            super.c(errorDrawable);
+                            super.onLoadFailed(errorDrawable);
                             progressBar.setVisibility(View.GONE);
                         }
                     });
@@ -274,7 +274,7 @@ public class DailyImgHolder extends AbsDailyHolder {
                     .load(file)
                     .priority(Priority.HIGH)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(h.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .error(R.drawable.ic_img_fail);
             if(Build.VERSION.SDK_INT <= 19) {
                 requestBuilderDrawable = requestBuilderDrawable.transform(new RoundedCornersTransformation(radius, 0));

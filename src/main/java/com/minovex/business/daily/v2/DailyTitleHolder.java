@@ -370,7 +370,7 @@ public class DailyTitleHolder extends AbsDailyHolder {
             String reqId = item.item.imgEntity.getId();
             // Falls back to the full image URL at the same size when there is no thumbnail.
             String absUrl = TextUtils.isEmpty(item.item.imgEntity.getThumbnail())
-                    ? item.item.imgEntity.getImageUrl(w, h) : item.item.imgEntity.getThumbnailUrl(w, h);
+                    ? item.item.imgEntity.buildUrl(w, h) : item.item.imgEntity.buildThumbnailUrl(w, h);
             File f = null;
             // Only completed items look for a local image file. When that file exists it is loaded
             // instead of the URL.
@@ -389,28 +389,28 @@ public class DailyTitleHolder extends AbsDailyHolder {
             if (getBmpFromFileCache) {
                 // Skips Glide's memory cache, so each bind decodes the file as it is on disk now.
                 builder = builder.load(f).skipMemoryCache(true)
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.h.b);
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
             } else {
                 builder = builder.load(absUrl);
             }
 
             // isBmpLoaded turns true only when a bitmap is delivered; the other callbacks reset it
             // to false.
-            builder.into(new com.bumptech.glide.request.a.c<ImageView, Bitmap>(ivImage) {
+            builder.into(new com.bumptech.glide.request.target.CustomViewTarget<ImageView, Bitmap>(ivImage) {
 
                 @Override
-                public void c(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     isBmpLoaded = false;
                 }
 
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.request.b.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     isBmpLoaded = true;
                     onImageLoad(resource, item);
                 }
 
                 @Override
-                protected void d(Drawable placeholder) {
+                protected void onResourceCleared(Drawable placeholder) {
                     isBmpLoaded = false;
                 }
             });

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.cundong.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.coloringgame.artdesgin.R;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.analytics.Analytics;
 import com.minovex.analytics.PicAnalyzer;
@@ -709,7 +709,7 @@ public class DailyFragment2 extends BaseTabFragment implements DailyAdapter2_a.O
         TimerEntity timerEntity = new TimerEntity();
         timerEntity.setType(5);
         timerEntity.setDuration(System.currentTimeMillis());
-        ColorImageRepository.getInstance().saveClassifyAsync(timerEntity).e();
+        ColorImageRepository.getInstance().saveClassifyAsync(timerEntity).subscribe();
 
         // The shown count is logged only after a scroll has reported a position above 0.
         if (lastVisiblePosition > 0) {
@@ -1064,7 +1064,7 @@ public class DailyFragment2 extends BaseTabFragment implements DailyAdapter2_a.O
 
         ImgEntity imgEntity;
         if (resp != null && resp.isSuccess()) {
-            imgEntity = resp.getData().getImgEntity();
+            imgEntity = resp.getData().getTomorrow();
         } else {
             imgEntity = null;
         }

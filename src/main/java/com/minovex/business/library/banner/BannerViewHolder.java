@@ -7,12 +7,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.coloringgame.artdesgin.R;
-import com.youth.banner.loader.a_2;
+import com.youth.banner.loader.ViewHolder;
 
 /**
  * Views of one banner slide. The tag and flags are kept on the holder, not on the views.
  */
-public class BannerViewHolder extends a_2 {
+public class BannerViewHolder extends ViewHolder {
     public final View root;
     public final ImageView image;
     public final TextView title;
@@ -61,7 +61,7 @@ public class BannerViewHolder extends a_2 {
     }
 
     @Override
-    public View b() {
+    public View getView() {
         return root;
     }
 

@@ -11,7 +11,7 @@ import com.coloringgame.artdesgin.R;
 import com.minovex.library.base.ScreenUtils;
 import com.minovex.library.base.ViewUtils;
 import com.youth.banner.Banner;
-import com.youth.banner.a.a_2;
+import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoaderInterface;
 
 /**
@@ -40,7 +40,7 @@ public class LibraryBanner extends FrameLayout {
     }
 
     public void update(Object data) {
-        banner.a(data);
+        banner.update(data);
     }
 
     /**
@@ -53,8 +53,8 @@ public class LibraryBanner extends FrameLayout {
 
         addView(view);
         banner = ViewUtils.findView(view, R.id.banner);
-        banner.d(6);
-        banner.c(3000);
+        banner.setIndicatorGravity(6);
+        banner.setDelayTime(3000);
 
         placeHolder = ViewUtils.findView(view, R.id.bannerPlaceHolder);
         // The view was inflated with this as root and attachToRoot false, so it already has layout
@@ -68,19 +68,19 @@ public class LibraryBanner extends FrameLayout {
 
     public void startAutoPlay() {
         if (banner != null) {
-            banner.b();
+            banner.startAutoPlay();
         }
     }
 
     public void stopAutoPlay() {
         if (banner != null) {
-            banner.c();
+            banner.stopAutoPlay();
         }
     }
 
     public void release() {
         if (banner != null) {
-            banner.d();
+            banner.releaseBanner();
         }
     }
 
@@ -88,12 +88,12 @@ public class LibraryBanner extends FrameLayout {
      * The loader is set on every call. Items and the listener are bound only on the first call
      * with a non-null list; later lists are ignored. A null list leaves the placeholder shown.
      */
-    public void setup(BannerList bannerList, ImageLoaderInterface glideImageLoader, a_2 listener) {
-        banner.a(glideImageLoader);
+    public void setup(BannerList bannerList, ImageLoaderInterface glideImageLoader, OnBannerListener listener) {
+        banner.setImageLoader(glideImageLoader);
         if (bannerList != null && !bound) {
-            banner.a(listener);
-            banner.a(bannerList.getItems());
-            banner.a();
+            banner.setOnBannerListener(listener);
+            banner.setImages(bannerList.getItems());
+            banner.start();
             placeHolder.setVisibility(INVISIBLE);
             bound = true;
         }

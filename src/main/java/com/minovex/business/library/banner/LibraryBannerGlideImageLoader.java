@@ -22,7 +22,7 @@ import com.minovex.analytics.Analytics;
 import com.minovex.business.color.cache.CacheFiles;
 import com.minovex.business.daily.DailyClaimManager;
 import com.minovex.glide.RoundedCornersTransformation;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 import com.youth.banner.loader.ImageLoaderInterface;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
                     .load(Integer.valueOf(R.drawable.banner_facebook))
                     .skipMemoryCache(true)
                     .transform(new RoundedCornersTransformation(radius, 0))
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.banner_facebook)
                     .error(R.drawable.ic_img_fail).into(holder.image);
 
@@ -102,7 +102,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
                     .load(Integer.valueOf(R.drawable.banner_gift))
                     .skipMemoryCache(true)
                     .transform(new RoundedCornersTransformation(radius, 0))
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.banner_gift)
                     .error(R.drawable.ic_img_fail).into(holder.image);
 
@@ -141,7 +141,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
                             .load(thumbFile)
                             .skipMemoryCache(true)
                             .transform(new RoundedCornersTransformation(radius, 0))
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .error(R.drawable.ic_img_fail).listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
@@ -175,7 +175,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
                     ImageLoader.with(App.getInstance()).asBitmap()
                             .load(imgUrl)
                             .transform(new RoundedCornersTransformation(radius, 0))
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .error(R.drawable.ic_img_fail).listener(new RequestListener<Bitmap>() {
 
                         @Override

@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 
 import com.minovex.common.base.StateListener;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
-import com.ogaclejapan.smarttablayout.utils.v4.b_2;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Tells page fragments when they become, or stop being, the selected page.
  */
-public class TabPagerAdapter extends b_2 {
+public class TabPagerAdapter extends FragmentPagerItemAdapter {
 
     /**
      * Held weakly so the adapter does not keep a removed page alive.
@@ -24,8 +24,8 @@ public class TabPagerAdapter extends b_2 {
     }
 
     @Override
-    public void b(ViewGroup container, final int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, final int position, Object object) {
+        super.setPrimaryItem(container, position, object);
 
         // Every page object must implement StateListener, or this cast throws.
         StateListener fragment = (StateListener) object;

@@ -378,7 +378,7 @@ public class LibraryBonusFragment extends BaseTabFragment implements BonusLoader
         timerEntity.setType(1);
         timerEntity.setDuration(System.currentTimeMillis());
         timerEntity.setImgId(entity.getId());
-        ColorImageRepository.getInstance().saveClassifyAsync(timerEntity).e();
+        ColorImageRepository.getInstance().saveClassifyAsync(timerEntity).subscribe();
     }
 
     @Override
@@ -488,9 +488,9 @@ public class LibraryBonusFragment extends BaseTabFragment implements BonusLoader
         showClaimDialog(true, dlData.getBonus());
         LibraryBonusFragment self = this;
         disposable = ColorImageRepository.getInstance().checkBonusImgAsync(dlData.getBonus())
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b((b) -> self.onDeeplinkLoaded(dlData, b));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((b) -> self.onDeeplinkLoaded(dlData, b));
     }
 
     private void onDeeplinkLoaded(DeeplinkData deeplinkData, Boolean b) throws Exception {

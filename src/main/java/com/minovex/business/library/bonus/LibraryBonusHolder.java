@@ -178,7 +178,7 @@ public class LibraryBonusHolder extends RecyclerView.ViewHolder {
                     .load(cover)
                     .priority(Priority.HIGH)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .error(R.drawable.ic_img_fail);
             // Older devices get the rounded corners through a transformation
             if (Build.VERSION.SDK_INT <= 19) {
@@ -200,7 +200,7 @@ public class LibraryBonusHolder extends RecyclerView.ViewHolder {
             onGlobalLayoutListener = new GlobalLayoutListener(this);
             imageView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 
-            GlideRequestBuilder<Bitmap> requestBuilder = ImageLoader.with(imageView.getContext()).asBitmap().load(url).priority(Priority.NORMAL).diskCacheStrategy(DiskCacheStrategy.a).error(R.drawable.ic_img_fail).listener(new RequestListener<Bitmap>() {
+            GlideRequestBuilder<Bitmap> requestBuilder = ImageLoader.with(imageView.getContext()).asBitmap().load(url).priority(Priority.NORMAL).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.ic_img_fail).listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     // Failures are logged with the message cut to 100 characters, or with null
@@ -224,8 +224,8 @@ public class LibraryBonusHolder extends RecyclerView.ViewHolder {
             }
             requestBuilder.into(new BitmapImageViewTarget(imageView) {
                 @Override
-                public void b(Drawable placeholder) {
-                    super.b(placeholder);
+                public void onLoadStarted(Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
@@ -247,11 +247,11 @@ public class LibraryBonusHolder extends RecyclerView.ViewHolder {
                 }
 
                 @Override
-                public void c(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     // A failed image shows the error icon centred and is not ready, so it never
                     // schedules a show.
                     imageView.setScaleType(ImageView.ScaleType.CENTER);
-                    super.c(errorDrawable);
+                    super.onLoadFailed(errorDrawable);
                     progressBar.setVisibility(View.GONE);
                     mIsReady = false;
                 }

@@ -132,10 +132,10 @@ public class ChallengeBanner implements PackListener {
         // streams.
         if (dataSubscription != null) dataSubscription.dispose();
         dataSubscription = JigsawRepository.getInstance().observeCurrentPack()
-                .a(500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a((Consumer<Optional<PackInfo>>) this::onPackResult)
-                .e();
+                .delay(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Optional<PackInfo>>) this::onPackResult)
+                .subscribe();
     }
 
     private void onPackResult(Optional<PackInfo> optional) {
@@ -153,10 +153,10 @@ public class ChallengeBanner implements PackListener {
 
             String imageUrl = info.getBannerUrl();
 
-            Observable.fromFuture(ImageLoader.with(fragment).b(imageUrl).c())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Observer<Object>() {
+            Observable.fromFuture(ImageLoader.with(fragment).load(imageUrl).submit())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Object>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             imageSubscription = d;

@@ -116,7 +116,7 @@ public class GalleryLoader {
             return;
         }
         //网络请求
-        Request request = RequestFactory.buildRequest(ColorImageRepository.baseUrl, keyword, 20, i);
+        Request request = RequestFactory.buildPaintsRequest(ColorImageRepository.baseUrl, keyword, 20, i);
         call = ColorImageRepository.getInstance().getHttpClient().newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -127,9 +127,9 @@ public class GalleryLoader {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                PaintListResp resp = ResponseParser.parse(response, PaintListResp.class);
+                PaintListResp resp = ResponseParser.parseResponse(response, PaintListResp.class);
                 if (resp != null && resp.isSuccess()) {
-                    List<ImgEntity> list = resp.getTypedData().getList();
+                    List<ImgEntity> list = resp.getTypedData().getPaintList();
                     // An empty or missing list marks the end and still reports success with null
                     // items, keeping the requested page.
                     if (list == null || list.size() == 0) {
@@ -170,7 +170,7 @@ public class GalleryLoader {
                             }
                         }
                         // prepareDatabase is called before the database is fetched for the write.
-                        ColorImageRepository.getInstance().prepareDatabase();
+                        ColorImageRepository.getInstance().init();
                         ColorDatabase database = ColorImageRepository.getInstance().getDatabase();
                         database.runInTransaction(() -> saveResults(database, counts, list));
                         List<ImgEntityAccessProxy> items = ColorImageRepository.getInstance().toAccessProxies(list);
@@ -192,7 +192,7 @@ public class GalleryLoader {
                     cateImgRelationDao.deleteByImgIdAndCateId(count.getTag(), count.getLabel());
                 }
                 cateImgRelationDao.insert(counts);
-                database.imgDao().insert(imgs);
+                database.imgDao().insertImgs(imgs);
             }
         });
     }
@@ -212,8 +212,8 @@ public class GalleryLoader {
         final int i = refresh ? 0 : page;
         Observable
                 .fromCallable(new LoadTask(keyword, i, 6, local, filter))
-                .b(Schedulers.from(executor))
-                .b(new Observer<LoadResult>() {
+                .subscribeOn(Schedulers.from(executor))
+                .subscribe(new Observer<LoadResult>() {
                     @Override
                     public void onNext(LoadResult value) {
                         handleResult(value);
@@ -365,12 +365,12 @@ public class GalleryLoader {
     private static boolean loadRemotePages(List<ImgEntity> list, String keyword, int minCount, int page, ImgFilter filter, boolean[] reachedEnd, int[] pageOut) {
         boolean end = false;
         while (true) {
-            Request request = RequestFactory.buildRequest(ColorImageRepository.baseUrl, keyword, 20, page);
+            Request request = RequestFactory.buildPaintsRequest(ColorImageRepository.baseUrl, keyword, 20, page);
             Call call = ColorImageRepository.getInstance().getHttpClient().newCall(request);
             try {
-                PaintListResp resp = ResponseParser.parse(call.execute(), PaintListResp.class);
+                PaintListResp resp = ResponseParser.parseResponse(call.execute(), PaintListResp.class);
                 if (resp != null && resp.isSuccess()) {
-                    List<ImgEntity> loaded = resp.getTypedData().getList();
+                    List<ImgEntity> loaded = resp.getTypedData().getPaintList();
                     MyWorkDao myWorkDao = ColorImageRepository.getInstance().getDatabase().myWorkDao();
                     List<CountEntity> countList = new LinkedList<>();
                     for (ImgEntity imgEntity : loaded) {
@@ -392,7 +392,7 @@ public class GalleryLoader {
                             imgEntity.setCount(0);
                         }
                     }
-                    ColorImageRepository.getInstance().prepareDatabase();
+                    ColorImageRepository.getInstance().init();
                     ColorDatabase database = ColorImageRepository.getInstance().getDatabase();
                     // Every fetched image is saved before filtering, so images the filter rejects
                     // are still cached locally.
@@ -433,7 +433,7 @@ public class GalleryLoader {
             cateImgRelationDao.deleteByImgIdAndCateId(count.getTag(), count.getLabel());
         }
         cateImgRelationDao.insert(counts);
-        database.imgDao().insert(imgs);
+        database.imgDao().insertImgs(imgs);
     }
 
     /**

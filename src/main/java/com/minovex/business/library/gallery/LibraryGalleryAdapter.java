@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.coloringgame.artdesgin.R;
-import com.log.util.LogUtil;
+import com.debug.log.Logger;
 import com.minovex.analytics.PicAnalyzer;
 import com.minovex.common.util.DeviceUtils;
 import com.minovex.common.util.SizeBucket;
@@ -94,7 +94,7 @@ public class LibraryGalleryAdapter extends RecyclerView.Adapter<LibraryGalleryHo
             onItemClick(position, item.imgEntity, holder.imageView, holder.getImgObj());
         });
 
-        LogUtil.d(TAG, "bind " + holder.getItem().imgEntity.getId());
+        Logger.d(TAG, "bind " + holder.getItem().imgEntity.getId());
     }
 
     @Override

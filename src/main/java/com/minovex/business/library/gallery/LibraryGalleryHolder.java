@@ -251,23 +251,23 @@ public class LibraryGalleryHolder extends RecyclerView.ViewHolder {
             imageView.setScaleType(scaleType);
 
             GlideRequestBuilder<Bitmap> glideRequest = ImageLoader.with(imageView.getContext())
-                    .i()
-                    .b(thumbFile)        // you can laod uri, string(url), or any model
-                    .a(Priority.HIGH)
-                    .b(true)
-                    .a(DiskCacheStrategy.b)
-                    .c(requestListener)
-                    .b(R.drawable.ic_img_fail);
+                    .asBitmap()
+                    .load(thumbFile)        // you can laod uri, string(url), or any model
+                    .priority(Priority.HIGH)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .listener(requestListener)
+                    .error(R.drawable.ic_img_fail);
 
             // On API 19 and below the corners are rounded by a bitmap transformation of cornerSize
             // pixels; newer levels skip it here.
             if (Build.VERSION.SDK_INT <= 19) {
                 glideRequest = glideRequest
-                        .a(new RoundedCornersTransformation(cornerSize, 0));
+                        .transform(new RoundedCornersTransformation(cornerSize, 0));
             }
 
             glideRequest
-                    .a(imageView);
+                    .into(imageView);
 
             // Marked ready straight away, though onVisibleChanged ignores file-backed holders.
             mIsReady = true;
@@ -312,31 +312,31 @@ public class LibraryGalleryHolder extends RecyclerView.ViewHolder {
                 model.cacheFile = CacheFiles.getThumbFile(imgEntity.getId());
                 model.size = CacheStore.getBitmapSize(FillTypeUtil.parseColorType(imgEntity.getType()), FillTypeUtil.parseSizeType(imgEntity.getSizeType()));
                 glideRequest = ImageLoader.with(imageView.getContext())
-                        .i()
-                        .b(model)
-                        .a(Priority.NORMAL)
-                        .a(DiskCacheStrategy.a)
-                        .b(R.drawable.ic_img_fail);
+                        .asBitmap()
+                        .load(model)
+                        .priority(Priority.NORMAL)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .error(R.drawable.ic_img_fail);
             } else {
                 glideRequest = ImageLoader.with(imageView.getContext())
-                        .i()
-                        .b(mImgObj)        // you can laod uri, string(url), or any model
-                        .a(item.isPinned ? Priority.HIGH : Priority.NORMAL)
-                        .a(DiskCacheStrategy.a)
-                        .b(R.drawable.ic_img_fail);
+                        .asBitmap()
+                        .load(mImgObj)        // you can laod uri, string(url), or any model
+                        .priority(item.isPinned ? Priority.HIGH : Priority.NORMAL)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .error(R.drawable.ic_img_fail);
             }
 
             if (Build.VERSION.SDK_INT <= 19) {
                 glideRequest = glideRequest
-                        .a(new RoundedCornersTransformation(cornerSize, 0));
+                        .transform(new RoundedCornersTransformation(cornerSize, 0));
             }
 
             glideRequest
-                    .c(requestListener)
-                    .a(new BitmapImageViewTarget(imageView) {
+                    .listener(requestListener)
+                    .into(new BitmapImageViewTarget(imageView) {
                         @Override
-                        public void b(Drawable errorDrawable) {
-                            super.b(errorDrawable);
+                        public void onLoadStarted(Drawable errorDrawable) {
+                            super.onLoadStarted(errorDrawable);
                             progressBar.setVisibility(View.VISIBLE);
                         }
 
@@ -358,11 +358,11 @@ public class LibraryGalleryHolder extends RecyclerView.ViewHolder {
                         }
 
                         @Override
-                        public void c(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // The failure image is drawn centred. mIsReady is cleared so a later
                             // visibility change schedules no show.
                             imageView.setScaleType(ImageView.ScaleType.CENTER);
-                            super.c(errorDrawable);
+                            super.onLoadFailed(errorDrawable);
                             progressBar.setVisibility(View.GONE);
                             mIsReady = false;
                         }

@@ -1,7 +1,7 @@
 package com.minovex.business.library.reward;
 
 import android.app.Activity;
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 
 /**
  * Rewarded-ad flow for one source key. Every outcome is reported to the callback as an integer
@@ -10,7 +10,7 @@ import android.support.v4.e.c;
 public interface RewardAd {
     void setActivity(Activity activity);
 
-    void setCallback(c<Integer> callback);
+    void setCallback(Consumer<Integer> callback);
 
     void show(String source);
 

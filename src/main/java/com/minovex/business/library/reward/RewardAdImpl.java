@@ -1,7 +1,7 @@
 package com.minovex.business.library.reward;
 
 import android.app.Activity;
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 
 import com.minovex.analytics.AdEventTracker;
 import com.minovex.analytics.Analytics;
@@ -12,7 +12,6 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -20,7 +19,7 @@ import io.reactivex.schedulers.Schedulers;
  * is ready, 4 when the reward was not granted, 5 when a request is already pending.
  */
 public class RewardAdImpl implements RewardAd {
-    private c<Integer> callback;
+    private Consumer<Integer> callback;
     private Activity activity;
     private RewardedAd rewardAd;
     private String pendingKey;
@@ -40,7 +39,7 @@ public class RewardAdImpl implements RewardAd {
     }
 
     @Override
-    public void setCallback(c<Integer> callback) {
+    public void setCallback(Consumer<Integer> callback) {
         this.callback = callback;
     }
 
@@ -63,10 +62,10 @@ public class RewardAdImpl implements RewardAd {
         // Set before the async lookup, so repeated taps during the lookup hit the check above.
         pendingKey = source;
         //验证是否有数据，验证完才show广告。
-        Observable.a(() -> hasData(source))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new Observer<Boolean>() {
+        Observable.fromCallable(() -> hasData(source))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -138,11 +137,11 @@ public class RewardAdImpl implements RewardAd {
             return;
         }
 
-        Observable.a(() -> saveCache(pendingKey))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a((Consumer<Boolean>) this::onCacheLoaded)
-                .e()
+        Observable.fromCallable(() -> saveCache(pendingKey))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(this::onCacheLoaded)
+                .subscribe()
         ;
     }
 

@@ -100,7 +100,7 @@ public class PackViewHolder {
         if (entity != null) {
             File file = CacheFiles.getThumbFile(key);
             if (file.exists()) {
-                ImageLoader.with(root).load(file).diskCacheStrategy(DiskCacheStrategy.b).listener(glideListener).skipMemoryCache(true).into(imageView);
+                ImageLoader.with(root).load(file).diskCacheStrategy(DiskCacheStrategy.NONE).listener(glideListener).skipMemoryCache(true).into(imageView);
                 loadedSource = file;
             } else {
                 url = entity.getThumbPath();

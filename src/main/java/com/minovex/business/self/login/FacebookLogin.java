@@ -2,7 +2,7 @@ package com.minovex.business.self.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 
 import com.coloringgame.artdesgin.R;
 import com.facebook.AccessToken;
@@ -28,12 +28,12 @@ public class FacebookLogin {
     private LoginManager mLoginManager;
     private CallbackManager mCallbackManager;
 
-    private c<AccessToken> mSuccessCallback;
-    private c<TLoginException> mFailCallback;
+    private Consumer<AccessToken> mSuccessCallback;
+    private Consumer<TLoginException> mFailCallback;
 
     public FacebookLogin(Activity activity,
-                         c<AccessToken> success,
-                         c<TLoginException> fail) {
+                         Consumer<AccessToken> success,
+                         Consumer<TLoginException> fail) {
         mActivity = activity;
         mDestroyed = false;
 
@@ -51,7 +51,7 @@ public class FacebookLogin {
         permissionNeeds.add("public_profile");
         permissionNeeds.add("email");
 
-        mLoginManager.a(mActivity, permissionNeeds);
+        mLoginManager.logInWithReadPermissions(mActivity, permissionNeeds);
     }
 
     /**
@@ -88,7 +88,7 @@ public class FacebookLogin {
     }
 
     public static void logOut() {
-        LoginManager.c().d();
+        LoginManager.getInstance().logOut();
     }
 
     /**
@@ -97,11 +97,11 @@ public class FacebookLogin {
      */
     private void ensureInitialized() {
         if (mCallbackManager == null) {
-            FacebookSdk.a(mActivity.getString(R.string.facebook_app_id));
+            FacebookSdk.setApplicationId(mActivity.getString(R.string.facebook_app_id));
 
             // lifecycle
             mCallbackManager = CallbackManager.Factory.create();
-            mLoginManager = LoginManager.c();
+            mLoginManager = LoginManager.getInstance();
 
             // callback
             mLoginManager.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
@@ -117,7 +117,7 @@ public class FacebookLogin {
                     // A null result and a null token both end as R_FB_SDK_ERR_0; msg tells them
                     // apart.
                     if (loginResult != null) {
-                        token = loginResult.a();
+                        token = loginResult.getAccessToken();
                         if (token != null) {
                             mSuccessCallback.accept(token);
                             return;

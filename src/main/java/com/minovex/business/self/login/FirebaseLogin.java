@@ -2,7 +2,7 @@ package com.minovex.business.self.login;
 
 import android.app.Activity;
 import android.support.annotation.NonNull;
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -21,12 +21,12 @@ public final class FirebaseLogin {
 
     private FirebaseAuth mAuth;
 
-    private c<FirebaseUser> mSuccessCallback;
-    private c<TLoginException> mFailCallback;
+    private Consumer<FirebaseUser> mSuccessCallback;
+    private Consumer<TLoginException> mFailCallback;
 
     public FirebaseLogin(Activity activity,
-                         c<FirebaseUser> success,
-                         c<TLoginException> fail) {
+                         Consumer<FirebaseUser> success,
+                         Consumer<TLoginException> fail) {
         mActivity = activity;
         mDestroyed = false;
 
@@ -36,7 +36,7 @@ public final class FirebaseLogin {
 
     public void signIn(AuthCredential cred) {
         ensureAuth();
-        mAuth.a();
+        mAuth.useAppLanguage();
 
         // The listener is bound to the activity, so the Tasks API drops it when the activity
         // stops.
@@ -50,7 +50,7 @@ public final class FirebaseLogin {
 
                 // Reading the result can throw; that becomes R_FIREBASE_GET_TOKEN_EXCEPTION.
                 try {
-                    resp = task.d();
+                    resp = task.getResult();
                 } catch (Exception e) {
                     e.printStackTrace();
                     TLoginException exception = new TLoginException(e);
@@ -70,8 +70,8 @@ public final class FirebaseLogin {
 
                 // Success needs both this check and a non-null user; anything else falls through
                 // to the failure codes.
-                if (task.b() && (resp != null)) {
-                    FirebaseUser user = resp.a();
+                if (task.isSuccessful() && (resp != null)) {
+                    FirebaseUser user = resp.getUser();
 
                     if (user != null) {
                         mSuccessCallback.accept(user);
@@ -81,14 +81,14 @@ public final class FirebaseLogin {
 
                 // A task exception gives R_FIREBASE_SIGN_TASK_EXCEPTION; with none, the failure is
                 // R_FIREBASE_SDK_ERR.
-                if (task.e() != null) {
-                    TLoginException exception = new TLoginException(task.e());
+                if (task.getException() != null) {
+                    TLoginException exception = new TLoginException(task.getException());
 
                     exception.code = TLoginException.R_FIREBASE_SIGN_TASK_EXCEPTION;
-                    if (task.e().getCause() != null) {
-                        exception.msg = task.e().getCause().getMessage();
+                    if (task.getException().getCause() != null) {
+                        exception.msg = task.getException().getCause().getMessage();
                     } else {
-                        exception.msg = task.e().getMessage();
+                        exception.msg = task.getException().getMessage();
                     }
                     // err
                     mFailCallback.accept(exception);
@@ -115,7 +115,7 @@ public final class FirebaseLogin {
     }
 
     public static void signOut() {
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
     }
 
     private void ensureAuth() {

@@ -1,9 +1,11 @@
 package com.minovex.business.self.login;
 
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 import android.text.TextUtils;
 
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.FirebaseUser;
 import com.minovex.analytics.Analytics;
 import com.minovex.cache.entry.CacheEntry;
@@ -17,7 +19,7 @@ import com.minovex.restful.bean.paint.PaintGroup;
 import com.minovex.restful.bean.paint.PaintGroupResp;
 import com.minovex.restful.net.RequestFactory;
 import com.minovex.restful.net.ResponseParser;
-import com.minovex.restful.net.SessionCleaner;
+import com.minovex.restful.net.OkHttpClientFactory;
 import com.debug.log.Logger;
 
 import java.io.IOException;
@@ -61,13 +63,13 @@ public class FirebaseLoginLogic {
         }
     }
 
-    private  c<ServerAuthData> loginSuccessListener;
-    private  c<TLoginException> errorListener;
-    private  c<LoginResult> syncSuccessListener;
+    private  Consumer<ServerAuthData> loginSuccessListener;
+    private  Consumer<TLoginException> errorListener;
+    private  Consumer<LoginResult> syncSuccessListener;
 
-    public FirebaseLoginLogic( c<ServerAuthData> loginSuccessListener,
-                              c<LoginResult> syncSuccessListener,
-                              c<TLoginException> errorListener
+    public FirebaseLoginLogic( Consumer<ServerAuthData> loginSuccessListener,
+                              Consumer<LoginResult> syncSuccessListener,
+                              Consumer<TLoginException> errorListener
     ) {
         this.loginSuccessListener = loginSuccessListener;
         this.errorListener = errorListener;
@@ -97,8 +99,8 @@ public class FirebaseLoginLogic {
     }
 
     private void fetchIdToken(FirebaseUser firUser) {
-        firUser.a(false)
-                .a((com.google.android.gms.tasks.c<com.google.firebase.auth.c>) task -> {
+        firUser.getIdToken(false)
+                .addOnCompleteListener((OnCompleteListener<GetTokenResult>) task -> {
                     onIdTokenResult(firUser, task);
                 });
     }
@@ -108,14 +110,14 @@ public class FirebaseLoginLogic {
      * moves on to the server login. A missing result or empty token reports 303, and the other
      * branch reports 304.
      */
-    private void onIdTokenResult(FirebaseUser firUser, f<com.google.firebase.auth.c> task) {
+    private void onIdTokenResult(FirebaseUser firUser, Task<GetTokenResult> task) {
         if (canceled) {
             return;
         }
-        if (task.b()) {
-            com.google.firebase.auth.c result = task.d();
+        if (task.isSuccessful()) {
+            GetTokenResult result = task.getResult();
             if (result != null) {
-                String idToken = result.a();
+                String idToken = result.getToken();
                 if (!TextUtils.isEmpty(idToken)) {
                     requestServerLogin(firUser, idToken);
                     return;
@@ -132,11 +134,11 @@ public class FirebaseLoginLogic {
             loginEx.code = 304;
             // Prefer the cause's message over the outer one, and use "unknown" when there is
             // nothing to read.
-            if (task.e() != null) {
-                if (task.e().getCause() != null) {
-                    loginEx.msg = task.e().getCause().getMessage();
+            if (task.getException() != null) {
+                if (task.getException().getCause() != null) {
+                    loginEx.msg = task.getException().getCause().getMessage();
                 } else {
-                    loginEx.msg = task.e().getMessage();
+                    loginEx.msg = task.getException().getMessage();
                 }
             } else {
                 loginEx.msg = "unknown";
@@ -157,7 +159,7 @@ public class FirebaseLoginLogic {
         LoginRequest body = new LoginRequest();
         body.setIdToken(idToken);
         body.setType("firebase");
-        Request request = RequestFactory.createLoginRequest(ColorImageRepository.baseUrl, body);
+        Request request = RequestFactory.buildSignInRequest(ColorImageRepository.baseUrl, body);
 
         loginCall = ColorImageRepository.getInstance().getHttpClient().newCall(request);
         loginCall.enqueue(new Callback() {
@@ -187,7 +189,7 @@ public class FirebaseLoginLogic {
                     return;
                 }
                 // A body that cannot be parsed into UserSyncResp reports 401.
-                UserSyncResp resp = ResponseParser.parse(response, UserSyncResp.class);
+                UserSyncResp resp = ResponseParser.parseResponse(response, UserSyncResp.class);
                 if (resp == null) {
                     // fail
                     TLoginException loginEx = new TLoginException();
@@ -242,7 +244,7 @@ public class FirebaseLoginLogic {
             syncCall.cancel();
         }
 
-        long maxId = authData.response.getData().getMaxId();
+        long maxId = authData.response.getData().getLastSync();
         // A max id of zero or less skips the request. The sync listener then gets a result whose
         // PaintGroup is null.
         if (maxId <= 0) {
@@ -251,7 +253,7 @@ public class FirebaseLoginLogic {
             return;
         }
 
-        Request request = RequestFactory.createSyncRequest(ColorImageRepository.baseUrl);
+        Request request = RequestFactory.buildUserSyncRequest(ColorImageRepository.baseUrl);
         syncCall = ColorImageRepository.getInstance().getHttpClient().newCall(request);
         syncCall.enqueue(new Callback() {
             @Override
@@ -442,7 +444,7 @@ public class FirebaseLoginLogic {
         if (UserManager.getUserId() == null) {
             return;
         }
-        Request req = RequestFactory.createLogoutRequest(ColorImageRepository.baseUrl);
+        Request req = RequestFactory.buildSignOutRequest(ColorImageRepository.baseUrl);
         ColorImageRepository.getInstance().getHttpClient().newCall(req).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -457,7 +459,7 @@ public class FirebaseLoginLogic {
                 Logger.info("PbnLoginLogic", "logout resp " + response.code());
             }
         });
-        SessionCleaner.clear();
+        OkHttpClientFactory.clearCookieStore();
         UserManager.updateUser(0L, null);
     }
 }

@@ -2,7 +2,7 @@ package com.minovex.business.self.login;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 import android.text.TextUtils;
 
 import com.coloringgame.artdesgin.R;
@@ -14,7 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.minovex.App;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 /**
  * Google sign-in through an activity-for-result intent. The owning activity must forward the
@@ -28,13 +28,13 @@ public class GoogleLogin {
 
     private GoogleSignInClient mGoogleClient;
 
-    private c<GoogleSignInAccount> mSuccessCallback;
-    private c<TLoginException> mFailCallback;
+    private Consumer<GoogleSignInAccount> mSuccessCallback;
+    private Consumer<TLoginException> mFailCallback;
 
     public GoogleLogin(Activity activity,
                        int requestCode,
-                       c<GoogleSignInAccount> success,
-                       c<TLoginException> fail) {
+                       Consumer<GoogleSignInAccount> success,
+                       Consumer<TLoginException> fail) {
         mActivity = activity;
         mDestroyed = false;
         mRequestCode = requestCode;
@@ -46,12 +46,12 @@ public class GoogleLogin {
     public void logIn() {
         ensureClient();
 
-        Intent intent = mGoogleClient.a();
+        Intent intent = mGoogleClient.getSignInIntent();
         mActivity.startActivityForResult(intent, mRequestCode);
     }
 
     /**
-     * Checks run in order: missing intent, API error, null account, empty b() value. The first
+     * Checks run in order: missing intent, API error, null account, empty getIdToken() value. The first
      * failure reports its code and stops, so success fires only when all pass.
      */
     public void onActivityResult(Intent data) {
@@ -110,7 +110,7 @@ public class GoogleLogin {
 
         // An empty value is rejected here because it becomes the Firebase credential's first
         // argument.
-        if (TextUtils.isEmpty(account.b())) {
+        if (TextUtils.isEmpty(account.getIdToken())) {
             Logger.error("GoogleLoginLogic", "account getIdToken null");
             TLoginException exception = new TLoginException();
             exception.code = TLoginException.R_GOOGLE_SDK_ERR_2;
@@ -133,10 +133,10 @@ public class GoogleLogin {
         if (mGoogleClient == null) {
 
             // The client is built once per instance and reused across taps.
-            GoogleSignInOptions gso_ = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                    .a(mActivity.getString(R.string.default_web_client_id))
-                    .b()
-                    .d();
+            GoogleSignInOptions gso_ = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(mActivity.getString(R.string.default_web_client_id))
+                    .requestEmail()
+                    .build();
             mGoogleClient = GoogleSignIn.getClient(mActivity, gso_);
         }
     }
@@ -146,11 +146,11 @@ public class GoogleLogin {
      * needed. Keep both builders in step.
      */
     public static void signOut() {
-        GoogleSignInOptions gso_ = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(App.getInstance().getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso_ = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(App.getInstance().getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         GoogleSignIn.getClient(App.getInstance(), gso_)
-                .b();
+                .signOut();
     }
 }

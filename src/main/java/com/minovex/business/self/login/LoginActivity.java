@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 
 import com.coloringgame.artdesgin.R;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseUser;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.analytics.Analytics;
 import com.minovex.cloud.sync.WorkSyncTask;
 import com.minovex.cloud.upload.CloudUploadManager;
@@ -106,7 +106,7 @@ public class LoginActivity extends ThirdLoginActivity {
 
     @Override
     protected void onPbnUserSyncSuccess(FirebaseUser user, UserSyncResp resp, PaintGroup group) {
-        Logger.info(TAG, "onPbnLoginSuccess " + user.a());
+        Logger.info(TAG, "onPbnLoginSuccess " + user.getUid());
 
         // The dialog stays up through the sync and is not cancelable, so back cannot dismiss it
         // midway.
@@ -121,7 +121,7 @@ public class LoginActivity extends ThirdLoginActivity {
         // A missing stored id counts as a change, so a first login is always a new user.
         final String currentUserId = UserManager.getUserId();
 
-        if (currentUserId == null || !user.a().equals(currentUserId)) {
+        if (currentUserId == null || !user.getUid().equals(currentUserId)) {
             isNewUser = true;
         } else {
             isNewUser = false;
@@ -132,19 +132,19 @@ public class LoginActivity extends ThirdLoginActivity {
         } else {
             Logger.info(TAG, "user changed");
             // Stores the server user first, then restarts uploads from an empty cache.
-            UserManager.updateUser(resp.getUser().getCoin(), resp.getUser().getUserId());
+            UserManager.updateUser(resp.getData().getLastSync(), resp.getData().getUserInfo());
             CloudUploadManager.getInstance().stop();
             CloudUploadManager.getInstance().clearAllCache();
             CloudUploadManager.getInstance().startIfNotRunning();
         }
 
-        long coin = resp.getUser().getCoin();
+        long coin = resp.getData().getLastSync();
         // Zero or negative coin takes the total-upload path, and group sync is skipped. The screen
         // finishes as a new user when the upload reports back, whatever isNewUser was.
         if (coin <= 0) {
             CloudUploadManager.getInstance().startIfNotRunning();
             CloudUploadManager.getInstance().submitTotalUpload(
-                    new c<Boolean>() {
+                    new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) {
                             // The callback may arrive after the screen is gone, so it is skipped
@@ -206,12 +206,12 @@ public class LoginActivity extends ThirdLoginActivity {
 
     @Override
     protected void onAuthSuccess(FirebaseUser user) {
-        Logger.info(TAG, "onAuthSuccess " + user.a());
+        Logger.info(TAG, "onAuthSuccess " + user.getUid());
     }
 
     @Override
     protected void onFacebookLoginSuccess(AccessToken token) {
-        Logger.info(TAG, "onFacebookLoginSuccess " + token.k());
+        Logger.info(TAG, "onFacebookLoginSuccess " + token.getUserId());
 
         // Kept for analytics in the later Firebase and server callbacks. It stays null until a
         // provider succeeds.
@@ -220,7 +220,7 @@ public class LoginActivity extends ThirdLoginActivity {
 
     @Override
     protected void onGoogleLoginSuccess(GoogleSignInAccount account) {
-        Logger.info(TAG, "onGoogleLoginSuccess " + account.a());
+        Logger.info(TAG, "onGoogleLoginSuccess " + account.getEmail());
 
         mLastThirdLoginPlatform = "google";
     }

@@ -12,7 +12,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import com.minovex.common.base.BaseActivity;
 import com.minovex.restful.bean.UserSyncResp;
 import com.minovex.restful.bean.paint.PaintGroup;
-import com.util.log.Logger;
+import com.debug.log.Logger;
 
 /**
  * Base for login screens. It runs provider sign-in, then Firebase credential sign-in, then server
@@ -124,7 +124,7 @@ public abstract class ThirdLoginActivity extends BaseActivity {
                 onFacebookLoginSuccess(accessToken);
                 // The hook runs before the Firebase step, so the subclass records the platform
                 // first.
-                AuthCredential cred = FacebookAuthProvider.getCredential(accessToken.d());
+                AuthCredential cred = FacebookAuthProvider.getCredential(accessToken.getToken());
                 auth(cred);
             }, this::onFacebookLoginFail);
         }
@@ -136,12 +136,12 @@ public abstract class ThirdLoginActivity extends BaseActivity {
                         onGoogleLoginSuccess(googleSignInAccount);
 
                         Logger.info(TAG, "google",
-                                googleSignInAccount.a());
+                                googleSignInAccount.getEmail());
 
-                        // The second argument is null, so only the value from b() goes into the
+                        // The second argument is null, so only the value from getIdToken() goes into the
                         // credential.
                         AuthCredential credential = GoogleAuthProvider.getCredential(
-                                googleSignInAccount.b(),
+                                googleSignInAccount.getIdToken(),
                                 null
                         );
                         auth(credential);
@@ -165,9 +165,9 @@ public abstract class ThirdLoginActivity extends BaseActivity {
             // Posted to the UI thread because the subclass hooks touch the dialog and finish the
             // activity.
             mPbn = new FirebaseLoginLogic(loginResult -> {
-                runOnUiThread(() -> this.onPbnLoginSuccess(loginResult.user, loginResult.resp));
+                runOnUiThread(() -> this.onPbnLoginSuccess(loginResult.user, loginResult.response));
             }, resultUserSync -> {
-                runOnUiThread(() -> this.onPbnUserSyncSuccess(resultUserSync.loginResult.user, resultUserSync.loginResult.resp, resultUserSync.group));
+                runOnUiThread(() -> this.onPbnUserSyncSuccess(resultUserSync.auth.user, resultUserSync.auth.response, resultUserSync.badges));
             }, e -> {
                 runOnUiThread(() -> this.onPbnLoginFail(e));
             });

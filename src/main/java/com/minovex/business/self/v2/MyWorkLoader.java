@@ -17,10 +17,10 @@ import java.util.List;
  */
 public class MyWorkLoader extends AsyncTask<Void, Void, MyWorkLoader.MyWorkResult> {
 
-    private android.support.v4.e.c<MyWorkResult> callback;
+    private android.support.v4.util.Consumer<MyWorkResult> callback;
 
 
-    public MyWorkLoader(android.support.v4.e.c<MyWorkResult> callback) {
+    public MyWorkLoader(android.support.v4.util.Consumer<MyWorkResult> callback) {
         this.callback = callback;
     }
 

@@ -115,7 +115,7 @@ public class SelfImgHolder2 extends SelfHolder2 {
             Logger.debug("[dev] loadImage from thumb : " + file.getAbsolutePath());
             GlideRequestBuilder<Bitmap> builder = ImageLoader.with(ivImg.getContext())
                     .asBitmap()
-                    .load(file).skipMemoryCache(true).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.b).error(R.drawable.ic_img_fail);
+                    .load(file).skipMemoryCache(true).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.ic_img_fail);
             // On API 19 and lower, the corners are rounded in the bitmap itself.
             if (Build.VERSION.SDK_INT <= 19) {
                 builder = builder.transform(new RoundedCornersTransformation(s10, 0));
@@ -137,7 +137,7 @@ public class SelfImgHolder2 extends SelfHolder2 {
 
             GlideRequestBuilder<Bitmap> builder = ImageLoader.with(ivImg.getContext())
                     .asBitmap()
-                    .load(model).priority(Priority.NORMAL).diskCacheStrategy(DiskCacheStrategy.a).error(R.drawable.ic_img_fail);
+                    .load(model).priority(Priority.NORMAL).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.ic_img_fail);
             if (Build.VERSION.SDK_INT <= 19) {
                 builder = builder.transform(new RoundedCornersTransformation(s10, 0));
             }
@@ -146,8 +146,8 @@ public class SelfImgHolder2 extends SelfHolder2 {
             ImageView.ScaleType finalScaleType = scaleType;
             builder1.into(new BitmapImageViewTarget(ivImg) {
                 @Override
-                public void b(Drawable placeholder) {
-                    super.b(placeholder);
+                public void onLoadStarted(Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
@@ -161,9 +161,9 @@ public class SelfImgHolder2 extends SelfHolder2 {
                 }
 
                 @Override
-                public void c(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     ivImg.setScaleType(ImageView.ScaleType.CENTER);
-                    super.c(errorDrawable);
+                    super.onLoadFailed(errorDrawable);
                     progressBar.setVisibility(View.GONE);
                 }
             });

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.request.a.d;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.RequestOptions;
 import com.coloringgame.artdesgin.R;
 import com.minovex.ImageLoader;
 import com.minovex.analytics.Analytics;
@@ -173,17 +173,17 @@ public class SelfTitleHolder2 extends SelfHolder2 {
         // One request fills two views: the target draws into ivHeaderBg, and the override copies
         // the same drawable into the small title background.
         ImageLoader.with(fragment)
-                .b(new ColorDrawable(tvName.getResources().getColor(R.color.white)))
-                .b(g.a(new i()))
-                .a(new d(ivHeaderBg) {
+                .load(new ColorDrawable(tvName.getResources().getColor(R.color.white)))
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(new DrawableImageViewTarget(ivHeaderBg) {
                     @Override
-                    public void b(Drawable placeholder) {
-                        super.b(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                     }
 
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.request.b.b_2<? super Drawable> transition) {
-                        super.a(resource, transition);
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                        super.onResourceReady(resource, transition);
                         // super runs first so the large view gets the drawable before the small
                         // one is set.
                         smallTitle.headerBg.setImageDrawable(resource);
@@ -193,17 +193,17 @@ public class SelfTitleHolder2 extends SelfHolder2 {
         // A null or empty name falls back to defaultAvatarRes. Both branches are cast to Object so
         // the ternary has one type for the call.
         ImageLoader.with(fragment)
-                .b(!TextUtils.isEmpty(item.name) ? (Object) item.name : (Object) item.defaultAvatarRes)
-                .b(g.a(new i()))
-                .a(new d(ivHeader) {
+                .load(!TextUtils.isEmpty(item.name) ? (Object) item.name : (Object) item.defaultAvatarRes)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(new DrawableImageViewTarget(ivHeader) {
                     @Override
-                    public void b(Drawable placeholder) {
-                        super.b(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                     }
 
                     @Override
-                    public void a(Drawable resource, com.bumptech.glide.request.b.b_2<? super Drawable> transition) {
-                        super.a(resource, transition);
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                        super.onResourceReady(resource, transition);
                         // Mirrors the loaded avatar into the small title so the two never differ.
                         smallTitle.header.setImageDrawable(resource);
                     }

@@ -1,6 +1,6 @@
 package com.minovex.business.update.v2;
 
-import android.support.v4.e.c;
+import android.support.v4.util.Consumer;
 
 import com.minovex.restful.bean.UpdateResp;
 
@@ -9,7 +9,7 @@ public interface AppVersionClient {
     /**
      * Asks for update info; the callback gets the result.
      */
-    void fetch(c<UpdateResp> callback);
+    void fetch(Consumer<UpdateResp> callback);
 
     void cancel();
 

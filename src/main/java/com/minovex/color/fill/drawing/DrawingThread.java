@@ -10,7 +10,7 @@ import com.minovex.color.fill.IFillColorFilter;
 import com.minovex.color.fill.filler.FillColorFillerN;
 import com.minovex.color.fill.filler.FillColorStepCallback;
 import com.minovex.color.fill.model.AreaBounds;
-import com.minovex.color.fill.model.data.RegionData;
+import com.minovex.color.fill.model.ColorData;
 import com.minovex.color.fill.model.step.CallbackStep;
 import com.minovex.color.fill.model.step.ColorPair;
 import com.minovex.color.fill.model.step.FillStep;
@@ -101,8 +101,8 @@ public class DrawingThread implements Runnable {
     filler.reset();
   }
 
-  public void setCallback(RegionData.AreaMap callback) {
-    filler.setCallback(callback);
+  public void setAreaMap(ColorData.AreaMap callback) {
+    filler.setCenterMap(callback);
   }
 
   public void start() {

@@ -13,23 +13,26 @@ import com.minovex.color.fill.model.step.FillStep;
 import com.minovex.color.fill.model.step.PairStep;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Filter backed by the native pbn-lib library through one program handle. After clearFill or
- * detach, every method returns a default instead of calling native code.
+ * Filter working on one program (see {@link Program}) through its handle. After clearFill or
+ * detach, every method returns a default instead of touching the program.
+ * <p>
+ * Region map encoding: an RGBA image of the region resolution in which a pixel with alpha 255 and
+ * a non-zero RGB belongs to the area whose id is that RGB as a 24-bit number (0xRRGGBB, so ids
+ * 1..65535 fit the 16-bit packing of setAdjacency). Any other pixel (transparent, or opaque black)
+ * is line or outside and is never filled. The same ids are used by the plan and the centres.
  */
 public class FillColorFillerN implements IFillColorFilter {
-
-    static {
-        // Runs before any instance exists, so the library is loaded when the nativeProgram field
-        // initializer calls nNewProgram.
-        System.loadLibrary("pbn-lib");
-    }
 
     private FillColorFillerN(boolean useFillCallback, FillColorStepCallback callback) {
         this.stepCallback = callback;
@@ -37,7 +40,7 @@ public class FillColorFillerN implements IFillColorFilter {
     }
 
     public static IFillColorFilter create(boolean useFillCallback, FillColorStepCallback callback) {
-        // Logs the native version each time a filler is created.
+        // Logs the engine version each time a filler is created.
         Log.i("NFillColorFilter", "init version = " + FillColorFillerN.nVersion());
         return new FillColorFillerN(useFillCallback, callback);
     }
@@ -69,7 +72,7 @@ public class FillColorFillerN implements IFillColorFilter {
                 int32List.add(pre | (integer & 0x0000FFFF));
             }
         }
-        // Unboxes the values into the int array the native call takes; the count is passed
+        // Unboxes the values into the int array the program call takes; the count is passed
         // alongside it.
         int i = 0;
         final int[] array = new int[int32List.size()];
@@ -171,7 +174,7 @@ public class FillColorFillerN implements IFillColorFilter {
     }
 
     /**
-     * Releases the native program; the filler does nothing afterwards.
+     * Releases the program; the filler does nothing afterwards.
      */
     @Override
     public void clearFill() {
@@ -182,7 +185,7 @@ public class FillColorFillerN implements IFillColorFilter {
     }
 
     /**
-     * Stops all calls like clearFill does, but leaves the native program undestroyed.
+     * Stops all calls like clearFill does, but leaves the program undestroyed.
      */
     @Deprecated
     public void detach() {
@@ -203,7 +206,7 @@ public class FillColorFillerN implements IFillColorFilter {
         final int startColor = pairStep.startColor;
         nProcessColorByNumber(nativeProgram, a, b, startColor,
                 pairStep.endColor, valid, output);
-        // The native side sets valid[0] and writes the colour id, region id and area into output.
+        // The lookup sets valid[0] and writes the area id and the tap point into output.
         if (valid[0]) {
             int colorId = output[0];
             int regionId = output[1];
@@ -234,7 +237,7 @@ public class FillColorFillerN implements IFillColorFilter {
             return;
         }
         int count = nResetEditBmp(nativeProgram);
-        // A negative count from the native reset means there is no edit result.
+        // A negative count from the reset means there is no edit result.
         hasEditResult = count >= 0;
     }
 
@@ -277,7 +280,7 @@ public class FillColorFillerN implements IFillColorFilter {
             return false;
         }
         // Keeps the second id of each pair that is not already in areaIds, duplicates included.
-        // Returns false without a native call when none remain.
+        // Returns false without a program call when none remain.
         List<Integer> input = new LinkedList<>();
         for (ColorPair input2 : colorPairs) {
             int to = input2.second;
@@ -293,7 +296,7 @@ public class FillColorFillerN implements IFillColorFilter {
         for (int i = 0; i < input.size(); i++) {
             inputIds[i] = input.get(i);
         }
-        // Passes the ordinal, so reordering ColorUseFlag changes what native code receives. Unlike
+        // Passes the ordinal, so reordering ColorUseFlag changes what the program receives. Unlike
         // canFill, this leaves hasEditResult unchanged.
         int result = nFillForSingleColor(nativeProgram, ColorUseFlag.None.ordinal(), 0, inputIds);
         return result > 0;
@@ -304,7 +307,7 @@ public class FillColorFillerN implements IFillColorFilter {
         if (!alive) {
             return;
         }
-        // The native result is ignored here.
+        // The program result is ignored here.
         int pureColor = colorPairs.second;
         int originColor = colorPairs.first;
         nFillForSingleColor(nativeProgram, ColorUseFlag.PureColor.ordinal(),
@@ -365,7 +368,9 @@ public class FillColorFillerN implements IFillColorFilter {
      */
     private boolean hasEditResult = false;
 
-    public static native String nVersion();
+    public static String nVersion() {
+        return "java-1";
+    }
 
     /**
      * Volatile, so a clear made on one thread is seen by calls on other threads.
@@ -380,95 +385,418 @@ public class FillColorFillerN implements IFillColorFilter {
     private final boolean useStepCallback;
 
     /**
-     * Handle of the native program.
+     * Handle of the program.
      */
     private final long nativeProgram = nNewProgram();
 
+    private static final AtomicLong lastHandle = new AtomicLong();
+
+    private static final Map<Long, Program> programs = new ConcurrentHashMap<>();
+
     /**
-     * Called once per instance from the nativeProgram field initializer.
+     * State of one picture: area id per region-map pixel, the pixels, bounds, block and fill colour
+     * of each area, the edit bitmap (with a copy of its pixels) and the coloured reference pixels.
      */
-    private static native long nNewProgram();
+    private static class Program {
+        int width, height;
+        int[] ids;
+        final HashMap<Integer, Area> areas = new HashMap<>();
+        final HashMap<Integer, Integer> blockOfArea = new HashMap<>();
+        final Set<Integer> centered = new HashSet<>();
+        int[] linePixels;
+        Bitmap editBitmap;
+        int[] editPixels;
+        int background;
+        int[] colorPixels;
+        int colorWidth;
+    }
 
+    private static class Area {
+        int[] pixels;
+        int count, left, top, right, bottom;
+        Integer color;
+    }
 
-    private static native int nDestroy(long nativeProgram);
+    /**
+     * Called once per instance from the nativeProgram field initializer. The program itself is
+     * made when first used, so a filler only asked for getColorAt holds nothing.
+     */
+    private static long nNewProgram() {
+        return lastHandle.incrementAndGet();
+    }
 
-    private static native String nGetCenterMapString(long nativeProgram);
+    private static Program program(long handle) {
+        Program program = programs.get(handle);
+        if (program == null) {
+            program = new Program();
+            programs.put(handle, program);
+        }
+        return program;
+    }
 
-    private static native int nInitBlockAreaMap(
-            long nativeProgram,
-            int[] ids,
-            int size
-    );
+    private static int nDestroy(long nativeProgram) {
+        return programs.remove(nativeProgram) == null ? 0 : 1;
+    }
 
-    private static native int nInitEditBitmap(
-            long nativeProgram,
-            Bitmap bitmap,
-            boolean forPlan,
-            int nodeSize
-    );
+    /**
+     * Label centres "area,x,y,size|..." in region pixels, computed when line art was given: the
+     * point of each area farthest from its border (lines of the line art count as border), with a
+     * size of half that distance. Empty without line art.
+     */
+    private static String nGetCenterMapString(long nativeProgram) {
+        Program p = program(nativeProgram);
+        synchronized (p) {
+            if (p.ids == null || p.linePixels == null) {
+                return "";
+            }
+            int w = p.width, h = p.height, n = w * h;
+            int[] ids = p.ids;
+            int[] dist = new int[n];
+            for (int i = 0; i < n; i++) {
+                dist[i] = ids[i] > 0 && (p.linePixels[i] >>> 24) < 128 ? Integer.MAX_VALUE / 2 : 0;
+            }
+            // two-pass chamfer distance (3 straight, 4 diagonal) inside each area
+            int[][] forward = {{-1, 0, 3}, {-1, -1, 4}, {0, -1, 3}, {1, -1, 4}};
+            for (int pass = 0; pass < 2; pass++) {
+                int sign = pass == 0 ? 1 : -1;
+                for (int k = 0; k < n; k++) {
+                    int i = pass == 0 ? k : n - 1 - k;
+                    if (dist[i] == 0) {
+                        continue;
+                    }
+                    int x = i % w, y = i / w;
+                    for (int[] d : forward) {
+                        int nx = x + d[0] * sign, ny = y + d[1] * sign;
+                        boolean same = nx >= 0 && ny >= 0 && nx < w && ny < h && ids[ny * w + nx] == ids[i];
+                        dist[i] = Math.min(dist[i], same ? dist[ny * w + nx] + d[2] : d[2]);
+                    }
+                }
+            }
+            StringBuilder sb = new StringBuilder();
+            for (Map.Entry<Integer, Area> entry : p.areas.entrySet()) {
+                int best = -1, bestDist = 0;
+                for (int j = 0; j < entry.getValue().count; j++) {
+                    int i = entry.getValue().pixels[j];
+                    if (dist[i] > bestDist) {
+                        bestDist = dist[i];
+                        best = i;
+                    }
+                }
+                if (best < 0) {
+                    continue;
+                }
+                if (sb.length() > 0) {
+                    sb.append('|');
+                }
+                sb.append(entry.getKey()).append(',').append(best % w).append(',').append(best / w)
+                        .append(',').append(Math.max(1, bestDist / 6));
+            }
+            return sb.toString();
+        }
+    }
 
-    private static native int nInitColorBitmap(
-            long nativeProgram,
-            Bitmap source
-    );
+    /**
+     * Each id packs a block (colour number index) in its high 16 bits and an area in its low 16.
+     */
+    private static int nInitBlockAreaMap(long nativeProgram, int[] ids, int size) {
+        Program p = program(nativeProgram);
+        synchronized (p) {
+            p.blockOfArea.clear();
+            for (int i = 0; i < size; i++) {
+                p.blockOfArea.put(ids[i] & 0xFFFF, ids[i] >>> 16);
+            }
+            return size;
+        }
+    }
 
-    private static native int nDecryptColoredBitmap(
-            long nativeProgram,
-            byte[] out,
-            int color
-    );
+    /**
+     * Makes the bitmap the edit target and clears it to the background colour.
+     */
+    private static int nInitEditBitmap(long nativeProgram, Bitmap bitmap, boolean forPlan, int nodeSize) {
+        Program p = program(nativeProgram);
+        synchronized (p) {
+            p.editBitmap = bitmap;
+            p.background = nodeSize;
+            p.editPixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            Arrays.fill(p.editPixels, nodeSize);
+            bitmap.eraseColor(nodeSize);
+            return 0;
+        }
+    }
 
-    private static native int nInitCenterMap(
-            long nativeProgram,
-            int[] ids,
-            int[] coords
-    );
+    /**
+     * The coloured reference bitmap: its pixels are painted instead of a flat colour.
+     */
+    private static int nInitColorBitmap(long nativeProgram, Bitmap source) {
+        Program p = program(nativeProgram);
+        synchronized (p) {
+            p.colorWidth = source.getWidth();
+            p.colorPixels = new int[p.colorWidth * source.getHeight()];
+            source.getPixels(p.colorPixels, 0, p.colorWidth, 0, 0, p.colorWidth, source.getHeight());
+            return 0;
+        }
+    }
 
-    private static native int nInitRegionAreas(
-            long nativeProgram,
-            Bitmap regionMap,
-            Bitmap areaMap
-    );
+    /**
+     * Offset of the image inside a "colored" file: the first PNG or JPEG signature within the
+     * first {@code color} bytes, else 0.
+     */
+    private static int nDecryptColoredBitmap(long nativeProgram, byte[] out, int color) {
+        for (int i = 0; i + 3 < Math.min(color, out.length); i++) {
+            int b0 = out[i] & 0xFF, b1 = out[i + 1] & 0xFF, b2 = out[i + 2] & 0xFF, b3 = out[i + 3] & 0xFF;
+            if ((b0 == 0x89 && b1 == 'P' && b2 == 'N' && b3 == 'G') || (b0 == 0xFF && b1 == 0xD8 && b2 == 0xFF)) {
+                return i;
+            }
+        }
+        return 0;
+    }
 
-    private static native int nPreFillAreas(
-            long nativeProgram,
-            int[] input
-    );
+    private static int nInitCenterMap(long nativeProgram, int[] ids, int[] coords) {
+        Program p = program(nativeProgram);
+        synchronized (p) {
+            p.centered.clear();
+            for (int id : ids) {
+                p.centered.add(id);
+            }
+            return ids.length;
+        }
+    }
 
-    private static native int nPreFillBadAreas(
-            long nativeProgram
-    );
+    /**
+     * Copies the area ids out of the region map (its memory is reused by the caller afterwards) and
+     * builds every area's pixel list and bounds; keeps the line art's pixels for the label centres.
+     */
+    private static int nInitRegionAreas(long nativeProgram, Bitmap regionMap, Bitmap areaMap) {
+        Program p = program(nativeProgram);
+        synchronized (p) {
+            int w = regionMap.getWidth(), h = regionMap.getHeight(), n = w * h;
+            int[] ids = new int[n];
+            regionMap.getPixels(ids, 0, w, 0, 0, w, h);
+            HashMap<Integer, int[]> counts = new HashMap<>();
+            for (int i = 0; i < n; i++) {
+                int c = ids[i];
+                ids[i] = (c >>> 24) == 0xFF ? c & 0xFFFFFF : 0;
+                if (ids[i] != 0) {
+                    int[] count = counts.get(ids[i]);
+                    if (count == null) {
+                        counts.put(ids[i], count = new int[1]);
+                    }
+                    count[0]++;
+                }
+            }
+            p.width = w;
+            p.height = h;
+            p.ids = ids;
+            p.areas.clear();
+            for (Map.Entry<Integer, int[]> entry : counts.entrySet()) {
+                Area area = new Area();
+                area.pixels = new int[entry.getValue()[0]];
+                area.left = w;
+                area.top = h;
+                area.right = -1;
+                area.bottom = -1;
+                p.areas.put(entry.getKey(), area);
+            }
+            for (int i = 0; i < n; i++) {
+                Area area = ids[i] == 0 ? null : p.areas.get(ids[i]);
+                if (area != null) {
+                    int x = i % w, y = i / w;
+                    area.pixels[area.count++] = i;
+                    area.left = Math.min(area.left, x);
+                    area.right = Math.max(area.right, x);
+                    area.top = Math.min(area.top, y);
+                    area.bottom = Math.max(area.bottom, y);
+                }
+            }
+            p.linePixels = null;
+            if (areaMap != null && areaMap.getWidth() == w && areaMap.getHeight() == h) {
+                p.linePixels = new int[n];
+                areaMap.getPixels(p.linePixels, 0, w, 0, 0, w, h);
+            }
+            return p.areas.size();
+        }
+    }
 
-    private static native int nProcessColorByNumber(
-            long nativeProgram,
-            int color0,
-            int color1,
-            int originColor,
-            int pureColor,
-            boolean[] validOut,
-            int[] resultOut
-    );
+    /**
+     * Restores saved progress: triples of area id, has-colour flag and colour.
+     */
+    private static int nPreFillAreas(long nativeProgram, int[] input) {
+        Program p = program(nativeProgram);
+        synchronized (p) {
+            int filled = 0;
+            for (int i = 0; i + 2 < input.length; i += 3) {
+                if (input[i + 1] == 1 && paint(p, input[i], input[i + 2], true) >= 0) {
+                    p.areas.get(input[i]).color = input[i + 2];
+                    filled++;
+                }
+            }
+            return filled;
+        }
+    }
 
-    private static native int nFillForSingleColor(
-            long nativeProgram,
-            int colorUseFlag,
-            int originColor,
-            int[] input
-    );
+    /**
+     * Areas that can never be tapped (in no block, or without a label) get their final look when
+     * it is known, that is from the coloured reference bitmap.
+     */
+    private static int nPreFillBadAreas(long nativeProgram) {
+        Program p = program(nativeProgram);
+        synchronized (p) {
+            if (p.colorPixels == null) {
+                return 0;
+            }
+            int count = 0;
+            for (Map.Entry<Integer, Area> entry : p.areas.entrySet()) {
+                int id = entry.getKey();
+                if (entry.getValue().color == null
+                        && (!p.blockOfArea.containsKey(id) || !p.centered.contains(id))) {
+                    count += Math.max(0, paint(p, id, 0, true));
+                }
+            }
+            return count;
+        }
+    }
 
-    private static native int nFillForSingleColorStep(
-            long nativeProgram,
-            int areaStart,
-            int areaEnd,
-            int colorUseFlag,
-            int originColor,
-            int pureColor,
-            FillColorStepCallback callback
-    );
+    /**
+     * Tap lookup at region pixel (color0, color1): valid when it lies in an area of block
+     * originColor. resultOut gets the area and the tap point (start of a stepped fill).
+     */
+    private static int nProcessColorByNumber(long nativeProgram, int color0, int color1, int originColor,
+            int pureColor, boolean[] validOut, int[] resultOut) {
+        Program p = program(nativeProgram);
+        synchronized (p) {
+            validOut[0] = false;
+            if (p.ids == null || color0 < 0 || color1 < 0 || color0 >= p.width || color1 >= p.height) {
+                return -1;
+            }
+            int area = p.ids[color1 * p.width + color0];
+            Integer block = p.blockOfArea.get(area);
+            if (area <= 0 || block == null || block != originColor) {
+                return -1;
+            }
+            validOut[0] = true;
+            resultOut[0] = area;
+            resultOut[1] = color0;
+            resultOut[2] = color1;
+            return area;
+        }
+    }
 
-    private static native int nResetEditBmp(long nativeProgram);
+    /**
+     * Auto paints each area with originColor (or the coloured reference) and records it;
+     * PureColor paints originColor without recording (highlight); None paints the background and
+     * forgets the colour. Returns the number of pixels changed.
+     */
+    private static int nFillForSingleColor(long nativeProgram, int colorUseFlag, int originColor, int[] input) {
+        Program p = program(nativeProgram);
+        synchronized (p) {
+            int changed = 0;
+            for (int id : input) {
+                Area area = p.areas.get(id);
+                if (area == null || p.editPixels == null) {
+                    continue;
+                }
+                if (colorUseFlag == ColorUseFlag.None.ordinal()) {
+                    changed += paint(p, id, p.background, false);
+                    area.color = null;
+                } else if (colorUseFlag == ColorUseFlag.PureColor.ordinal()) {
+                    changed += paint(p, id, originColor, false);
+                } else {
+                    changed += paint(p, id, originColor, true);
+                    area.color = originColor;
+                }
+            }
+            return changed;
+        }
+    }
 
-    private static native int nGetAreaMapSize(long nativeProgram);
+    /**
+     * The stepped fill of area pureColor from (areaStart, areaEnd): done as one Auto fill, reported
+     * once with the area's bounds as left, right, top, bottom.
+     */
+    private static int nFillForSingleColorStep(long nativeProgram, int areaStart, int areaEnd, int colorUseFlag,
+            int originColor, int pureColor, FillColorStepCallback callback) {
+        int changed = nFillForSingleColor(nativeProgram, colorUseFlag, originColor, new int[]{pureColor});
+        Area area = program(nativeProgram).areas.get(pureColor);
+        if (changed > 0 && area != null) {
+            callback.callback(area.left, area.right, area.top, area.bottom);
+        }
+        return changed;
+    }
 
-    private static native int nGetAreaMap(long nativeProgram, int[] keys, int[] data);
+    /**
+     * Paints one area into the edit bitmap: from the coloured reference when useReference and it
+     * is set, else flat. Returns the pixels changed, -1 for an unknown area.
+     */
+    private static int paint(Program p, int id, int color, boolean useReference) {
+        Area area = p.areas.get(id);
+        if (area == null || p.editPixels == null || p.editPixels.length < p.width * p.height) {
+            return -1;
+        }
+        boolean fromReference = useReference && p.colorPixels != null;
+        int changed = 0;
+        for (int j = 0; j < area.count; j++) {
+            int i = area.pixels[j];
+            int c = color;
+            if (fromReference) {
+                int ci = (i / p.width) * p.colorWidth + i % p.width;
+                c = ci < p.colorPixels.length ? p.colorPixels[ci] : color;
+            }
+            if (p.editPixels[i] != c) {
+                p.editPixels[i] = c;
+                changed++;
+            }
+        }
+        if (changed > 0 && !p.editBitmap.isRecycled()) {
+            p.editBitmap.setPixels(p.editPixels, area.top * p.width + area.left, p.width, area.left, area.top,
+                    area.right - area.left + 1, area.bottom - area.top + 1);
+        }
+        return changed;
+    }
+
+    private static int nResetEditBmp(long nativeProgram) {
+        Program p = program(nativeProgram);
+        synchronized (p) {
+            if (p.editBitmap == null) {
+                return -1;
+            }
+            for (Area area : p.areas.values()) {
+                area.color = null;
+            }
+            nInitEditBitmap(nativeProgram, p.editBitmap, true, p.background);
+            return 0;
+        }
+    }
+
+    private static int nGetAreaMapSize(long nativeProgram) {
+        Program p = program(nativeProgram);
+        synchronized (p) {
+            return p.areas.size();
+        }
+    }
+
+    /**
+     * Per area: top, bottom, right, left, has-colour flag, colour.
+     */
+    private static int nGetAreaMap(long nativeProgram, int[] keys, int[] data) {
+        Program p = program(nativeProgram);
+        synchronized (p) {
+            int i = 0;
+            for (Map.Entry<Integer, Area> entry : p.areas.entrySet()) {
+                if (i >= keys.length) {
+                    break;
+                }
+                Area area = entry.getValue();
+                keys[i] = entry.getKey();
+                int j = i * 6;
+                data[j] = area.top;
+                data[j + 1] = area.bottom;
+                data[j + 2] = area.right;
+                data[j + 3] = area.left;
+                data[j + 4] = area.color == null ? 0 : 1;
+                data[j + 5] = area.color == null ? 0 : area.color;
+                i++;
+            }
+            return i;
+        }
+    }
 }

@@ -2,7 +2,7 @@ package com.minovex.color.fill.model;
 
 import android.util.SparseArray;
 
-import com.logging.util.Logger;
+import com.debug.log.Logger;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 
-import com.tools.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.color.fill.IDrawService;
 import com.minovex.color.fill.view.gestures.loader.ImageDecoder;
 

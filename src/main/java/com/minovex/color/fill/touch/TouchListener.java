@@ -49,7 +49,7 @@ public class TouchListener implements View.OnTouchListener {
                         lastPoint[0] = x;
                         lastPoint[1] = y;
                         // The mapped point is read back from lastPoint after this call.
-                        imageView.mapToImageCoords(lastPoint);
+                        imageView.mapTouchPoint(lastPoint);
                         PointF f = new PointF(lastPoint[0], lastPoint[1]);
                         imageView.onAreaClick((int) f.x, (int) f.y);
                     }

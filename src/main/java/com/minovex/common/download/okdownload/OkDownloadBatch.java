@@ -2,12 +2,12 @@ package com.minovex.common.download.okdownload;
 
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
-import com.log.util.Logger;
+import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.common.download.DownloadBatch;
 import com.minovex.common.download.DownloadListener;
 import com.minovex.common.download.DownloadTask;
-import com.minovex.library.base.FileUtils;
+import com.minovex.util.file.FileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -70,8 +70,8 @@ class OkDownloadBatch implements DownloadBatch {
             DownloadTask task = taskList.get(i);
             File file = files[i];
             com.liulishuo.okdownload.DownloadTask.Builder builder = new com.liulishuo.okdownload.DownloadTask.Builder(task.url, file)
-                    .a(30)
-                    .a(true);
+                    .setMinIntervalMillisCallbackProcess(30)
+                    .setPassIfAlreadyCompleted(true);
             com.liulishuo.okdownload.DownloadTask okTask = null;
             // If build throws IllegalArgumentException, the temp file is deleted when present and
             // build is retried once; a second failure propagates out of start() with later tasks
@@ -95,14 +95,14 @@ class OkDownloadBatch implements DownloadBatch {
             // Captured index; the listener always gets the task's position in taskList, not an
             // OkDownload id.
             int finalI = i;
-            okTasks[i].a(new com.liulishuo.okdownload.core.g.a_2() {
+            okTasks[i].enqueue(new com.liulishuo.okdownload.core.listener.DownloadListener1() {
                 @Override
-                public void a(com.liulishuo.okdownload.DownloadTask task, int blockIndex, long contentLength, long currentOffset) {
+                public void connected(com.liulishuo.okdownload.DownloadTask task, int blockIndex, long contentLength, long currentOffset) {
 
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.DownloadTask task, long currentOffset, long totalLength) {
+                public void progress(com.liulishuo.okdownload.DownloadTask task, long currentOffset, long totalLength) {
                     // The listener is read when the callback fires, so setListener after start()
                     // still takes effect; with no listener, progress is dropped.
                     if (listener != null) {
@@ -111,7 +111,7 @@ class OkDownloadBatch implements DownloadBatch {
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.DownloadTask task, EndCause cause, Exception e, com.liulishuo.okdownload.core.g.a.a_2.b_2 model) {
+                public void taskEnd(com.liulishuo.okdownload.DownloadTask task, EndCause cause, Exception e, com.liulishuo.okdownload.core.listener.assist.Listener1Assist.Listener1Model model) {
                     // Cancellation deletes the temp file without notifying the listener; only
                     // completion and other end causes reach it.
                     if (cause.equals(EndCause.COMPLETED)) {
@@ -141,12 +141,12 @@ class OkDownloadBatch implements DownloadBatch {
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.DownloadTask task, ResumeFailedCause cause) {
+                public void retry(com.liulishuo.okdownload.DownloadTask task, ResumeFailedCause cause) {
 
                 }
 
                 @Override
-                public void a(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.g.a.a_2.b_2 taskInfo) {
+                public void taskStart(com.liulishuo.okdownload.DownloadTask task, com.liulishuo.okdownload.core.listener.assist.Listener1Assist.Listener1Model taskInfo) {
 
                 }
             });

@@ -26,8 +26,8 @@ public class OkDownloadManager implements DownloadManager {
                 .connectTimeout(40, TimeUnit.SECONDS)
                 .readTimeout(40, TimeUnit.SECONDS)
                 .writeTimeout(40, TimeUnit.SECONDS);
-        com.liulishuo.okdownload.core.b.b_2.a_2 factory = new com.liulishuo.okdownload.core.b.b_2.a_2();
-        factory.a(builder);
+        com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection.Factory factory = new com.liulishuo.okdownload.core.connection.DownloadOkHttp3Connection.Factory();
+        factory.setBuilder(builder);
         OkDownload.setSingletonInstance(new OkDownload.Builder(App.getInstance()).connectionFactory(factory).build());
     }
 

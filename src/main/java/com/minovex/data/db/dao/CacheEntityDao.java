@@ -14,4 +14,6 @@ public interface CacheEntityDao {
   void insert(List<UnlockRecordEntity> cacheEntities);
 
   UnlockRecordEntity getById(String id);
+
+  int deleteById(String imgId);
 }

@@ -27,7 +27,7 @@ public class SyncUpTaskDaoImpl implements SyncUpTaskDao {
     this.__db = __db;
     this.__insertionAdapterOfSyncUpTaskEntity = new EntityInsertionAdapter<SyncUpTaskEntity>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // A row that conflicts on a table constraint is replaced whole, so its create_time comes
         // from the new task, and with it its place in the find order.
         return "INSERT OR REPLACE INTO `sync_up_task_cache`(`id`,`cache_file_key`,`task_type`,`create_time`,`extra_data`) VALUES (?,?,?,?,?)";
@@ -56,46 +56,46 @@ public class SyncUpTaskDaoImpl implements SyncUpTaskDao {
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "delete from sync_up_task_cache where id=?";
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // "1=1" matches every row, so this clears the table.
         return "delete from sync_up_task_cache where 1=1";
       }
     };
     this.__preparedStmtOfDeleteByType = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "delete from sync_up_task_cache where task_type=?";
       }
     };
   }
 
   /**
-   * The adapter's result is returned only after h() has run. g() in finally runs on every path.
+   * The adapter's result is returned only after setTransactionSuccessful() has run. endTransaction() in finally runs on every path.
    */
   @Override
   public long insert(SyncUpTaskEntity task) {
-    this.__db.f();
+    this.__db.beginTransaction();
     try {
-      long _result = this.__insertionAdapterOfSyncUpTaskEntity.b(task);
-      this.__db.h();
+      long _result = this.__insertionAdapterOfSyncUpTaskEntity.insertAndReturnId(task);
+      this.__db.setTransactionSuccessful();
       return _result;
     } finally {
-      this.__db.g();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public int deleteById(String id) {
-    // The statement is taken before f() and handed back in finally after g(), so it is released
+    // The statement is taken before beginTransaction() and handed back in finally after endTransaction(), so it is released
     // even when binding or execution throws.
-    final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteById.c();
-    this.__db.f();
+    final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteById.acquire();
+    this.__db.beginTransaction();
     try {
       // A null id binds NULL, which no row equals in SQL, so nothing is deleted.
       if (id == null) {
@@ -103,25 +103,25 @@ public class SyncUpTaskDaoImpl implements SyncUpTaskDao {
       } else {
         _stmt.bindString(1, id);
       }
-      final int _result = _stmt.a();
-      this.__db.h();
+      final int _result = _stmt.executeUpdateDelete();
+      this.__db.setTransactionSuccessful();
       return _result;
     } finally {
-      this.__db.g();
+      this.__db.endTransaction();
       this.__preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
   @Override
   public int deleteAll() {
-    final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.c();
-    this.__db.f();
+    final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
+    this.__db.beginTransaction();
     try {
-      final int _result = _stmt.a();
-      this.__db.h();
+      final int _result = _stmt.executeUpdateDelete();
+      this.__db.setTransactionSuccessful();
       return _result;
     } finally {
-      this.__db.g();
+      this.__db.endTransaction();
       this.__preparedStmtOfDeleteAll.release(_stmt);
     }
   }
@@ -156,7 +156,7 @@ public class SyncUpTaskDaoImpl implements SyncUpTaskDao {
       // Closing here keeps the cursor from leaking when a column lookup throws on a schema
       // mismatch.
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
@@ -187,7 +187,7 @@ public class SyncUpTaskDaoImpl implements SyncUpTaskDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -27,7 +27,7 @@ public class UnlockRecordDaoImpl implements CacheEntityDao {
     // this one is written, so its update_time wins.
     this.__insertionAdapterOfUnlockRecordEntity = new EntityInsertionAdapter<UnlockRecordEntity>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `unlock_record`(`img_id`,`update_time`) VALUES (?,?)";
       }
 
@@ -44,7 +44,7 @@ public class UnlockRecordDaoImpl implements CacheEntityDao {
     // Used by the list insert. Conflicting rows are skipped and keep their stored update_time.
     this.__insertionAdapterOfUnlockRecordEntity_1 = new EntityInsertionAdapter<UnlockRecordEntity>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `unlock_record`(`img_id`,`update_time`) VALUES (?,?)";
       }
 
@@ -60,7 +60,7 @@ public class UnlockRecordDaoImpl implements CacheEntityDao {
     };
     this.__preparedStmtOfDeleteByImgId = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "delete from unlock_record where img_id=?";
       }
     };
@@ -68,26 +68,45 @@ public class UnlockRecordDaoImpl implements CacheEntityDao {
 
   @Override
   public long insert(UnlockRecordEntity record) {
-    // The result is returned only after h() succeeds, and g() runs in finally even when the insert
+    // The result is returned only after setTransactionSuccessful() succeeds, and endTransaction() runs in finally even when the insert
     // throws.
-    this.__db.f();
+    this.__db.beginTransaction();
     try {
-      long _result = this.__insertionAdapterOfUnlockRecordEntity.b(record);
-      this.__db.h();
+      long _result = this.__insertionAdapterOfUnlockRecordEntity.insertAndReturnId(record);
+      this.__db.setTransactionSuccessful();
       return _result;
     } finally {
-      this.__db.g();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void insert(List<UnlockRecordEntity> record) {
-    this.__db.f();
+    this.__db.beginTransaction();
     try {
       this.__insertionAdapterOfUnlockRecordEntity_1.insert((Iterable) record);
-      this.__db.h();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.g();
+      this.__db.endTransaction();
+    }
+  }
+
+  @Override
+  public int deleteById(String imgId) {
+    final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByImgId.acquire();
+    this.__db.beginTransaction();
+    try {
+      if (imgId == null) {
+        _stmt.bindNull(1);
+      } else {
+        _stmt.bindString(1, imgId);
+      }
+      final int _result = _stmt.executeUpdateDelete();
+      this.__db.setTransactionSuccessful();
+      return _result;
+    } finally {
+      this.__db.endTransaction();
+      this.__preparedStmtOfDeleteByImgId.release(_stmt);
     }
   }
 
@@ -118,7 +137,7 @@ public class UnlockRecordDaoImpl implements CacheEntityDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 }

@@ -84,6 +84,22 @@ public class CategoryEntity implements Parcelable {
         this.key = key;
     }
 
+    public boolean getIsDaily() {
+        return isDaily;
+    }
+
+    public void setIsDaily(boolean daily) {
+        isDaily = daily;
+    }
+
+    public String getAlias() {
+        return key;
+    }
+
+    public void setAlias(String alias) {
+        this.key = alias;
+    }
+
     /**
      * TextUtils.isEmpty treats null and "" alike, so both fall back to id, which may itself be
      * null.

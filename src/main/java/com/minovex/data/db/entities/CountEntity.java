@@ -14,6 +14,18 @@ public class CountEntity {
     return count;
   }
 
+  public int getId() {
+    return count;
+  }
+
+  public String getCateId() {
+    return label;
+  }
+
+  public String getImgId() {
+    return tag;
+  }
+
   public void setLabel(String label) {
     this.label = label;
   }

@@ -380,6 +380,38 @@ public class ImgEntity implements Parcelable {
         this.sizeType = sizeType;
     }
 
+    public long getPublish() {
+        return sort;
+    }
+
+    public void setPublish(long publish) {
+        this.sort = publish;
+    }
+
+    public String[] getColorPlan() {
+        return plans;
+    }
+
+    public String[] getColoredUrls() {
+        return coloredImgUrls;
+    }
+
+    public int getAccess() {
+        return businessType;
+    }
+
+    public void setAccess(int access) {
+        this.businessType = access;
+    }
+
+    public String getThumbnail() {
+        return thumbnailUrl;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnailUrl = thumbnail;
+    }
+
     /**
      * Category reference nested in an image. It is parceled as id then name, in that order.
      */

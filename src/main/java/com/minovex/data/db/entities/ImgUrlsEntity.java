@@ -40,4 +40,36 @@ public class ImgUrlsEntity {
   public void setFourthUrl(String fourthUrl) {
     this.fourthUrl = fourthUrl;
   }
+
+  public String getImgId() {
+    return firstUrl;
+  }
+
+  public void setImgId(String imgId) {
+    this.firstUrl = imgId;
+  }
+
+  public String getOrigin() {
+    return secondUrl;
+  }
+
+  public void setOrigin(String origin) {
+    this.secondUrl = origin;
+  }
+
+  public String getRegion() {
+    return thirdUrl;
+  }
+
+  public void setRegion(String region) {
+    this.thirdUrl = region;
+  }
+
+  public String getColored() {
+    return fourthUrl;
+  }
+
+  public void setColored(String colored) {
+    this.fourthUrl = colored;
+  }
 }

@@ -22,4 +22,20 @@ public class KeyTimeEntity {
   public void setTimestamp(long timestamp) {
     this.timestamp = timestamp;
   }
+
+  public String getImgId() {
+    return key;
+  }
+
+  public void setImgId(String imgId) {
+    this.key = imgId;
+  }
+
+  public long getSort() {
+    return timestamp;
+  }
+
+  public void setSort(long sort) {
+    this.timestamp = sort;
+  }
 }

@@ -63,6 +63,46 @@ public class MyWorkEntity implements Parcelable {
     this.status = status;
   }
 
+  public int getType() {
+    return progress;
+  }
+
+  public void setType(int type) {
+    this.progress = type;
+  }
+
+  public int getState() {
+    return maxProgress;
+  }
+
+  public void setState(int state) {
+    this.maxProgress = state;
+  }
+
+  public String getArtifact() {
+    return thumbPath;
+  }
+
+  public void setArtifact(String artifact) {
+    this.thumbPath = artifact;
+  }
+
+  public long getLastModified() {
+    return updateTime;
+  }
+
+  public void setLastModified(long lastModified) {
+    this.updateTime = lastModified;
+  }
+
+  public int getSizeType() {
+    return status;
+  }
+
+  public void setSizeType(int sizeType) {
+    this.status = sizeType;
+  }
+
   public MyWorkEntity() {
 
   }

@@ -13,4 +13,8 @@ public class NameEntity {
   public String getName() {
     return name;
   }
+
+  public String getLinkId() {
+    return name;
+  }
 }

@@ -22,4 +22,20 @@ public class PairEntity {
   public void setValue(String value) {
     this.value = value;
   }
+
+  public String getId() {
+    return key;
+  }
+
+  public void setId(String id) {
+    this.key = id;
+  }
+
+  public String getProgress() {
+    return value;
+  }
+
+  public void setProgress(String progress) {
+    this.value = progress;
+  }
 }

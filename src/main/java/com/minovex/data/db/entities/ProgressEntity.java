@@ -32,4 +32,28 @@ public class ProgressEntity {
   public void setTotal(int total) {
     this.total = total;
   }
+
+  public String getId() {
+    return imgId;
+  }
+
+  public void setId(String id) {
+    this.imgId = id;
+  }
+
+  public int getShowState() {
+    return finished;
+  }
+
+  public void setShowState(int showState) {
+    this.finished = showState;
+  }
+
+  public int getFinishState() {
+    return total;
+  }
+
+  public void setFinishState(int finishState) {
+    this.total = finishState;
+  }
 }

@@ -31,4 +31,12 @@ public class TimerEntity {
   public void setType(int type) {
     this.type = type;
   }
+
+  public int getClassify() {
+    return type;
+  }
+
+  public long getUpdateTime() {
+    return duration;
+  }
 }

@@ -64,8 +64,8 @@ public class AchieveJson {
         // report 0 when claimed and -1 when not. Every task must be an AchieveTask for the payload
         // cast.
         boolean canClaim = (task.getType() == 2);
-        sb.append(",\"claim_period\":" + (canClaim  ? ((IPeriodAchieveTask)task).getClaimPeriod() : (task.isClaimed() ? 0: -1)) );
-        Data data = ((AchieveTask)task).buildPayload(detail);
+        sb.append(",\"claim_period\":" + (canClaim  ? ((IPeriodAchieveTask)task).getClaimedStage() : (task.isClaimed() ? 0: -1)) );
+        Data data = ((AchieveTask)task).toData(detail);
         if(data != null){
             sb.append(",");
             sb.append(data.toString());
@@ -103,7 +103,7 @@ public class AchieveJson {
             AchieveTask task = (AchieveTask) mgr.getTask( taskId);
             // Task ids that are not known locally are skipped.
             if (task != null) {
-                task.updateFromJson(jo);
+                task.refresh(jo);
             }
 
         }

@@ -2,7 +2,7 @@ package com.minovex.data.userachieve.progress;
 
 import android.text.TextUtils;
 
-import com.common.log.Logger;
+import com.debug.log.Logger;
 import com.minovex.adsdk.adsdk_lib.impl.util.JsonUtils;
 import com.minovex.cloud.user.UserManager;
 import com.minovex.common.base.BaseActivity;

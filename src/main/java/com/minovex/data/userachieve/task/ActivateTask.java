@@ -55,10 +55,10 @@ public class ActivateTask extends PeriodTask {
                     BooleanHolder needServer = new BooleanHolder();
                     boolean notify = checkAchieve(timestamp, needServer);
                     if(notify && refresh){
-                        AchieveManager.getInstance().notifyTask(ActivateTask.this,true);
+                        AchieveManager.getInstance().notifyReached(ActivateTask.this,true);
                     }
                     if(needServer.value && refresh){
-                        AchieveManager.getInstance().getIds(ActivateTask.this,true);
+                        AchieveManager.getInstance().notifyProgress(ActivateTask.this,true);
                     }
                 }
             }

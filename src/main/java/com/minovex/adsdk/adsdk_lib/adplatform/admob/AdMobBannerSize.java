@@ -12,7 +12,7 @@ public class AdMobBannerSize extends AdSize2 {
     }
 
     @Override
-    public void dpToPx(Context context,int useTablet){
+    public void configure(Context context,int useTablet){
         // createAd reads the useTablet field, not this parameter.
         AdSize size = (AdSize) createAd();
         this.width = size.getWidthInPixels(context);

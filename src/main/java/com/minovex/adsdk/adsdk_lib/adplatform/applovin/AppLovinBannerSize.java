@@ -15,7 +15,7 @@ public class AppLovinBannerSize extends AdSize2 {
 
 
     @Override
-    public void updateSize(Context context, int width) {
+    public void configure(Context context, int width) {
         // The width argument is not used. Width comes from the ad size or the screen.
         AppLovinAdSize applovinSize = (AppLovinAdSize) createAd();
         // Non-positive ad width means the banner spans the full screen width

@@ -13,7 +13,7 @@ public class FacebookBannerSize extends AdSize2 {
     }
 
     @Override
-    public void applySize(Context context, int width_dp) {
+    public void configure(Context context, int width_dp) {
         com.facebook.ads.AdSize adSize = (com.facebook.ads.AdSize) createAd();
         // A non-positive width means the size spans the screen, so the screen width is used. The
         // width_dp argument is never read.

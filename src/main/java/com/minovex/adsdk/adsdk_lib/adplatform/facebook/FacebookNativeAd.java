@@ -14,7 +14,7 @@ import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
-import com.minovex.adsdk.adsdk_lib.R;
+import com.coloringgame.artdesgin.R;
 import com.minovex.adsdk.adsdk_lib.impl.view.BaseAdController;
 
 import java.util.ArrayList;
@@ -117,9 +117,9 @@ public class FacebookNativeAd extends BaseAdController {
     @Override
     protected void displayView(View view) {
         // A test device is added before every load, but only when an id is found.
-        String testId = FacebookTestDevice.getId(context);
+        String testId = FacebookUtils.getDeviceId(context);
         if (!TextUtils.isEmpty(testId)) {
-            FacebookTestDevice.add(testId);
+            FacebookUtils.addTestDevice(testId);
         }
 
         // The application context keeps the NativeAd from holding on to an Activity.

@@ -67,9 +67,9 @@ public class GdtSplashAd extends AdControllerAdapter implements SplashADListener
     protected void displayView(View adView)
     {
         // Refreshes the cached activity so that a replaced activity is picked up.
-        if (activity!=activityProvider.getActivity())
+        if (activity!=activityProvider.getCurrentActivity())
         {
-            activity = activityProvider.getActivity();
+            activity = activityProvider.getCurrentActivity();
         }
 
         // A missing or destroyed activity is reported as error code -1 and nothing is loaded.

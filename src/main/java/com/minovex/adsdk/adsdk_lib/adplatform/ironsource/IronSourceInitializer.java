@@ -33,10 +33,10 @@ public class IronSourceInitializer {
         IronSourceListenerRegistry.init();
 
         AdLog.logMessage("[ironsource] initISDemandOnly for INTERSTITIAL");
-        IronSource.a(activity, appid, IronSource.AD_UNIT.INTERSTITIAL);
+        IronSource.initISDemandOnly(activity, appid, IronSource.AD_UNIT.INTERSTITIAL);
 
         AdLog.logMessage("[ironsource] initISDemandOnly for REWARDED_VIDEO");
-        IronSource.a(activity, appid, IronSource.AD_UNIT.REWARDED_VIDEO);
+        IronSource.initISDemandOnly(activity, appid, IronSource.AD_UNIT.REWARDED_VIDEO);
 
         // Success is recorded as soon as both calls return, without waiting for any SDK callback.
         sdkState.setInitState(ADPlatformSDKInitState.Success);

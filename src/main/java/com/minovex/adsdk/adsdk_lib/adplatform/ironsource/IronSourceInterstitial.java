@@ -1,8 +1,8 @@
 package com.minovex.adsdk.adsdk_lib.adplatform.ironsource;
 
 import com.ironsource.mediationsdk.IronSource;
-import com.ironsource.mediationsdk.d.e;
-import com.ironsource.mediationsdk.logger.b_2;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.minovex.adsdk.adsdk_lib.impl.view.AdEventListener;
 import com.minovex.adsdk.adsdk_lib.impl.util.MainThreadPoster;
 
@@ -30,44 +30,44 @@ public class IronSourceInterstitial {
         if (enabled) {
             // The callback's instanceId argument is not used; the registry has already routed by
             // id.
-            IronSourceListenerRegistry.setInterstitialListener(instanceId, new e() {
+            IronSourceListenerRegistry.setInterstitialListener(instanceId, new ISDemandOnlyInterstitialListener() {
                 @Override
-                public void e(String instanceId) {
+                public void onInterstitialAdClicked(String instanceId) {
                     // This callback ends up as listener.onClicked, through notifyOpened.
                     notifyOpened();
                 }
 
                 @Override
-                public void b(String instanceId, b_2 placeData) {
+                public void onInterstitialAdShowFailed(String instanceId, IronSourceError placeData) {
                 }
 
                 @Override
-                public void a(String instanceId) {
+                public void onInterstitialAdReady(String instanceId) {
                     notifyReady();
                 }
 
                 @Override
-                public void a(String instanceId, b_2 placeData) {
-                    notifyLoadFailed(placeData.b(), placeData.a());
+                public void onInterstitialAdLoadFailed(String instanceId, IronSourceError placeData) {
+                    notifyLoadFailed(placeData.getErrorMessage(), placeData.getErrorCode());
                 }
 
                 @Override
-                public void b(String instanceId) {
+                public void onInterstitialAdOpened(String instanceId) {
 
                 }
 
                 @Override
-                public void c(String instanceId) {
+                public void onInterstitialAdClosed(String instanceId) {
                     notifyClosed();
                 }
 
                 @Override
-                public void d(String instanceId) {
+                public void onInterstitialAdShowSucceeded(String instanceId) {
 
                 }
             });
         } else {
-            IronSourceListenerRegistry.setInterstitialListener(instanceId, (e) null);
+            IronSourceListenerRegistry.setInterstitialListener(instanceId, (ISDemandOnlyInterstitialListener) null);
         }
     }
 
@@ -128,17 +128,17 @@ public class IronSourceInterstitial {
     }
 
     public void loadAd() {
-        IronSource.c(instanceId);
+        IronSource.loadISDemandOnlyInterstitial(instanceId);
     }
 
     public boolean isReady() {
-        return IronSource.e(instanceId);
+        return IronSource.isISDemandOnlyInterstitialReady(instanceId);
     }
 
     public void showAd() {
         // When nothing is ready, nothing is shown and no callback is sent.
         if (isReady()) {
-            IronSource.d(instanceId);
+            IronSource.showISDemandOnlyInterstitial(instanceId);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.minovex.adsdk.adsdk_lib.adplatform.ironsource;
 
 import com.ironsource.mediationsdk.IronSource;
-import com.ironsource.mediationsdk.d.e;
-import com.ironsource.mediationsdk.d.f;
-import com.ironsource.mediationsdk.logger.b_2;
-import com.ironsource.mediationsdk.model.k;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 
 import java.util.HashMap;
@@ -15,14 +15,14 @@ public class IronSourceListenerRegistry {
      * Created lazily on the first non-null listener. A null map means nothing has been registered
      * yet.
      */
-    static HashMap<String, e> interstitialListeners;
+    static HashMap<String, ISDemandOnlyInterstitialListener> interstitialListeners;
     /**
      * Created and handed to the SDK once per process; later init calls leave it untouched.
      */
-    static e interstitialDispatcher;
+    static ISDemandOnlyInterstitialListener interstitialDispatcher;
 
-    static HashMap<String, f> rewardedListeners;
-    static f rewardedDispatcher;
+    static HashMap<String, ISDemandOnlyRewardedVideoListener> rewardedListeners;
+    static ISDemandOnlyRewardedVideoListener rewardedDispatcher;
 
     /**
      * Safe to call repeatedly; each dispatcher is built and registered only on its first call.
@@ -36,7 +36,7 @@ public class IronSourceListenerRegistry {
      * A null listener unregisters the id. A later put for the same id replaces the earlier entry,
      * so only the most recent wrapper for an id receives callbacks.
      */
-    private static void putInterstitialListener(String instanceId, e listener) {
+    private static void putInterstitialListener(String instanceId, ISDemandOnlyInterstitialListener listener) {
         if (listener != null) {
             if (interstitialListeners == null) {
                 interstitialListeners = new HashMap<>();
@@ -52,7 +52,7 @@ public class IronSourceListenerRegistry {
     /**
      * Returns null both when no map exists yet and when the id is unknown.
      */
-    private static e getInterstitialListener(String instanceId) {
+    private static ISDemandOnlyInterstitialListener getInterstitialListener(String instanceId) {
         if (interstitialListeners == null) {
             return null;
         }
@@ -65,7 +65,7 @@ public class IronSourceListenerRegistry {
     /**
      * Passing null removes the entry for instanceId.
      */
-    public static void setInterstitialListener(String instanceId, e listener) {
+    public static void setInterstitialListener(String instanceId, ISDemandOnlyInterstitialListener listener) {
         putInterstitialListener(instanceId, listener);
     }
 
@@ -73,90 +73,90 @@ public class IronSourceListenerRegistry {
         if (interstitialDispatcher == null) {
             // Every override follows one pattern: log with the thread id, look up the listener by
             // instance id, and forward the same arguments unchanged.
-            interstitialDispatcher = new e() {
+            interstitialDispatcher = new ISDemandOnlyInterstitialListener() {
                 @Override
-                public void b(String instanceId, b_2 placeData) {
+                public void onInterstitialAdShowFailed(String instanceId, IronSourceError placeData) {
                     // The thread id is logged because nothing here assumes the main thread; most
                     // wrapper callbacks post to it themselves.
                     AdLog.logMessage("[ironsource] onInterstitialAdShowFailed " + instanceId
                             + ", thread = " + Thread.currentThread().getId());
 
                     // Callbacks for ids with no registered listener are dropped silently.
-                    e listener = getInterstitialListener(instanceId);
+                    ISDemandOnlyInterstitialListener listener = getInterstitialListener(instanceId);
                     if (listener != null) {
-                        listener.b(instanceId, placeData);
+                        listener.onInterstitialAdShowFailed(instanceId, placeData);
                     }
                 }
 
                 @Override
-                public void e(String instanceId) {
+                public void onInterstitialAdClicked(String instanceId) {
                     AdLog.logMessage("[ironsource] onInterstitialAdShowFailed " + instanceId
                             + ", thread = " + Thread.currentThread().getId());
 
-                    e listener = getInterstitialListener(instanceId);
+                    ISDemandOnlyInterstitialListener listener = getInterstitialListener(instanceId);
                     if (listener != null) {
-                        listener.e(instanceId);
+                        listener.onInterstitialAdClicked(instanceId);
                     }
                 }
 
                 @Override
-                public void a(String instanceId) {
+                public void onInterstitialAdReady(String instanceId) {
                     AdLog.logMessage("[ironsource] onInterstitialAdReady for " + instanceId
                             + ", thread = " + Thread.currentThread().getId());
 
-                    e listener = getInterstitialListener(instanceId);
+                    ISDemandOnlyInterstitialListener listener = getInterstitialListener(instanceId);
                     if (listener != null) {
-                        listener.a(instanceId);
+                        listener.onInterstitialAdReady(instanceId);
                     }
                 }
 
                 @Override
-                public void a(String instanceId, b_2 placeData) {
+                public void onInterstitialAdLoadFailed(String instanceId, IronSourceError placeData) {
                     AdLog.logMessage("[ironsource] onInterstitialAdLoadFailed " + instanceId +
                             ", thread = " + Thread.currentThread().getId());
 
-                    e listener = getInterstitialListener(instanceId);
+                    ISDemandOnlyInterstitialListener listener = getInterstitialListener(instanceId);
                     if (listener != null) {
-                        listener.a(instanceId, placeData);
+                        listener.onInterstitialAdLoadFailed(instanceId, placeData);
                     }
                 }
 
                 @Override
-                public void b(String instanceId) {
+                public void onInterstitialAdOpened(String instanceId) {
                     AdLog.logMessage("[ironsource] onInterstitialAdOpened " + instanceId +
                             ", thread = " + Thread.currentThread().getId());
 
-                    e listener = getInterstitialListener(instanceId);
+                    ISDemandOnlyInterstitialListener listener = getInterstitialListener(instanceId);
                     if (listener != null) {
-                        listener.b(instanceId);
+                        listener.onInterstitialAdOpened(instanceId);
                     }
                 }
 
                 @Override
-                public void c(String instanceId) {
+                public void onInterstitialAdClosed(String instanceId) {
                     AdLog.logMessage("[ironsource] onInterstitialAdClosed " + instanceId +
                             ", thread = " + Thread.currentThread().getId());
 
-                    e listener = getInterstitialListener(instanceId);
+                    ISDemandOnlyInterstitialListener listener = getInterstitialListener(instanceId);
                     if (listener != null) {
-                        listener.c(instanceId);
+                        listener.onInterstitialAdClosed(instanceId);
                     }
                 }
 
                 @Override
-                public void d(String instanceId) {
+                public void onInterstitialAdShowSucceeded(String instanceId) {
                     AdLog.logMessage("[ironsource] onInterstitialAdShowSucceeded " + instanceId +
                             ", thread = " + Thread.currentThread().getId());
 
-                    e listener = getInterstitialListener(instanceId);
+                    ISDemandOnlyInterstitialListener listener = getInterstitialListener(instanceId);
                     if (listener != null) {
-                        listener.d(instanceId);
+                        listener.onInterstitialAdShowSucceeded(instanceId);
                     }
                 }
             };
             // Reached only on the first call, so the SDK receives this dispatcher exactly once.
             AdLog.logMessage("[ironsource] setISDemandOnlyInterstitialListener");
-            IronSource.a(interstitialDispatcher);
+            IronSource.setISDemandOnlyInterstitialListener(interstitialDispatcher);
         }
     }
 
@@ -164,7 +164,7 @@ public class IronSourceListenerRegistry {
      * Same rules as putInterstitialListener: null removes the entry, and a repeat id replaces the
      * earlier listener.
      */
-    private static void putRewardedListener(String instanceId, f listener) {
+    private static void putRewardedListener(String instanceId, ISDemandOnlyRewardedVideoListener listener) {
         if (listener != null) {
             if (rewardedListeners == null) {
                 rewardedListeners = new HashMap<>();
@@ -177,7 +177,7 @@ public class IronSourceListenerRegistry {
         }
     }
 
-    private static f getRewardedListener(String instanceId) {
+    private static ISDemandOnlyRewardedVideoListener getRewardedListener(String instanceId) {
         if (rewardedListeners == null) {
             return null;
         }
@@ -187,7 +187,7 @@ public class IronSourceListenerRegistry {
         }
     }
 
-    public static void setRewardedListener(String instanceId, f listener) {
+    public static void setRewardedListener(String instanceId, ISDemandOnlyRewardedVideoListener listener) {
         putRewardedListener(instanceId, listener);
     }
 
@@ -195,80 +195,80 @@ public class IronSourceListenerRegistry {
         if (rewardedDispatcher == null) {
             // Same lookup-and-forward pattern as the interstitial dispatcher, keyed by instance
             // id.
-            rewardedDispatcher = new f() {
+            rewardedDispatcher = new ISDemandOnlyRewardedVideoListener() {
                 @Override
-                public void f(String instanceId) {
+                public void onRewardedVideoAdOpened(String instanceId) {
                     AdLog.logMessage("[ironsource] onRewardedVideoAdOpened for " + instanceId
                             + ", thread = " + Thread.currentThread().getId());
 
-                    f listener = getRewardedListener(instanceId);
+                    ISDemandOnlyRewardedVideoListener listener = getRewardedListener(instanceId);
                     if (listener != null) {
-                        listener.f(instanceId);
+                        listener.onRewardedVideoAdOpened(instanceId);
                     }
                 }
 
                 @Override
-                public void g(String instanceId) {
+                public void onRewardedVideoAdClosed(String instanceId) {
                     AdLog.logMessage("[ironsource] onRewardedVideoAdClosed for " + instanceId
                             + ", thread = " + Thread.currentThread().getId());
 
-                    f listener = getRewardedListener(instanceId);
+                    ISDemandOnlyRewardedVideoListener listener = getRewardedListener(instanceId);
                     if (listener != null) {
-                        listener.g(instanceId);
+                        listener.onRewardedVideoAdClosed(instanceId);
                     }
                 }
 
                 @Override
-                public void a(String instanceId, boolean bEnable) {
+                public void onRewardedVideoAvailabilityChanged(String instanceId, boolean bEnable) {
                     AdLog.logMessage("[ironsource] onRewardedVideoAvailabilityChanged for " + instanceId
                             + ", bEnable = " + bEnable
                             + ", thread = " + Thread.currentThread().getId());
 
                     // The availability flag is passed through as is. IronSourceRewardedVideo turns
                     // it into loaded or failed events.
-                    f listener = getRewardedListener(instanceId);
+                    ISDemandOnlyRewardedVideoListener listener = getRewardedListener(instanceId);
                     if (listener != null) {
-                        listener.a(instanceId, bEnable);
+                        listener.onRewardedVideoAvailabilityChanged(instanceId, bEnable);
                     }
                 }
 
                 @Override
-                public void a(String instanceId, k placement) {
+                public void onRewardedVideoAdRewarded(String instanceId, Placement placement) {
                     AdLog.logMessage("[ironsource] onRewardedVideoAdRewarded for " + instanceId
                             + ", thread = " + Thread.currentThread().getId());
 
-                    f listener = getRewardedListener(instanceId);
+                    ISDemandOnlyRewardedVideoListener listener = getRewardedListener(instanceId);
                     if (listener != null) {
-                        listener.a(instanceId, placement);
+                        listener.onRewardedVideoAdRewarded(instanceId, placement);
                     }
                 }
 
                 @Override
-                public void c(String instanceId, b_2 placeData) {
+                public void onRewardedVideoAdShowFailed(String instanceId, IronSourceError placeData) {
                     AdLog.logMessage("[ironsource] onRewardedVideoAdShowFailed for " + instanceId
                             + ", thread = " + Thread.currentThread().getId());
 
-                    f listener = getRewardedListener(instanceId);
+                    ISDemandOnlyRewardedVideoListener listener = getRewardedListener(instanceId);
                     if (listener != null) {
-                        listener.c(instanceId, placeData);
+                        listener.onRewardedVideoAdShowFailed(instanceId, placeData);
                     }
                 }
 
                 @Override
-                public void b(String instanceId, k placement) {
+                public void onRewardedVideoAdClicked(String instanceId, Placement placement) {
                     AdLog.logMessage("[ironsource] onRewardedVideoAdClicked for " + instanceId
                             + ", thread = " + Thread.currentThread().getId());
 
-                    f listener = getRewardedListener(instanceId);
+                    ISDemandOnlyRewardedVideoListener listener = getRewardedListener(instanceId);
                     if (listener != null) {
-                        listener.b(instanceId, placement);
+                        listener.onRewardedVideoAdClicked(instanceId, placement);
                     }
                 }
             };
 
             // Reached only on the first call, so this dispatcher is also handed over once.
             AdLog.logMessage("[ironsource] setISDemandOnlyRewardedVideoListener");
-            IronSource.a(rewardedDispatcher);
+            IronSource.setISDemandOnlyRewardedVideoListener(rewardedDispatcher);
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.minovex.adsdk.adsdk_lib.adplatform.ironsource;
 
 import com.ironsource.mediationsdk.IronSource;
-import com.ironsource.mediationsdk.d.f;
-import com.ironsource.mediationsdk.logger.b_2;
-import com.ironsource.mediationsdk.model.k;
+import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
 import com.minovex.adsdk.adsdk_lib.impl.view.ExtraAdEventListener;
 import com.minovex.adsdk.adsdk_lib.impl.util.MainThreadPoster;
 
@@ -31,19 +31,19 @@ public class IronSourceRewardedVideo {
 
     private void setDelegateEnabled(boolean enabled) {
         if (enabled) {
-            IronSourceListenerRegistry.setRewardedListener(instanceId, new f() {
+            IronSourceListenerRegistry.setRewardedListener(instanceId, new ISDemandOnlyRewardedVideoListener() {
                 @Override
-                public void f(String instanceId) {
+                public void onRewardedVideoAdOpened(String instanceId) {
 
                 }
 
                 @Override
-                public void g(String instanceId) {
+                public void onRewardedVideoAdClosed(String instanceId) {
                     notifyAdClosed();
                 }
 
                 @Override
-                public void a(String instanceId, boolean bEnable) {
+                public void onRewardedVideoAvailabilityChanged(String instanceId, boolean bEnable) {
                     // Availability is reported once per load; a loss before it was ever available counts as a load failure
                     if (bEnable) {
                         // A repeated true availability after onLoaded has been posted does not
@@ -61,22 +61,22 @@ public class IronSourceRewardedVideo {
                 }
 
                 @Override
-                public void a(String instanceId, k placement) {
+                public void onRewardedVideoAdRewarded(String instanceId, Placement placement) {
                     notifyRewarded();
                 }
 
                 @Override
-                public void b(String instanceId, k placement) {
+                public void onRewardedVideoAdClicked(String instanceId, Placement placement) {
                     notifyClicked();
                 }
 
                 @Override
-                public void c(String instanceId, b_2 placeData) {
+                public void onRewardedVideoAdShowFailed(String instanceId, IronSourceError placeData) {
 
                 }
             });
         } else {
-            IronSourceListenerRegistry.setRewardedListener(instanceId, (f) null);
+            IronSourceListenerRegistry.setRewardedListener(instanceId, (ISDemandOnlyRewardedVideoListener) null);
         }
     }
 
@@ -157,13 +157,13 @@ public class IronSourceRewardedVideo {
     }
 
     public boolean isReady() {
-        return IronSource.b(instanceId);
+        return IronSource.isISDemandOnlyRewardedVideoAvailable(instanceId);
     }
 
     public void showAd() {
         // When nothing is ready, nothing is shown and no callback is sent.
         if (isReady()) {
-            IronSource.a(instanceId);
+            IronSource.showISDemandOnlyRewardedVideo(instanceId);
         }
     }
 

@@ -2,7 +2,7 @@ package com.minovex.adsdk.adsdk_lib.adplatform.vungle;
 
 import com.minovex.adsdk.adsdk_lib.adplatform.ADPlatformSDKInitState;
 import com.minovex.adsdk.adsdk_lib.adplatform.AdPlatformInitManager;
-import com.minovex.adsdk.adsdk_lib.impl.listener.AdListener;
+import com.minovex.adsdk.adsdk_lib.impl.view.AdEventListener;
 import com.minovex.adsdk.adsdk_lib.impl.util.MainThreadPoster;
 import com.vungle.warren.LoadAdCallback;
 import com.vungle.warren.PlayAdCallback;
@@ -11,7 +11,7 @@ import com.vungle.warren.Vungle;
 public class VungleAdapter implements AdPlatformInitManager.InitListener {
 
     protected String placementId;
-    protected AdListener callback;
+    protected AdEventListener callback;
     private boolean waitingForInit;
 
 
@@ -20,7 +20,7 @@ public class VungleAdapter implements AdPlatformInitManager.InitListener {
     }
 
 
-    public void setCallback(AdListener callback) {
+    public void setCallback(AdEventListener callback) {
         this.callback = callback;
     }
 
@@ -40,7 +40,7 @@ public class VungleAdapter implements AdPlatformInitManager.InitListener {
             loadAd();
         }else {
             if(callback != null) {
-                callback.onAdLoadFailed("vungle sdk init failed!", 0);
+                callback.onError("vungle sdk init failed!", 0);
             }
         }
     }
@@ -115,7 +115,7 @@ public class VungleAdapter implements AdPlatformInitManager.InitListener {
             @Override
             public void onHandler() {
                 if(callback != null) {
-                    callback.onAdLoaded();
+                    callback.onLoaded();
                 }
             }
         });
@@ -126,7 +126,7 @@ public class VungleAdapter implements AdPlatformInitManager.InitListener {
             @Override
             public void onHandler() {
                 if(callback != null) {
-                    callback.onAdLoadFailed(error, erroCode);
+                    callback.onError(error, erroCode);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class VungleAdapter implements AdPlatformInitManager.InitListener {
             @Override
             public void onHandler() {
                 if(callback != null) {
-                    callback.onAdClosed();
+                    callback.onClosed();
                 }
             }
         });

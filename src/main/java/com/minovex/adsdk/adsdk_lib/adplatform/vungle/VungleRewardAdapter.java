@@ -1,6 +1,6 @@
 package com.minovex.adsdk.adsdk_lib.adplatform.vungle;
 
-import com.minovex.adsdk.adsdk_lib.impl.listener.RewardedAdListener;
+import com.minovex.adsdk.adsdk_lib.impl.view.ExtraAdEventListener;
 import com.minovex.adsdk.adsdk_lib.impl.util.MainThreadPoster;
 
 public class VungleRewardAdapter extends VungleAdapter {
@@ -16,10 +16,10 @@ public class VungleRewardAdapter extends VungleAdapter {
             @Override
             public void onHandler() {
                 if(callback != null) {
-                    if(complete && callback instanceof RewardedAdListener) {
-                        ((RewardedAdListener)callback).onComplete();
+                    if(complete && callback instanceof ExtraAdEventListener) {
+                        ((ExtraAdEventListener)callback).onComplete();
                     }
-                    callback.onAdClosed();
+                    callback.onClosed();
                 }
             }
         });

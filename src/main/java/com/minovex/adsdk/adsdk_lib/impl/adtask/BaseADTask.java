@@ -61,7 +61,7 @@ public abstract class BaseADTask implements ExpiryScheduler.Listener, IADTask {
 		this.adUnitId = adUnitId;
 		// Group config name, platform string and unit id joined by slashes, e.g. "main/admob/123".
 		// Used as the log prefix.
-		this.taskKey = host.getConfig().getName() + "/" + ADConfigUtils.GetADPlatformString(platform) + "/" + adUnitId;
+		this.taskKey = host.getGroupSet().getName() + "/" + ADConfigUtils.GetADPlatformString(platform) + "/" + adUnitId;
 	}
 
 	public String getTaskKey() {
@@ -118,7 +118,7 @@ public abstract class BaseADTask implements ExpiryScheduler.Listener, IADTask {
 		// AdType
 		ADType adType = ADConfigUtils.GetADTypeFormString(JsonUtils.getString(taskJsonInfo, "adType"));
 		// A missing or unrecognised adType falls back to the group's default type.
-		if(adType == ADType.None) adType = host.getConfig().getDefaultAdType();
+		if(adType == ADType.None) adType = host.getGroupSet().getDefaultAdType();
 		// ADTask
 		BaseADTask adTask = ADTaskFactory.CreateADTaskInstance(host, adType, platform, adUnitId);
 		if(adTask == null) return null;
@@ -198,10 +198,10 @@ public abstract class BaseADTask implements ExpiryScheduler.Listener, IADTask {
 	}
 	/* Protected Functions ---------------------------------------------------------------------- */
 	public boolean initPlatform() {
-		AdConfigManager config = host.getConfig().getConfigManager();
-		AdPlatformAdapter adapter = config.getPlatformAdapter(platform, true);
+		AdConfigManager config = host.getGroupSet().getConfigManager();
+		AdPlatformAdapter adapter = config.getAdapter(platform, true);
 		// A platform with no adapter counts as initialised.
-		return adapter == null ? true : adapter.initialize(config);
+		return adapter == null ? true : adapter.loadTask(config);
 	}
 
 	public void startRequest() {
@@ -246,7 +246,7 @@ public abstract class BaseADTask implements ExpiryScheduler.Listener, IADTask {
 	}
 
 	private void setTimeoutMonitor(boolean enable) {
-		AdConfigManager config = host.getConfig().getConfigManager();
+		AdConfigManager config = host.getGroupSet().getConfigManager();
 		// Without a scheduler, timeout monitoring is skipped silently.
 		if(ExpiryScheduler.getInstance(config) == null) return;
 		if(enable) {

@@ -51,6 +51,10 @@ public abstract class BaseAdController {
         });
     }
 
+    // SDK加载后交付的广告视图, 子类自行持有
+    protected void initAdViews(View view) {
+    }
+
     public void setListener(ExtendedAdEventListener listener) {
         this.listener = listener;
     }

@@ -72,6 +72,12 @@ public abstract class  BaseAdView {
         addToContainer(adView);
     }
 
+    // 采用SDK加载后交付的广告视图
+    protected void initAdViews(View view) {
+        adView = view;
+        attachView();
+    }
+
 
     // 事件通知
     protected void notifyLoaded() {

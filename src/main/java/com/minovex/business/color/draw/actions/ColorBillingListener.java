@@ -1,7 +1,7 @@
 package com.minovex.business.color.draw.actions;
 
-import com.android.billingclient.api.g;
-import com.d.a.a_2;
+import com.android.billingclient.api.Purchase;
+import com.debug.log.Logger;
 import com.minovex.business.pay.PaymentManager;
 import com.minovex.purchase.model.BillingUpdatesListener2;
 
@@ -25,19 +25,19 @@ public class ColorBillingListener implements BillingUpdatesListener2 {
     }
 
     @Override
-    public void onConsumeFinished(g purchase, String token, int result) {
+    public void onConsumeFinished(Purchase purchase, String token, int result) {
     }
 
     @Override
-    public void onPurchasesUpdated(int resultCode, List<g> purchases) {
-        a_2.b(TAG, "onPurchasesUpdated");
+    public void onPurchasesUpdated(int resultCode, List<Purchase> purchases) {
+        Logger.debug(TAG, "onPurchasesUpdated");
         // Decides from PaymentManager.isVip() alone, not from resultCode or purchases, so
         // vipCallback runs again on every update while VIP.
         if (PaymentManager.isVip()) {
-            a_2.b(TAG, "isVip=true");
+            Logger.debug(TAG, "isVip=true");
             vipCallback.run();
         } else {
-            a_2.d(TAG, "isVip=false");
+            Logger.warn(TAG, "isVip=false");
         }
     }
 

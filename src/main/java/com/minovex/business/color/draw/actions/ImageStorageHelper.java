@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.coloringgame.artdesgin.R;
-import com.d.a.a_2;
+import com.debug.log.Logger;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.minovex.App;
@@ -30,7 +30,7 @@ import com.minovex.permission.PermissionSnackbarListener;
 import java.io.File;
 import java.util.concurrent.ExecutionException;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 /**
  * @desc 申请存储权限后保存或分享图片
@@ -66,12 +66,12 @@ public class ImageStorageHelper {
                 .setCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
-                        a_2.b("permission", " ========> ");
+                        Logger.debug("permission", " ========> ");
                     }
 
                     @Override
                     public void onShown(Snackbar snackbar) {
-                        a_2.b("permission", " ========> ");
+                        Logger.debug("permission", " ========> ");
                     }
                 })
                 .build();
@@ -83,7 +83,7 @@ public class ImageStorageHelper {
     }
 
     private void onDownloadPermissionGranted(String path, PermissionGrantedResponse response) {
-        a_2.b("permission", " STORAGE permission granted");
+        Logger.debug("permission", " STORAGE permission granted");
         helper.saveToGallery(path);
     }
 
@@ -91,8 +91,8 @@ public class ImageStorageHelper {
      * Nothing loads until subscription. loadBitmapSync blocks on the download, so subscribe off
      * the main thread.
      */
-    public static g<Optional<Bitmap>> loadBitmap(String id, String url) {
-        return g.a(() -> loadBitmapSync(id, url));
+    public static Observable<Optional<Bitmap>> loadBitmap(String id, String url) {
+        return Observable.fromCallable(() -> loadBitmapSync(id, url));
     }
 
     /**
@@ -170,12 +170,12 @@ public class ImageStorageHelper {
                 .setCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
-                        a_2.b("permission", " ========> ");
+                        Logger.debug("permission", " ========> ");
                     }
 
                     @Override
                     public void onShown(Snackbar snackbar) {
-                        a_2.b("permission", " ========> ");
+                        Logger.debug("permission", " ========> ");
                     }
                 })
                 .build();
@@ -202,12 +202,12 @@ public class ImageStorageHelper {
                 .setCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
-                        a_2.b("permission", " ========> ");
+                        Logger.debug("permission", " ========> ");
                     }
 
                     @Override
                     public void onShown(Snackbar snackbar) {
-                        a_2.b("permission", " ========> ");
+                        Logger.debug("permission", " ========> ");
                     }
                 })
                 .build();
@@ -223,7 +223,7 @@ public class ImageStorageHelper {
         ShareUtils.shareImage(activity, bitmap, new ShareUtils.ShareCallback() {
             @Override
             public void onStart() {
-                a_2.a("onSaveImageStarted");
+                Logger.verbose("onSaveImageStarted");
             }
 
             @Override
@@ -256,12 +256,12 @@ public class ImageStorageHelper {
                 .setCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
-                        a_2.b("permission", " ========> ");
+                        Logger.debug("permission", " ========> ");
                     }
 
                     @Override
                     public void onShown(Snackbar snackbar) {
-                        a_2.b("permission", " ========> ");
+                        Logger.debug("permission", " ========> ");
                     }
                 })
                 .build();

@@ -14,8 +14,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.coloringgame.artdesgin.R;
 import com.minovex.ImageLoader;
 import com.minovex.business.color.cache.CacheFiles;
@@ -138,15 +138,15 @@ public abstract class ImageReplayDialog extends BaseAnimDialog implements ColorD
         // The local thumbnail wins over the URL. With neither, nothing is loaded and onImageLoaded
         // is never called.
         if (file.exists()) {
-            ImageLoader.with(getContext()).b(file).b(true).a(h.b).a(imageView);
+            ImageLoader.with(getContext()).load(file).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
             // Called right after the load is issued, not when the image arrives.
             onImageLoaded();
         } else if (!TextUtils.isEmpty(imageUrl)) {
-            ImageLoader.with(getContext()).b(imageUrl)
-                    .b(new ColorDrawable(0xff888888))
-                    .a(new e<Drawable>(imageView) {
+            ImageLoader.with(getContext()).load(imageUrl)
+                    .placeholder(new ColorDrawable(0xff888888))
+                    .into(new ImageViewTarget<Drawable>(imageView) {
                         @Override
-                        protected void a(Drawable resource) {
+                        protected void setResource(Drawable resource) {
                             onDrawableReady(resource);
                         }
 

@@ -7,6 +7,8 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
 import com.coloringgame.artdesgin.R;
+import com.github.jinatonic.confetti.ConfettiManager;
+import com.github.jinatonic.confetti.ConfettiSource;
 import com.minovex.business.color.draw.effect.palette.PatternTiles;
 
 import java.util.Random;
@@ -19,7 +21,7 @@ public class ParticleEffectController implements ParticleEffect {
 
     private Context context;
     private FrameLayout container;
-    private com.c.a.a.a_2 emitter;
+    private ConfettiManager emitter;
     private ValueAnimator animator;
     private Interpolator interpolator;
 
@@ -64,11 +66,6 @@ public class ParticleEffectController implements ParticleEffect {
         if (container == null) {
             return;
         }
-        if (emitter == null) {
-            // Built lazily from the container size at the first emission; stop clears it, so the
-            // next start rebuilds it.
-            emitter = createEmitter();
-        }
         int w = container.getWidth();
         int h = container.getHeight();
         // Emit somewhere in the band above the square canvas.
@@ -80,18 +77,16 @@ public class ParticleEffectController implements ParticleEffect {
         Random random = new Random();
         float x = random.nextFloat() * location[0];
         float y = random.nextFloat() * location[1];
-        com.c.a.a.b_2 iNewtonianParticle = new com.c.a.a.b_2(x, y);
-        emitter.a(iNewtonianParticle);
+        // The confetti library takes the source only in the constructor, so each emission builds
+        // its own manager; the previous one's confetti live out their TTL.
+        ConfettiSource iNewtonianParticle = new ConfettiSource((int) x, (int) y);
+        emitter = createEmitter(iNewtonianParticle);
         int size = 300;
         float amount = 50f;
-        emitter.a(size).a(amount).a();
+        emitter.setNumInitialCount(size).setEmissionRate(amount).animate();
     }
 
-    private com.c.a.a.a_2 createEmitter() {
-        int w = container.getWidth();
-        int h = container.getHeight();
-        int centerY = (h - w) / 2;
-        int[] location = new int[]{w / 2, centerY};
+    private ConfettiManager createEmitter(ConfettiSource newtonianParticle) {
         float startSize = context.getResources().getDimensionPixelSize(R.dimen.s250);
         float endSize = context.getResources().getDimensionPixelSize(R.dimen.s250);
         float maxSize = context.getResources().getDimensionPixelSize(R.dimen.s300);
@@ -99,17 +94,16 @@ public class ParticleEffectController implements ParticleEffect {
         int endAngle = 360;
         PatternTiles patternTiles = new PatternTiles(
                 new int[]{0xff9013fe, 0xff54ea9e, 0xffffec00, 0xff6bb0ff, 0xffff259a});
-        com.c.a.a.b_2 newtonianParticle = new com.c.a.a.b_2(location[0], location[1]);
 
-        return new com.c.a.a.a_2(context, patternTiles, newtonianParticle, container)
-                .a(2000L)
-                .a(0f, startSize)
-                .b(0f, endSize)
-                .a(createInterpolator())
-                .a(startAngle, endAngle)
-                .c(maxSize, 0f)
-                .d(360f, 360f)
-                .b((float) 360);
+        return new ConfettiManager(context, patternTiles, newtonianParticle, container)
+                .setTTL(2000L)
+                .setVelocityX(0f, startSize)
+                .setVelocityY(0f, endSize)
+                .enableFadeOut(createInterpolator())
+                .setInitialRotation(startAngle, endAngle)
+                .setTargetVelocityY(maxSize, 0f)
+                .setRotationalAcceleration(360f, 360f)
+                .setTargetRotationalVelocity((float) 360);
     }
 
     @Override
@@ -119,7 +113,7 @@ public class ParticleEffectController implements ParticleEffect {
             animator = null;
         }
         if (emitter != null) {
-            emitter.b();
+            emitter.terminate();
             emitter = null;
         }
     }

@@ -54,7 +54,7 @@ class AdMobInterstitialTask extends AdItem {
 
                 @Override
                 public void onAdClicked() {
-                    AdLog.d("admob intertial ad onAdClicked");
+                    AdLog.logMessage("admob intertial ad onAdClicked");
                     onAdClicked2();
                 }
 
@@ -86,7 +86,7 @@ class AdMobInterstitialTask extends AdItem {
         // holder.value carries the thread count for the log. The base class is already requesting
         // at this point, so the failure passes the E_FAIL guard.
         if( AdMobUtils.checkThreadLimit( holder ) == false ){
-            AdLog.d("[admob] checkAdWorkerThreads return faiure: thread count " + holder.value);
+            AdLog.logMessage("[admob] checkAdWorkerThreads return faiure: thread count " + holder.value);
             onAdFailedToLoad2("too many adworker threads!", 0);
             return ;
         }
@@ -95,7 +95,7 @@ class AdMobInterstitialTask extends AdItem {
             // A test device is added only for a non-empty id. AdMobTask passes an empty string
             // whenever AdSdkConfig is enabled.
             if( TextUtils.isEmpty( testDeviceId ) == false ) {
-                AdLog.d("[admob] addTestDevice: " + testDeviceId);
+                AdLog.logMessage("[admob] addTestDevice: " + testDeviceId);
                 requestBuilder.addTestDevice(testDeviceId);
             }
             interstitialAd.loadAd(requestBuilder.build());
@@ -135,7 +135,7 @@ class AdMobInterstitialTask extends AdItem {
     private void onAdLoaded2() {
         // A load callback outside Requesting is logged and dropped.
         if (state != IADTask.ADTask_State.Requesting) {
-            AdLog.d("warning.." +
+            AdLog.logMessage("warning.." +
                     ".." + getClassName() + "[" + (int) getTag() + "]" + " HandleOnAdLoaded while state != ADTask_State.Requesting");
             return;
         }
@@ -147,7 +147,7 @@ class AdMobInterstitialTask extends AdItem {
     public void onAdFailedToLoad2(String reason, int errorCode) {
         // A second failure while already in E_FAIL is dropped, so the failure is reported once.
         if (state == IADTask.ADTask_State.E_FAIL) {
-            AdLog.d("warning...." + getClassName() + "[" + (int) getTag() + "]" + " 回调OnAdFailedToLoad while state == ADTask_State.E_FAIL");
+            AdLog.logMessage("warning...." + getClassName() + "[" + (int) getTag() + "]" + " 回调OnAdFailedToLoad while state == ADTask_State.E_FAIL");
             return;
         }
         long threadId = Thread.currentThread().getId();
@@ -165,7 +165,7 @@ class AdMobInterstitialTask extends AdItem {
     }
 
     public void onAdClicked2() {
-        AdLog.d("AdMobInterstitalView public void OnAdClicked() {");
+        AdLog.logMessage("AdMobInterstitalView public void OnAdClicked() {");
         super.onClicked2();
     }
 
@@ -173,7 +173,7 @@ class AdMobInterstitialTask extends AdItem {
      * Every left-application event also counts as a click. There is no once-only guard here.
      */
     public void onAdLeftApplication2() {
-        AdLog.d("AdMobInterstitalView public void onAdLeftApplication() {");
+        AdLog.logMessage("AdMobInterstitalView public void onAdLeftApplication() {");
         onAdClicked2();
         long threadId = Thread.currentThread().getId();
         super.onLeavingApplication("");

@@ -21,7 +21,7 @@ public class AdMobTask extends AdContainer {
 		// The test device id is read from the AdMob placement config only when AdSdkConfig is not
 		// enabled. Otherwise it stays empty and no test device is added.
 		if (!AdSdkConfig.isEnabled()) {
-			testDeviceId = getHost().getGroupSet().getAdConfig().getPlacement(ADPlatform.AdMob, true).getTestDeviceId();
+			testDeviceId = getHost().getGroupSet().getConfigManager().getAdapter(ADPlatform.AdMob, true).getSdkVersion();
 		}
 		return new AdMobInterstitialTask(adUnitId, testDeviceId);
 	}

@@ -127,12 +127,12 @@ public class ChartboostTask extends AdContainer {
         public void onAdLoaded() {
             // A load callback outside Requesting is logged and dropped.
             if (state != IADTask.ADTask_State.Requesting) {
-                AdLog.d("warning...." + getClassName() + "[" + (int) getTag() + "]" + " HandleOnAdLoaded while state != ADTask_State.Requesting");
+                AdLog.logMessage("warning...." + getClassName() + "[" + (int) getTag() + "]" + " HandleOnAdLoaded while state != ADTask_State.Requesting");
                 return;
             }
             long threadId = Thread.currentThread().getId();
             // The log checks the fixed location "campaign1", not placementName.
-            AdLog.d("didCacheRewardedVideo insterstitial at " + placementName +
+            AdLog.logMessage("didCacheRewardedVideo insterstitial at " + placementName +
                     "?campaign1:" + Chartboost.hasInterstitial("campaign1"));
             super.onLoaded("");
         }
@@ -140,12 +140,12 @@ public class ChartboostTask extends AdContainer {
         public void onAdFailedToLoad(String reason, int errorCode) {
             // A second failure while already in E_FAIL is dropped.
             if (state == IADTask.ADTask_State.E_FAIL) {
-                AdLog.d("warning...." + getClassName() + "[" + (int) getTag() + "]" + " 回调OnAdFailedToLoad while state == ADTask_State.E_FAIL");
+                AdLog.logMessage("warning...." + getClassName() + "[" + (int) getTag() + "]" + " 回调OnAdFailedToLoad while state == ADTask_State.E_FAIL");
                 return;
             }
             long threadId = Thread.currentThread().getId();
             // The error code is derived from the reason text only.
-            setErrorCode(ErrorMapper.toErrorCodeFromReason(reason));
+            setErrorCode(ErrorMapper.toErrorCode(reason));
             super.onFailed(reason, errorCode);
         }
 

@@ -128,7 +128,7 @@ class FacebookInterstitialTask extends AdItem {
     /////////////////////////////////////////////////////////////////////////////
     public void onAdLoaded3() {
         if (state != IADTask.ADTask_State.Requesting) {
-            AdLog.d("warning.." +
+            AdLog.logMessage("warning.." +
                     ".." + getClassName() + "[" + (int) getTag() + "]" + " InterstitialAdDidLoad while state != ADTask_State.Requesting");
             return;
         }
@@ -137,7 +137,7 @@ class FacebookInterstitialTask extends AdItem {
         // The Requesting check has already run on the callback thread. The posted load does not
         // check the state again.
         if (threadId != mainThreadId) { // 非主线程
-            AdLog.d("warning......facebook InterstitialAdDidLoad thread = " + threadId + ", mainThreadID = " + mainThreadId);
+            AdLog.logMessage("warning......facebook InterstitialAdDidLoad thread = " + threadId + ", mainThreadID = " + mainThreadId);
             MainThreadPoster.postToMainThread(() -> loadOnMainThread());
         } else {
             super.onLoaded("");
@@ -150,7 +150,7 @@ class FacebookInterstitialTask extends AdItem {
 
     public void onAdFailedToLoad(String reason, int errorCode) {
         if (state == IADTask.ADTask_State.E_FAIL) {
-            AdLog.d("warning...." + getClassName() + "[" + (int) getTag() + "]" + " 回调InterstitialAdDidFailWithError while state == ADTask_State.E_FAIL");
+            AdLog.logMessage("warning...." + getClassName() + "[" + (int) getTag() + "]" + " 回调InterstitialAdDidFailWithError while state == ADTask_State.E_FAIL");
             return;
         }
         // The error code is set on the callback thread before any repost, so it is in place even
@@ -158,7 +158,7 @@ class FacebookInterstitialTask extends AdItem {
         setErrorCode(ServerErrorMapper.toErrorCode(reason, errorCode));
         long threadId = Thread.currentThread().getId();
         if (threadId != mainThreadId) { // 非主线程
-            AdLog.d("warning......facebook InterstitialAdDidLoad thread = " + threadId + ", mainThreadID = " + mainThreadId);
+            AdLog.logMessage("warning......facebook InterstitialAdDidLoad thread = " + threadId + ", mainThreadID = " + mainThreadId);
             MainThreadPoster.postToMainThread(() -> reportFailure(reason, errorCode));
         } else {
             // Reached only on the constructing thread, where the failure is reported immediately.
@@ -174,7 +174,7 @@ class FacebookInterstitialTask extends AdItem {
         long threadId = Thread.currentThread().getId();
         // In both paths, the shown flag is read and cleared on the main thread.
         if (threadId != mainThreadId) { // 非主线程
-            AdLog.d("warning......facebook InterstitialAdDidClose thread = " + threadId + ", mainThreadID = " + mainThreadId);
+            AdLog.logMessage("warning......facebook InterstitialAdDidClose thread = " + threadId + ", mainThreadID = " + mainThreadId);
             MainThreadPoster.postToMainThread(() -> closeOnMainThread());
         } else {
             if (shown) {
@@ -197,7 +197,7 @@ class FacebookInterstitialTask extends AdItem {
     public void onAdClicked3() {
         long threadId = Thread.currentThread().getId();
         if (threadId != mainThreadId) { // 非主线程
-            AdLog.d("warning......facebook InterstitialAdDidClick thread = " + threadId + ", mainThreadID = " + mainThreadId);
+            AdLog.logMessage("warning......facebook InterstitialAdDidClick thread = " + threadId + ", mainThreadID = " + mainThreadId);
             MainThreadPoster.postToMainThread(() -> clickOnMainThread());
         } else {
             super.onClicked2();

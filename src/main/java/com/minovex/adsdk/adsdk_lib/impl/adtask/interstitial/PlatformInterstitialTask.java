@@ -116,7 +116,7 @@ class PlatformInterstitialTask extends AdItem {
     private void onAdLoaded() {
         // A load callback outside Requesting is logged and dropped.
         if (state != IADTask.ADTask_State.Requesting) {
-            AdLog.d("warning.." +
+            AdLog.logMessage("warning.." +
                     ".." + getClassName() + "[" + (int) getTag() + "]" + " HandleOnAdLoaded while state != ADTask_State.Requesting");
             return;
         }
@@ -128,7 +128,7 @@ class PlatformInterstitialTask extends AdItem {
     public void onAdFailedToLoad(String reason, int errorCode) {
         // A second failure while already in E_FAIL is dropped.
         if (state == IADTask.ADTask_State.E_FAIL) {
-            AdLog.d("warning...." + getClassName() + "[" + (int) getTag() + "]" + " 回调OnAdFailedToLoad while state == ADTask_State.E_FAIL");
+            AdLog.logMessage("warning...." + getClassName() + "[" + (int) getTag() + "]" + " 回调OnAdFailedToLoad while state == ADTask_State.E_FAIL");
             return;
         }
         long threadId = Thread.currentThread().getId();

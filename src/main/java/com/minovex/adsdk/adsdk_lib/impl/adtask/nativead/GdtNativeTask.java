@@ -19,7 +19,7 @@ public class GdtNativeTask extends AdContainer
     @Override
     protected AdItem newItem() {
         // The GDT app id comes from the platform adapter registered for TencentGdt
-        AdPlatformAdapter adapter = this.getHost().getGroupSet().getAdapterRegistry().getAdapter(ADPlatform.TencentGdt, true);
+        AdPlatformAdapter adapter = this.getHost().getGroupSet().getConfigManager().getAdapter(ADPlatform.TencentGdt, true);
 
         // The item takes the GDT app id from the adapter registry plus this container's ad unit
         // id.

@@ -110,7 +110,7 @@ class AdMobBannerTask extends AdItem implements ActivityVisibilityListener {
         // fails, the request ends through onAdFailedToLoad without refreshing, and count.count
         // holds the number it reported.
         if (!AdMobUtils.checkThreadLimit(count)) {
-            AdLog.logMessage("[admob] checkAdWorkerThreads return faiure: thread count " + count.count);
+            AdLog.logMessage("[admob] checkAdWorkerThreads return faiure: thread count " + count.value);
             this.onAdFailedToLoad("too many adworker threads!", 0);
             return;
         }

@@ -27,7 +27,7 @@ class TencentGdtTask extends AdItem {
 
 
     public TencentGdtTask(AdConfigManager configManager, String appId, String adUnitId, AdSize2 adSize2) {
-        bannerAd = new GdtBannerAd(configManager.getContext(), appId, adUnitId, adSize2);
+        bannerAd = new GdtBannerAd(configManager.getCurrentActivity(), appId, adUnitId, adSize2);
         threadId = Thread.currentThread().getId();
         bindListener(true);
     }

@@ -9,7 +9,7 @@ import com.minovex.adsdk.adsdk_lib.adplatform.toutiao.TouTiaoBannerAd;
 import com.minovex.adsdk.adsdk_lib.impl.AdConfigManager;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 import com.minovex.adsdk.adsdk_lib.impl.view.AdEventListener;
-import com.minovex.adsdk.adsdk_lib.impl.listener.AdSize;
+import com.minovex.adsdk.adsdk_lib.impl.view.AdSize2;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdItem;
 import com.minovex.adsdk.adsdk_lib.notify.IADTask;
 
@@ -25,8 +25,8 @@ class ViewAdTask extends AdItem {
     boolean loadReported = false;
     int displayState = -1;// -1:idle; 1 : in-display; 0 : detached from parent
 
-    public ViewAdTask(AdConfigManager configManager, String adUnitId, AdSize adSize) {
-        Activity activity = configManager.getActivity();
+    public ViewAdTask(AdConfigManager configManager, String adUnitId, AdSize2 adSize) {
+        Activity activity = configManager.getCurrentActivity();
         // With no activity from the config manager, a ProxyActivity attached to the application
         // and its context is built so the platform ad can still be constructed.
         if (activity == null) {
@@ -159,7 +159,7 @@ class ViewAdTask extends AdItem {
         // A load callback outside Requesting, for example after a failure has already been
         // reported, is logged and dropped.
         if (state != IADTask.ADTask_State.Requesting) {
-            AdLog.d("warning.." +
+            AdLog.logMessage("warning.." +
                     ".." + getClassName() + "[" + (int) getTag() + "]" + " 回调OnAdLoaded while state != ADTask_State.Requesting");
             return;
         }
@@ -170,7 +170,7 @@ class ViewAdTask extends AdItem {
         // A second failure while already in E_FAIL is dropped, so onFailed runs once per failed
         // state.
         if (state == IADTask.ADTask_State.E_FAIL) {
-            AdLog.d("warning...." + getClassName() + "[" + (int) getTag() + "]" + " 回调OnAdFailedToLoad while state == ADTask_State.E_FAIL");
+            AdLog.logMessage("warning...." + getClassName() + "[" + (int) getTag() + "]" + " 回调OnAdFailedToLoad while state == ADTask_State.E_FAIL");
             return;
         }
         super.onFailed(reason, errorCode);

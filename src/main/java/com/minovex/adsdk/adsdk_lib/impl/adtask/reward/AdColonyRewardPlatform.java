@@ -6,7 +6,7 @@ import com.adcolony.sdk.AdColonyRewardListener;
 import com.minovex.adsdk.adsdk_lib.impl.AdGroup;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdContainer;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdItem;
-import com.minovex.adsdk.adsdk_lib.impl.adtask.interstitial.AdColonyInterstitialTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.interstitial.AdColonyTask.AdColonyInterstitialTask;
 import com.minovex.adsdk.adsdk_lib.notify.ADPlatform;
 
 public class AdColonyRewardPlatform extends AdContainer {

@@ -23,10 +23,10 @@ public class AdMobRewardPlatform extends AdContainer {
 
         // When AdSdkConfig.isEnabled() is true, no test device id is passed. Otherwise the AdMob
         // adapter's ad unit id is used as the test device id.
-        AdConfigManager configManager = getGroup().getGroupSet().getConfigManager();
+        AdConfigManager configManager = getHost().getGroupSet().getConfigManager();
         // 使用admob插件的综合设置测试设备id
         String deviceId = AdSdkConfig.isEnabled()?
-                "" : configManager.getAdapter(ADPlatform.AdMob,true).getAdUnitId();
+                "" : configManager.getAdapter(ADPlatform.AdMob,true).getSdkVersion();
         return new AdMobRewardTask(configManager,adUnitId,deviceId);
     }
 

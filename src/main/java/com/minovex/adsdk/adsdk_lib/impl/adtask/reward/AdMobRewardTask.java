@@ -52,7 +52,7 @@ class AdMobRewardTask extends AdItem {
         // Uses the Activity as context only when an AdMob app id is present and the Activity is
         // not destroyed. Otherwise it uses the application context.
         if (AdMobUtils.hasAdMobAppId(context)) {
-            Activity activity = configManager.getActivity();
+            Activity activity = configManager.getCurrentActivity();
             if (activity != null && (!activity.isDestroyed())) {
                 context = activity;
             }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.minovex.adsdk.adsdk_lib.adplatform.vungle.VungleRewardAdapter;
 import com.minovex.adsdk.adsdk_lib.impl.AdLog;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdItem;
-import com.minovex.adsdk.adsdk_lib.impl.callback.AdPlatformCallback;
+import com.minovex.adsdk.adsdk_lib.impl.view.ExtraAdEventListener;
 import com.minovex.adsdk.adsdk_lib.impl.error.ErrorTextParser;
 import com.minovex.adsdk.adsdk_lib.notify.IADTask;
 
@@ -29,7 +29,7 @@ class AdPlatformRewardVideo extends AdItem {
       return;
     }
     if (enabled) {
-      adPlatformAd.setCallback(new AdPlatformCallback() {
+      adPlatformAd.setCallback(new ExtraAdEventListener() {
 
         @Override
         public void onLoaded() {

@@ -4,7 +4,7 @@ import com.minovex.adsdk.adsdk_lib.adplatform.chartboost.ChartBoostAD;
 import com.minovex.adsdk.adsdk_lib.impl.AdGroup;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdContainer;
 import com.minovex.adsdk.adsdk_lib.impl.adtask.AdItem;
-import com.minovex.adsdk.adsdk_lib.impl.adtask.interstitial.ChartboostInterstitialTask;
+import com.minovex.adsdk.adsdk_lib.impl.adtask.interstitial.ChartboostTask.ChartboostInterstitialTask;
 import com.minovex.adsdk.adsdk_lib.notify.ADPlatform;
 
 public class ChartBoostRewardPlatform extends AdContainer {

@@ -128,9 +128,9 @@ class FacebookRewardTask extends AdItem {
         long threadId = Thread.currentThread().getId();
         if (threadId != this.threadId) {
             AdLog.logMessage("warning......facebook RewardedVideoAdDidLoad thread = " + threadId + ", mainThreadID = " + this.threadId);
-            MainThreadPoster.postToMainThread(new Runnable() {
+            MainThreadPoster.postToMainThread(new MainThreadPoster.Callback2() {
                 @Override
-                public void run() {
+                public void onHandler() {
                     handleLoadedOnMain();
                 }
             });
@@ -157,9 +157,9 @@ class FacebookRewardTask extends AdItem {
         long threadId = Thread.currentThread().getId();
         if (threadId != this.threadId) {
             AdLog.logMessage("warning......facebook RewardedVideoAdDidFailWithError thread = " + threadId + ", mainThreadID = " + this.threadId);
-            MainThreadPoster.postToMainThread(new Runnable() {
+            MainThreadPoster.postToMainThread(new MainThreadPoster.Callback2() {
                 @Override
-                public void run() {
+                public void onHandler() {
                     handleErrorOnMain(s, i);
                 }
             });
@@ -182,9 +182,9 @@ class FacebookRewardTask extends AdItem {
         long threadId = Thread.currentThread().getId();
         if (threadId != this.threadId) {
             AdLog.logMessage("warning......facebook RewardedVideoAdDidClose thread = " + threadId + ", mainThreadID = " + this.threadId);
-            MainThreadPoster.postToMainThread(new Runnable() {
+            MainThreadPoster.postToMainThread(new MainThreadPoster.Callback2() {
                 @Override
-                public void run() {
+                public void onHandler() {
                     handleClosedOnMain();
                 }
             });
@@ -210,9 +210,9 @@ class FacebookRewardTask extends AdItem {
         long threadId = Thread.currentThread().getId();
         if (threadId != this.threadId) {
             AdLog.logMessage("warning......facebook RewardedVideoAdDidClick thread = " + threadId + ", mainThreadID = " + this.threadId);
-            MainThreadPoster.postToMainThread(new Runnable() {
+            MainThreadPoster.postToMainThread(new MainThreadPoster.Callback2() {
                 @Override
-                public void run() {
+                public void onHandler() {
                     handleClickedOnMain();
                 }
             });

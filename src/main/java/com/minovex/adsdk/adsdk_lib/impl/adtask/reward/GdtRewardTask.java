@@ -19,7 +19,7 @@ public class GdtRewardTask extends AdContainer {
   protected AdItem newItem() {
     // The app id comes from the shared TencentGdt platform adapter. Each item needs it together
     // with the placement id.
-    AdPlatformAdapter platformAdapter = getGroup().getGroupSet().getPlatforms().getAdapter(ADPlatform.TencentGdt, true);
+    AdPlatformAdapter platformAdapter = getHost().getGroupSet().getConfigManager().getAdapter(ADPlatform.TencentGdt, true);
     return new GdtRewardVideo(platformAdapter.getAppId(), adUnitId);
   }
 }

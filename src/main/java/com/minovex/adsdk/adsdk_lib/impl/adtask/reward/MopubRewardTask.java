@@ -8,7 +8,7 @@ import com.minovex.adsdk.adsdk_lib.notify.ADPlatform;
 import com.minovex.adsdk.adsdk_lib.notify.IADTask;
 
 /**
- * Container whose items are AdPlatformERewardTask. GetState also moves the container out of
+ * Container whose items are IronSourceRewardTask. GetState also moves the container out of
  * Requesting once its current item reports S_OK.
  */
 public class MopubRewardTask extends AdContainer {
@@ -19,13 +19,13 @@ public class MopubRewardTask extends AdContainer {
 
     @Override
     protected AdItem newItem() {
-        return new AdPlatformERewardTask(adUnitId);
+        return new IronSourceRewardTask(adUnitId);
     }
 
     @Override
     public IADTask.ADTask_State GetState() {
         // The cast assumes every item comes from newItem above.
-        AdPlatformERewardTask item = (AdPlatformERewardTask)getCurrentItem();
+        IronSourceRewardTask item = (IronSourceRewardTask)getCurrentItem();
         // When there is no current item, the container reports E_FAIL.
         if(item == null)
             return IADTask.ADTask_State.E_FAIL;
@@ -33,7 +33,7 @@ public class MopubRewardTask extends AdContainer {
         // A request that has become ready is promoted to the container's state
         if(state == IADTask.ADTask_State.S_OK && getRawState() == IADTask.ADTask_State.Requesting) {
             setState(state);
-            setItemShown(this, false);
+            setShownFlag((Integer) item.getTag(), false);
         }
         AdLog.logMessage((new StringBuilder()).append(item.getClassName()).append("\u72b6\u6001\uff1a").append(describeState(state)).toString());
         return state;

@@ -23,7 +23,7 @@ public class SplashGdtRequest extends AdItem implements FullAdEventListener{
 
     SplashGdtRequest(AdConfigManager helper, Context context, String appId, String slotId) {
         gdtAd = new GdtSplashAd(helper, context, appId, slotId);
-        gdtAd.setAdListener(this);
+        gdtAd.setListener(this);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class SplashGdtRequest extends AdItem implements FullAdEventListener{
         // The base bookkeeping runs before loadAd(), so a load callback that fires straight away
         // sees the updated state.
         super.markRequesting();
-        gdtAd.loadAd();
+        gdtAd.show();
     }
 
     @Override
@@ -101,8 +101,8 @@ public class SplashGdtRequest extends AdItem implements FullAdEventListener{
         // Detaching the listener stops further callbacks, and the nulled field makes a second
         // destroy skip the ad.
         if (gdtAd != null) {
-            gdtAd.destroy();
-            gdtAd.setAdListener((ExtendedAdEventListener) null);
+            gdtAd.release();
+            gdtAd.setListener((ExtendedAdEventListener) null);
         }
         gdtAd = null;
         clickReported = false;

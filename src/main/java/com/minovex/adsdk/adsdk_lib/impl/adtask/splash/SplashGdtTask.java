@@ -22,12 +22,12 @@ public class SplashGdtTask extends AdContainer {
 
     @Override
     protected AdItem newItem() {
-        AdConfigManager mgr = getAdGroup().getGroupSet().getConfigManager();
+        AdConfigManager mgr = getHost().getGroupSet().getConfigManager();
         AdPlatformAdapter adapter = mgr.getAdapter(ADPlatform.TencentGdt, true);
         // A GDT splash item is built only once the config manager has a splash activity; otherwise
         // nothing is built and null is returned.
-        if (mgr.getSplashActivity() == null) {
-            AdLog.logMessage(logTag + getTaskName() + " SplashGdtTask  not set splashActivity!!!!!");
+        if (mgr.getCurrentActivity() == null) {
+            AdLog.logMessage(LOG_INDENT + getTaskKey() + " SplashGdtTask  not set splashActivity!!!!!");
             return null;
         } else {
             return new SplashGdtRequest(mgr, AdSdkManager.getAppContext(), adapter.getAppId(), adUnitId);

@@ -20,7 +20,7 @@ public class SplashNativeRequest extends AdItem implements FullAdEventListener {
 
     SplashNativeRequest(Context context, String slotId) {
         nativeAd = new TouTiaoSplashAd(context, slotId);
-        nativeAd.setAdListener(this);
+        nativeAd.setListener(this);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class SplashNativeRequest extends AdItem implements FullAdEventListener {
         // The base bookkeeping runs before loadAd(), so a load callback that fires straight away
         // sees the updated state.
         super.markRequesting();
-        nativeAd.loadAd();
+        nativeAd.show();
     }
 
     @Override
@@ -97,8 +97,8 @@ public class SplashNativeRequest extends AdItem implements FullAdEventListener {
         // SplashGdtRequest.destroy does not.
         onClosed();
         if (nativeAd != null) {
-            nativeAd.destroy();
-            nativeAd.setAdListener(null);
+            nativeAd.release();
+            nativeAd.setListener(null);
         }
         nativeAd = null;
         clickReported = false;

@@ -6,9 +6,9 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.c.a.a.a.a_2;
-import com.c.a.a.a.b_2;
-import com.c.a.a.d;
+import com.github.jinatonic.confetti.ConfettoGenerator;
+import com.github.jinatonic.confetti.confetto.BitmapConfetto;
+import com.github.jinatonic.confetti.confetto.Confetto;
 import com.coloringgame.artdesgin.R;
 import com.minovex.App;
 
@@ -20,7 +20,7 @@ import java.util.Random;
  * 生成随机颜色的多边形位图
  */
 
-public class PatternTiles implements d {
+public class PatternTiles implements ConfettoGenerator {
 
     /**
      * Shared by every instance, and only its color changes between draws; renderPath sets that
@@ -57,12 +57,12 @@ public class PatternTiles implements d {
     }
 
     @Override
-    public b_2 a(Random random) {
+    public Confetto generateConfetto(Random random) {
         // Renders a new random subset on every call and keeps one; the caller's Random only picks
         // within that subset.
         List<Bitmap> bitmaps = createBitmaps(colors, tileSize);
         int count = bitmaps.size();
-        return new a_2(bitmaps.get(random.nextInt(count)));
+        return new BitmapConfetto(bitmaps.get(random.nextInt(count)));
     }
 
     public List<Bitmap> createBitmaps(int[] colors, int unitSize) {

@@ -1,0 +1,16 @@
+package com.minovex.color.fill;
+
+import android.content.Context;
+
+/**
+ * Screen size in pixels.
+ */
+public class DisplayUtil {
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Toutiao/Pangle ad SDK (compile-only): a splash ad.
+package com.bytedance.sdk.openadsdk;
+
+import android.view.View;
+
+public interface TTSplashAd {
+    View getSplashView();
+    void setSplashInteractionListener(AdInteractionListener listener);
+    interface AdInteractionListener {
+        void onAdClicked(View view, int type);
+        void onAdShow(View view, int type);
+        void onAdSkip();
+        void onAdTimeOver();
+    }
+}

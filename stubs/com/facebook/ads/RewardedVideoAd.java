@@ -1,0 +1,53 @@
+// Stand-in for Facebook Audience Network: rewarded video; loads at once, a show reports impression,
+// completed (the reward) and closed.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class RewardedVideoAd implements Ad {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private AdListener adListener;
+    private boolean loaded;
+
+    public RewardedVideoAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    @Override
+    public void loadAd() {
+        handler.post(() -> {
+            loaded = true;
+            if (adListener != null) adListener.onAdLoaded(this);
+        });
+    }
+
+    public boolean isAdLoaded() {
+        return loaded;
+    }
+
+    public boolean show() {
+        if (!loaded) return false;
+        loaded = false;
+        handler.post(() -> {
+            if (adListener != null) adListener.onLoggingImpression(this);
+        });
+        handler.post(() -> {
+            if (adListener instanceof RewardedVideoAdExtendedListener) ((RewardedVideoAdExtendedListener) adListener).onRewardedVideoCompleted();
+        });
+        handler.post(() -> {
+            if (adListener instanceof RewardedVideoAdExtendedListener) ((RewardedVideoAdExtendedListener) adListener).onRewardedVideoClosed();
+        });
+        return true;
+    }
+
+    @Override
+    public void destroy() {
+        loaded = false;
+        handler.removeCallbacksAndMessages(null);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the MoPub SDK (compile-only): a reward.
+package com.mopub.common;
+
+public class MoPubReward {
+}
