@@ -15,9 +15,9 @@ import com.minovex.ui.widget.RubikTextView;
 public abstract class FeedbackBaseBinding extends ViewDataBinding {
   public final ImageView backButton;
 
-  public final EditText feedbackEdit;
+  public final EditText feedbackInput;
 
-  public final RubikTextView submitText;
+  public final RubikTextView submitButton;
 
   /**
    * Parameter order is positional, so subclass calls must match it.
@@ -27,8 +27,8 @@ public abstract class FeedbackBaseBinding extends ViewDataBinding {
       RubikTextView submitText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.backButton = backButton;
-    this.feedbackEdit = feedbackEdit;
-    this.submitText = submitText;
+    this.feedbackInput = feedbackEdit;
+    this.submitButton = submitText;
   }
 
   // The layout declares no variables and observes no fields.

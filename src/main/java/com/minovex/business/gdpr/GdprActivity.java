@@ -34,7 +34,7 @@ public class GdprActivity extends AppCompatActivity {
         Analytics.setEnabled(true);
         accept.setOnClickListener(v -> performAccept());
 
-        Analytics.runWhenInitialized(Analytics.policyDialogEvents::logShow);
+        Analytics.runWhenInitialized(Analytics.PolicyDialogEvents::logShow);
     }
 
 
@@ -57,7 +57,7 @@ public class GdprActivity extends AppCompatActivity {
 
         Analytics.runWhenInitialized(() -> {
             GdprHelper.setAnalyticsEnabled(true);
-            Analytics.policyDialogEvents.logAcceptClick();
+            Analytics.PolicyDialogEvents.logAcceptClick();
         });
 
         gotoMain();

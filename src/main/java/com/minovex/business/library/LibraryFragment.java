@@ -122,7 +122,7 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
         Logger.info("LibraryFragment", "onSetPrimary " + isPrimary);
         if (isPrimary) {
             if (isResumed() && !isLoaded) {
-                Analytics.libraryScreenEvents.logShow();
+                Analytics.LibraryScreenEvents.logShow();
                 ShowAnalytics.startLibTimer();
                 AnalysisTimeTracker.startTimer();
                 isLoaded = true;
@@ -153,7 +153,7 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
             banner.startAutoPlay();
         }
         if (isPrimary && !isLoaded) {
-            Analytics.libraryScreenEvents.logShow();
+            Analytics.LibraryScreenEvents.logShow();
             ShowAnalytics.startLibTimer();
             AnalysisTimeTracker.startTimer();
             isLoaded = true;
@@ -244,7 +244,7 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
             public void onPageSelected(int position) {
                 ToastHelper.dismissAll();
                 CrashReporter.addDeviceInfo();
-                Analytics.libraryScreenEvents.logClickName(tabTags.get(position));
+                Analytics.LibraryScreenEvents.logClickName(tabTags.get(position));
             }
 
             @Override
@@ -629,7 +629,7 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
         }
 
         //统计
-        Analytics.libraryScreenEvents.logBannerClick(position + 1);
+        Analytics.LibraryScreenEvents.logBannerClick(position + 1);
         if ("gp".equals("cn") && b.type == LibraryBannerBean.BannerType.TIKTOK) {
             App.getInstance().getStartupTask().start(getActivity(), 0);
         }
@@ -655,7 +655,7 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
             // A banner with no group and no special type does nothing.
             return;
         }
-        Analytics.libraryScreenEvents.logBannerClick(position + 1);
+        Analytics.LibraryScreenEvents.logBannerClick(position + 1);
         //直接开始涂色
         String groupName = b.group;
         ImgEntity pendingId = b.image;

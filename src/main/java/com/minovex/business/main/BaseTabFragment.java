@@ -220,7 +220,7 @@ public abstract class BaseTabFragment extends BaseFragment {
                 // When an interstitial is ready, the transition is skipped and the draw screen is
                 // told to show the ad.
                 boolean isAdReady =
-                        !PaymentManager.isAdFree() && InterAdManager.isEnabled()
+                        !PaymentManager.isVip() && InterAdManager.shouldShowInterAd()
                                 && new InterstitialAd2("inter01").isReady(true);
                 if (isAdReady) {
                     startDrawing(entity, startTag, cateName, true);

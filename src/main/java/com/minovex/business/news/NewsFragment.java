@@ -243,7 +243,7 @@ public class NewsFragment extends BaseFragment implements StateListener {
 
         // The key is recorded whenever it is non-empty, even if the list was not replaced.
         if (!StringUtils.isEmpty(key)) {
-            NewDataChecker.recordKey(key);
+            NewDataChecker.saveEtag(key);
         }
     }
 

@@ -102,9 +102,9 @@ public class SplashActivity extends BaseActivity {
         deeplinkData = data;
         if (data != null) {
             if("bonus".equals(data.type)) {
-                Analytics.runWhenInitialized(() -> Analytics.deeplinkEvents.logShowBonus(data.getBonus()));
+                Analytics.runWhenInitialized(() -> Analytics.DeeplinkEvents.logShowBonus(data.getBonus()));
             } else if ("coloring".equals(data.type)) {
-                Analytics.runWhenInitialized(() -> Analytics.deeplinkEvents.logShowPic(data.getColoring()));
+                Analytics.runWhenInitialized(() -> Analytics.DeeplinkEvents.logShowPic(data.getColoring()));
             }
             DeeplinkManager.getInstance().setData(data);
         }
@@ -321,7 +321,7 @@ public class SplashActivity extends BaseActivity {
 
     private void trackNotify() {
         if (isFromNotification) {
-            Analytics.runWhenInitialized(Analytics.notifyEvents::logClick);
+            Analytics.runWhenInitialized(Analytics.NotifyEvents::logClick);
         }
     }
 

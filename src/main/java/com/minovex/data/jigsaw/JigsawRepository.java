@@ -458,7 +458,7 @@ public class JigsawRepository {
         if (!list.isEmpty()) {
             for (Object obj : list) {
                 PendingPiece piece = (PendingPiece) obj;
-                Analytics.jigsawFinishEvents.logPicUnlock(piece.level.getId());
+                Analytics.JigsawFinishEvents.logPicUnlock(piece.level.getId());
             }
         }
     }

@@ -106,7 +106,7 @@ public class BonusClaimDialog extends BaseAnimDialog {
     }
 
     private void onDismissed(DialogInterface dialog) {
-        Analytics.bonusPicDialogEvents.logClose(statusEventName());
+        Analytics.BonusPicDialogEvents.logClose(statusEventName());
     }
 
     /**
@@ -152,14 +152,14 @@ public class BonusClaimDialog extends BaseAnimDialog {
         }
         // Retry keeps the dialog open and starts loading again.
         if (status == BonusStatus.NET_ERROR) {
-            Analytics.bonusPicDialogEvents.logRetryClick(bonusId);
+            Analytics.BonusPicDialogEvents.logRetryClick(bonusId);
             load();
             return;
         }
         if (status == BonusStatus.CLAIMED) {
-            Analytics.bonusPicDialogEvents.logOkClick(bonusId);
+            Analytics.BonusPicDialogEvents.logOkClick(bonusId);
         } else if (status == BonusStatus.SUCCESS) {
-            Analytics.bonusPicDialogEvents.logClaimClick(bonusId);
+            Analytics.BonusPicDialogEvents.logClaimClick(bonusId);
         }
         // The action was handled, so no close event is logged
         setOnDismissListener(null);
@@ -341,7 +341,7 @@ public class BonusClaimDialog extends BaseAnimDialog {
         param.gravity = Gravity.CENTER;
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setAttributes(param);
-        Analytics.bonusPicDialogEvents.logShowFrom(bonusId);
+        Analytics.BonusPicDialogEvents.logShowFrom(bonusId);
     }
 
     public void setBonus(String url, int count) {
