@@ -286,7 +286,7 @@ public class App extends FillApplication {
         if (abForced) {
             return true;
         }
-        return 1 == ABTestConfigManager.getInstance().loadScheme(App.getInstance()).abTestFlag;
+        return 1 == ABTestConfigManager.getInstance().loadScheme(App.getInstance()).completeExit;
     }
 
     private static String getCurrentProcessName(Context context) {

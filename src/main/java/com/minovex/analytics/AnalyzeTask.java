@@ -99,7 +99,7 @@ public class AnalyzeTask {
         }
 
         String imageGroupNum = ABTestManager.getInstance().getImageGroupNum();
-        String imageGroupNumBaseOnType = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).groupNum;
+        String imageGroupNumBaseOnType = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).imageGroupNum;
         lp.userTag = imageGroupNum;
         lp.imageGroupNum = imageGroupNumBaseOnType;
 

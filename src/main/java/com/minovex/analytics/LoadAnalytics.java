@@ -55,7 +55,7 @@ public class LoadAnalytics {
      */
     public synchronized void report() {
         if (params != null) {
-            Analytics.LoadPicEvents.logWithBundle(params);
+            Analytics.AchievementCardEvents.logWithBundle(params);
         }
     }
 

@@ -43,7 +43,7 @@ public class RemoteImageLoader implements ModelLoaderFactory<ImageModel, ByteBuf
      */
     private static OkHttpClient getClient() {
         if (client == null) {
-            synchronized (OkHttpGlideLoader.Factory.class) {
+            synchronized (GlideInputStreamLoader.Factory.class) {
                 if (client == null) {
                     client = new OkHttpClient.Builder().build();
                 }
@@ -207,7 +207,7 @@ public class RemoteImageLoader implements ModelLoaderFactory<ImageModel, ByteBuf
             // Scales only when width or height differs from size[0] x size[1]. A matching bitmap
             // keeps its original size.
             if (model.size != null && (model.size[0] != originBitmap.getWidth() || model.size[1] != originBitmap.getHeight())) {
-                outBitmap = BitmapUtils.scale(originBitmap, model.size[0], model.size[1], true);
+                outBitmap = BitmapUtils.scaleBitmap(originBitmap, model.size[0], model.size[1], true);
             }
 
             if (outBitmap == null) {

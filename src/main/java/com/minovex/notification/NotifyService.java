@@ -41,8 +41,8 @@ public class NotifyService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Passing false ends the foreground state but leaves the notification posted.
-        stopForeground(false);
+        // Passing true ends the foreground state and removes its notification.
+        stopForeground(true);
     }
 
 

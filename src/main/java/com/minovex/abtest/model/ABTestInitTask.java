@@ -79,7 +79,7 @@ public class ABTestInitTask extends AsyncTask<AbTestOptions, Integer, AbTestStat
         String raw = fetchRemoteConfig(options.getContext());
 
         if (raw == null) {
-            Analytics.userStatusEvents.logLoadConfig("network_error");
+            Analytics.UserStatusEvents.logLoadConfig("network_error");
             LaunchAnalytics.setLoadConfig("network_error");
             this.status = StatusType.ERROR_FAILURE;
             // Reports the failure at once. Without local config, onPostExecute reports it a second
@@ -92,7 +92,7 @@ public class ABTestInitTask extends AsyncTask<AbTestOptions, Integer, AbTestStat
             } else {
                 // On success the status is left unset, so listeners receive null rather than
                 // SUCCESS.
-                Analytics.userStatusEvents.logLoadConfig("success");
+                Analytics.UserStatusEvents.logLoadConfig("success");
                 LaunchAnalytics.setLoadConfig("success");
             }
         }
@@ -193,7 +193,7 @@ public class ABTestInitTask extends AsyncTask<AbTestOptions, Integer, AbTestStat
 
             // A response without config values is not saved, so the previous disk cache stays.
             if (!ABTestConfigManager.getInstance().hasAnyConfigValue(rawObj)) {
-                Analytics.userStatusEvents.logLoadConfig("data_error");
+                Analytics.UserStatusEvents.logLoadConfig("data_error");
                 LaunchAnalytics.setLoadConfig("data_error");
                 return true;
             }

@@ -124,7 +124,7 @@ public class AbTestState {
             setConfig(localConfig.optJSONObject("data"));
             useLocal = true;
             ABTestManager.getInstance().loadConfig(context);
-            ImageGroupHelper.schemeForProgress(ABTestConfigManager.getInstance().loadScheme(context).progress);
+            ABTestConfigManager.getInstance().loadScheme(context);
         }
 
         return useLocal;

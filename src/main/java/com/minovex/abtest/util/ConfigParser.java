@@ -27,7 +27,7 @@ public class ConfigParser {
             String version = raw2.optString("configVersion");
             if (TextUtils.isEmpty(version)) {
                 //无版本号
-                Analytics.userStatusEvents.logLoadConfig("data_error");
+                Analytics.UserStatusEvents.logLoadConfig("data_error");
                 LaunchAnalytics.setLoadConfig("data_error");
                 return null;
             }
@@ -40,19 +40,19 @@ public class ConfigParser {
             }
             if (versionCode < 0) {
                 //版本号无效
-                Analytics.userStatusEvents.logLoadConfig("data_error");
+                Analytics.UserStatusEvents.logLoadConfig("data_error");
                 LaunchAnalytics.setLoadConfig("data_error");
                 return null;
             }
             if (config == null) {
                 //为null
-                Analytics.userStatusEvents.logLoadConfig("data_error");
+                Analytics.UserStatusEvents.logLoadConfig("data_error");
                 LaunchAnalytics.setLoadConfig("data_error");
                 return null;
             }
             parsedConfig = raw2;
         } catch (Exception e) {
-            Analytics.userStatusEvents.logLoadConfig("data_error");
+            Analytics.UserStatusEvents.logLoadConfig("data_error");
             LaunchAnalytics.setLoadConfig("data_error");
         }
         return parsedConfig;

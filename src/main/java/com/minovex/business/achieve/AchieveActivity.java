@@ -65,7 +65,7 @@ public class AchieveActivity extends BaseActivity {
         parseIntent();
         initView();
         loadData();
-        Analytics.pendingTasks.logShowFrom(startTag);
+        Analytics.AchievementEvents.logShowFrom(startTag);
     }
 
     @Override
@@ -122,11 +122,11 @@ public class AchieveActivity extends BaseActivity {
         // The states are checked in order: claimed, claimable, then locked. Each logs its own
         // event with the stage id that matches that state.
         if (achieveTask.isClaimed()) {
-            Analytics.pendingTasks.logGotCardClick(isPeriod ?
-                    ((PeriodTask) achieveTask).getStageAchievementId(IPeriodAchieveTask.PeriodType.Reached) : achieveTask.getAchievementId());
+            Analytics.AchievementEvents.logGotCardClick(isPeriod ?
+                    ((PeriodTask) achieveTask).stageText(IPeriodAchieveTask.PeriodType.Reached) : achieveTask.getAchievementId());
         } else if (achieveTask.isClaimable()) {
-            Analytics.pendingTasks.logGetBonusClick(isPeriod ?
-                    ((PeriodTask) achieveTask).getStageAchievementId(IPeriodAchieveTask.PeriodType.ToBeClaim) : achieveTask.getAchievementId());
+            Analytics.AchievementEvents.logGetBonusClick(isPeriod ?
+                    ((PeriodTask) achieveTask).stageText(IPeriodAchieveTask.PeriodType.ToBeClaim) : achieveTask.getAchievementId());
             // The hint is computed before claim(), so it reads the task as it was before claiming.
             ToastUtil.show(String.format(Locale.getDefault(),
                     getResources().getString(R.string.pbn_common_earn_hints), getRewardHint(achieveTask)));
@@ -134,8 +134,8 @@ public class AchieveActivity extends BaseActivity {
             // Only this row is rebound to show its new state.
             achieveAdapter.notifyItemChanged(position);
         } else {
-            Analytics.pendingTasks.logLockCardClick(isPeriod ?
-                    ((PeriodTask) achieveTask).getStageAchievementId(IPeriodAchieveTask.PeriodType.Current) : achieveTask.getAchievementId());
+            Analytics.AchievementEvents.logLockCardClick(isPeriod ?
+                    ((PeriodTask) achieveTask).stageText(IPeriodAchieveTask.PeriodType.Current) : achieveTask.getAchievementId());
             ToastUtil.show(isPeriod ?
                     ((PeriodTask) achieveTask).stageDescription(IPeriodAchieveTask.PeriodType.Current) : achieveTask.getDescribe());
         }
@@ -196,9 +196,9 @@ public class AchieveActivity extends BaseActivity {
             if (t.isClaimable()) {
                 boolean isPeriod = (t.getType() == 2);
                 if (isPeriod) {
-                    Analytics.pendingTasks.logShowBonusCard(((PeriodTask) t).getStageAchievementId(IPeriodAchieveTask.PeriodType.ToBeClaim));
+                    Analytics.AchievementEvents.logShowBonusCard(((PeriodTask) t).stageText(IPeriodAchieveTask.PeriodType.ToBeClaim));
                 } else
-                    Analytics.pendingTasks.logShowBonusCard(t.getAchievementId());
+                    Analytics.AchievementEvents.logShowBonusCard(t.getAchievementId());
             }
         }
     }

@@ -109,7 +109,7 @@ class AchieveCardHolder extends RecyclerView.ViewHolder {
             IntHolder tSH = new IntHolder();
             IntHolder tEH = new IntHolder();
             taskP.getStageRange(tSH, tEH);
-            int reachedPos = taskP.getReachedStage();
+            int reachedPos = taskP.reachedIndex();
             for (int i = 0; i < count; i++) {
                 TextView tv = (TextView) inflater.inflate(R.layout.item_achieve_period, binding.periodsLayout,false);
                 // Stages up to and including reachedPos are enabled, with 1-based labels; e.g.

@@ -17,14 +17,14 @@ public class DailyClaimManager {
      * to -1.
      */
     public static boolean isClaimedToday(){
-        return PrefsUtils.getInt("last_claimed_daily", -1) >= AppUsageTracker.getCurrentDay();
+        return PrefsUtils.getInt("last_claimed_daily", -1) >= AppUsageTracker.getDaysSinceFirstLaunch();
     }
 
     /**
      * Stores the current day whatever isImmediatelyClaim is.
      */
     public static void markClaimed(boolean isImmediatelyClaim){
-        PrefsUtils.putInt("last_claimed_daily", AppUsageTracker.getCurrentDay());
+        PrefsUtils.putInt("last_claimed_daily", AppUsageTracker.getDaysSinceFirstLaunch());
     }
 
     /**
@@ -60,7 +60,7 @@ public class DailyClaimManager {
             return;
         }
 
-        PrefsUtils.putInt("last_claimed_daily", AppUsageTracker.getCurrentDay());
+        PrefsUtils.putInt("last_claimed_daily", AppUsageTracker.getDaysSinceFirstLaunch());
     }
 
 
@@ -86,7 +86,7 @@ public class DailyClaimManager {
                 // Uses the same claimed rule as isClaimedToday.
                 if("last_claimed_daily".equals(key) && listeners != null){
                     for(ClaimListener l : listeners)
-                        l.changed(sp.getInt("last_claimed_daily", -1) >= AppUsageTracker.getCurrentDay());
+                        l.changed(sp.getInt("last_claimed_daily", -1) >= AppUsageTracker.getDaysSinceFirstLaunch());
                 }
             };
             PrefsUtils.registerChangeListener(preferenceListener);

@@ -139,7 +139,6 @@ public class FacebookFollowManager {
 
         private void onCloseClicked(View view) {
             dismiss();
-            runCallback();
         }
 
         private void bindActionButton() {

@@ -505,10 +505,10 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
         }
 
 
-        // With at most one category tab, a bonus tab is inserted at position 1 and its "bonus" tag
+        // With at least one category tab, a bonus tab is inserted at position 1 and its "bonus" tag
         // at the same position, keeping tabTags aligned. Example: one category gives pages
         // [category, bonus].
-        if (1 >= pagerItems.size()) {
+        if (pagerItems.size() >= 1) {
             String tabName = getResources().getString(R.string.pbn_title_cate_bonus);
             pagerItems.add(1, com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem.of(tabName, LibraryBonusFragment.class));
             tabTags.add(1, "bonus");
@@ -631,7 +631,7 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
         //统计
         Analytics.LibraryScreenEvents.logBannerClick(position + 1);
         if ("gp".equals("cn") && b.type == LibraryBannerBean.BannerType.TIKTOK) {
-            App.getInstance().getStartupTask().start(getActivity(), 0);
+            App.getInstance().getStartupTask().isAvailable(getActivity(), 0);
         }
         if (!NetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
             ToastUtil.show(R.string.pbn_err_msg_network);

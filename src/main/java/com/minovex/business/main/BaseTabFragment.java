@@ -29,7 +29,7 @@ import com.minovex.App;
 import com.minovex.GlideRequestBuilder;
 import com.minovex.ImageLoader;
 import com.minovex.analytics.ClickRecorder;
-import com.minovex.analytics.PicDrawRecord;
+import com.minovex.analytics.PicAnalysisTimer;
 import com.minovex.analytics.PicHintRecord;
 import com.minovex.analytics.PicScanTimer;
 import com.minovex.abtest.ABTestConfigManager;
@@ -264,7 +264,7 @@ public abstract class BaseTabFragment extends BaseFragment {
                 return;
             }
             // Reached only when the resource load reports failure.
-            ToastHelper.create(getActivity()).show(getActivity());
+            ToastHelper.showNetworkError(getActivity()).show(getActivity());
         });
     }
 
@@ -310,7 +310,7 @@ public abstract class BaseTabFragment extends BaseFragment {
 
     public static boolean isAbTestVariantA() {
         return "a".equalsIgnoreCase(
-                ABTestConfigManager.getInstance().loadScheme(App.getInstance()).dailyVariant);
+                ABTestConfigManager.getInstance().loadScheme(App.getInstance()).newDaily);
     }
 
     protected boolean isDailyV2() {
@@ -406,9 +406,9 @@ public abstract class BaseTabFragment extends BaseFragment {
         // Clears every local record of the picture, notifies listeners and the cloud, then reloads
         // the cover with start tag 2.
         final String picId = entity.getId();
-        ClickRecorder.clearRecord(getContext(), picId);
+        PicAnalysisTimer.clearRecord(getContext(), picId);
         PicHintRecord.create().clear(picId);
-        new PicDrawRecord(picId).clearSaved();
+        new ClickRecorder(picId).clearSaved();
         PendingIdStore.getInstance().removePendingId(picId);
         CacheStore.deleteWorkFiles(picId);
         onItemRemoved(itemIndex);

@@ -523,14 +523,15 @@ public class MainActivity extends BaseActivity implements TipsDialogHelper.FreeT
     }
 
     /**
-     * If progress is saved for the id, only the pager moves, to page 3. Otherwise tab 0 is
-     * selected and the link dialog opens.
+     * If progress is saved for the id, the link is consumed and only the pager moves, to page 3.
+     * Otherwise tab 0 is selected and the link dialog opens.
      */
     private void handlerColoringLink(String id) {
         boolean isLocalFileExit = CacheStore.hasSavedProgress(id);
         DebugLog.log(TAG, "local file is exit:" + isLocalFileExit);
 
         if (isLocalFileExit) {
+            DeeplinkManager.getInstance().consumeData("coloring");
             mBinding.viewPager.setCurrentItem(3);
         } else {
             mBinding.tabBar.setCheckPos(0);

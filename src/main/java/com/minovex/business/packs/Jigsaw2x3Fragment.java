@@ -16,7 +16,7 @@ public class Jigsaw2x3Fragment extends JigsawFragment {
     /**
      * Returns a plain new instance; it takes no arguments and sets no state.
      */
-    public static Jigsaw2x3Fragment onFailure() {
+    public static Jigsaw2x3Fragment newInstance() {
         return new Jigsaw2x3Fragment();
     }
 

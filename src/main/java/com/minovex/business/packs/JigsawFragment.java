@@ -318,7 +318,7 @@ public abstract class JigsawFragment extends BaseTabFragment {
         PicAnalyzer.getInstance().sendFinish(item.getProxy().getId());
 
         // The reward ad is shown only when there is no saved work and no unlock record.
-        if (item.getEntity() == null && !item.getProxy().isUnlocked()) {
+        if (item.getEntity() == null && !item.getProxy().isAccessible()) {
             // 未解锁，看激励广告解锁
             libraryLoader.cancel();
             libraryLoader.setCallback(code -> onUnlockResult(enable, slot, index, code));
@@ -337,7 +337,7 @@ public abstract class JigsawFragment extends BaseTabFragment {
             UnlockRecordEntity entity = new UnlockRecordEntity();
             entity.setImgId(enable.item.getProxy().getId());
             entity.setUpdateTime(System.currentTimeMillis());
-            enable.item.getProxy().setUnlockRecord(entity);
+            enable.item.getProxy().setAccessInfo(entity);
             openImage(index, enable.item.getProxy(), slot.imageView, slot.loadedSource, IMG_FORDER);
             // 刷新该项的显示
             getPieces()[index].bind(enable, null);
@@ -545,7 +545,7 @@ public abstract class JigsawFragment extends BaseTabFragment {
     }
 
     private void resetPieces() {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < pieces.length; i++) {
             PackViewHolder piece = pieces[i];
             piece.unbind();
             piece.root.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ public class PlaceholderBanner implements FinishListener {
 	}
 
 	@Override
-	public void load() {
+	public void performClick() {
 
 	}
 

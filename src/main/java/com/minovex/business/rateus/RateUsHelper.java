@@ -243,7 +243,7 @@ public class RateUsHelper {
     }
 
     private static int getMaxRecordCount() {
-        int cnt = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).maxRecordCnt;
+        int cnt = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).finishedPics;
         Logger.log("[rateus] maxRecordCnt == " + cnt);
         // A scheme value of 0 means unset and falls back to 10.
         return cnt == 0 ? 10 : cnt;

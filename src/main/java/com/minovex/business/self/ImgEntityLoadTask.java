@@ -30,7 +30,7 @@ public class ImgEntityLoadTask extends AsyncTask<String, Void, ImgEntity> {
         }
         // Only the first id is used.
         String imgId = uriArray[0];
-        ImgEntity entity = CacheStore.getCachedEntity(imgId);
+        ImgEntity entity = CacheStore.loadImgEntity(imgId);
         if (entity != null) {
             return entity;
         }

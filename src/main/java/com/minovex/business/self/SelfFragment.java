@@ -418,12 +418,12 @@ public class SelfFragment extends BaseTabFragment implements StateListener {
 
     private void showMissingResource(int position, SelfItem item, ImageView iv) {
         ToastUtil.show(R.string.pbn_err_msg_res_not_found);
-        CacheStore.deleteCache(item.imageId);
+        CacheStore.deleteAllWorkFiles(item.imageId);
         if (getContext() == null) {
             return;
         }
         // Mode 3 makes the receiver remove this item from the list.
-        ImgChangeReceiver.notifyChanged(getContext(), item.imageId, 3);
+        ImgChangeReceiver.notifyImgModeChange(getContext(), item.imageId, 3);
     }
 
 

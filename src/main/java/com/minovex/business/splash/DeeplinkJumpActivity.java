@@ -80,7 +80,7 @@ public class DeeplinkJumpActivity extends AppCompatActivity {
         public void openMain(String placement) {
             // Opens from whatever activity is on top when the ad closes. If none is current, the
             // link is dropped.
-            final Activity topActivity = App.getInstance().getLifecycleCallbacks().getCurrentActivity();
+            final Activity topActivity = App.getInstance().getLifecycleCallbacks().getTopActivity();
             if (topActivity != null)  {
                 MainActivity.start(topActivity, false, deeplinkData);
             }

@@ -420,7 +420,7 @@ public class SplashActivity extends BaseActivity {
         }
         // Low storage: the image cache is cleared in the background, and a non-cancelable dialog
         // is shown whose only button exits.
-        AsyncRunner.execute(() -> ImageLoader.get(App.getInstance()).clearCache());
+        AsyncRunner.execute(() -> ImageLoader.get(App.getInstance()).clearDiskCache());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setMessage(R.string.pbn_alert_phone_storage_not_available)

@@ -85,8 +85,8 @@ public class JobSchedulerService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         runJob();
-        // true tells the scheduler the job is still running until jobFinished is called.
-        return true;
+        // The work is done synchronously, so the job is reported finished at once.
+        return false;
     }
 
     private void runJob() {

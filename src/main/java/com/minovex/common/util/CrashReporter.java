@@ -54,9 +54,7 @@ public class CrashReporter {
                 int size = logs.size();
                 for (int i = 0; i < size; i++) {
                     sb.append(logs.get(i));
-                    if (i > 0) {
-                        sb.append("\r\n");
-                    }
+                    sb.append("\r\n");
                 }
 
                 if (crashType == 2) {

@@ -98,7 +98,7 @@ public class NotchUtils {
             Class[] typeArgs = new Class[2];
             typeArgs[0] = String.class;
             typeArgs[1] = int.class;
-            Method get = SystemProperties.getMethod("checkXiaoMi", typeArgs);
+            Method get = SystemProperties.getMethod("getInt", typeArgs);
             //参数
             Object[] valueArgs = new Object[2];
             valueArgs[0] = "ro.miui.notch";

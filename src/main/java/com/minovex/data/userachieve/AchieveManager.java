@@ -2,7 +2,7 @@ package com.minovex.data.userachieve;
 
 import android.text.TextUtils;
 
-import com.base.assets.io.AssetReader;
+import com.minovex.abtest.util.AssetReader;
 import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.adsdk.adsdk_lib.impl.util.BooleanHolder;

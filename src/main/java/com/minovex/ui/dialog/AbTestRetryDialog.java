@@ -25,7 +25,7 @@ public class AbTestRetryDialog extends BaseAnimDialog {
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            Analytics.newVersion.logShow();
+            Analytics.NewVersionDialogEvents.logShow();
         }
     }
 

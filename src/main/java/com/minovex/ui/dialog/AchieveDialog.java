@@ -76,11 +76,11 @@ public class AchieveDialog extends BaseAnimDialog {
             // stage text instead of the achievement id.
             boolean isPeriod = achieve.getType() == 2;
             if (isPeriod) {
-                Analytics.achievement.logShowFrom(isUserUpdate
+                Analytics.AchievementDialogEvents.logShowFrom(isUserUpdate
                         ? "update_user"
                         : ((PeriodTask) achieve).stageText(IPeriodAchieveTask.PeriodType.Reached));
             } else {
-                Analytics.achievement.logShowFrom(isUserUpdate ? "update_user" : achieve.getAchievementId());
+                Analytics.AchievementDialogEvents.logShowFrom(isUserUpdate ? "update_user" : achieve.getAchievementId());
             }
 
         }
@@ -121,7 +121,7 @@ public class AchieveDialog extends BaseAnimDialog {
             // The displayed level is the stage plus one, so stage 2 shows the level text followed
             // by 3.
             String lv = isPeriod ? messageText.getContext().getResources().getText(R.string.pbn_common_lv_text).toString() +
-                    (((PeriodTask) achieve).getCurrentStage() + 1) : "";
+                    (((PeriodTask) achieve).currentIndex() + 1) : "";
             // With name "Painter" and level "Lv3" this gives "Painter Lv3"; without a level the
             // result keeps a trailing space.
             title = String.format("%1s %2s", achieve.getName(), lv);
@@ -146,11 +146,11 @@ public class AchieveDialog extends BaseAnimDialog {
             IAchieveTask achieve = currentAchieve();
             boolean isPeriod = achieve.getType() == 2;
             if (isPeriod) {
-                Analytics.achievement.logCloseClick(isUserUpdate
+                Analytics.AchievementDialogEvents.logCloseClick(isUserUpdate
                         ? "update_user"
                         : ((PeriodTask) achieve).stageText(IPeriodAchieveTask.PeriodType.Reached));
             } else {
-                Analytics.achievement.logCloseClick(isUserUpdate ? "update_user" : achieve.getAchievementId());
+                Analytics.AchievementDialogEvents.logCloseClick(isUserUpdate ? "update_user" : achieve.getAchievementId());
             }
             listener.onDismissed(achieves);
         }
@@ -162,11 +162,11 @@ public class AchieveDialog extends BaseAnimDialog {
             IAchieveTask achieve = currentAchieve();
             boolean isPeriod = achieve.getType() == 2;
             if (isPeriod) {
-                Analytics.achievement.logClaimClick(isUserUpdate
+                Analytics.AchievementDialogEvents.logClaimClick(isUserUpdate
                         ? "update_user"
                         : ((PeriodTask) achieve).stageText(IPeriodAchieveTask.PeriodType.Reached));
             } else {
-                Analytics.achievement.logClaimClick(isUserUpdate ? "update_user" : achieve.getAchievementId());
+                Analytics.AchievementDialogEvents.logClaimClick(isUserUpdate ? "update_user" : achieve.getAchievementId());
             }
             listener.onConfirm(achieves);
         }

@@ -54,9 +54,9 @@ public class BottomConfirmDialog extends Dialog {
 
     private static void reportDismiss(boolean isRestart, String itemId, DialogInterface di) {
         if (isRestart) {
-            Analytics.dialogs.restart.logClose(itemId);
+            Analytics.DialogEvents.RestartDialogEvents.logClose(itemId);
         } else {
-            Analytics.dialogs.delete.logClose(itemId);
+            Analytics.DialogEvents.DeleteDialogEvents.logClose(itemId);
         }
     }
 
@@ -105,9 +105,9 @@ public class BottomConfirmDialog extends Dialog {
         setOnDismissListener(null);
         dismiss();
         if (isRestart) {
-            Analytics.dialogs.restart.logConfirm(itemId);
+            Analytics.DialogEvents.RestartDialogEvents.logConfirm(itemId);
         } else {
-            Analytics.dialogs.delete.logConfirm(itemId);
+            Analytics.DialogEvents.DeleteDialogEvents.logConfirm(itemId);
         }
         // confirmListener must be non-null; it receives the button view and runs after the dialog
         // has closed.
@@ -137,9 +137,9 @@ public class BottomConfirmDialog extends Dialog {
         win.getDecorView().setPadding(0, 0, 0, 0);
         win.setAttributes(lp);
         if (isRestart) {
-            Analytics.dialogs.restart.logShow(itemId);
+            Analytics.DialogEvents.RestartDialogEvents.logShow(itemId);
         } else {
-            Analytics.dialogs.delete.logShow(itemId);
+            Analytics.DialogEvents.DeleteDialogEvents.logShow(itemId);
         }
     }
 

@@ -92,7 +92,7 @@ public class ColoringLinkDialog extends BaseAnimDialog {
     }
 
     private void reportStatusOnDismiss(DialogInterface di) {
-        Analytics.specificPic.logClose(statusName());
+        Analytics.SpecificPicDialogEvents.logClose(statusName());
     }
 
     /**
@@ -146,9 +146,9 @@ public class ColoringLinkDialog extends BaseAnimDialog {
     private void onActionClick(View view) {
         // In LOADING neither event is logged and nothing opens; the dialog just closes.
         if (status == ColoringStatus.NET_ERROR) {
-            Analytics.specificPic.logOkClick(imgId);
+            Analytics.SpecificPicDialogEvents.logOkClick(imgId);
         } else if (status == ColoringStatus.SUCCESS) {
-            Analytics.specificPic.logGoClick(imgId);
+            Analytics.SpecificPicDialogEvents.logGoClick(imgId);
             openColoring();
         }
         setOnDismissListener(null); // dismissing would otherwise log a close event
@@ -340,7 +340,7 @@ public class ColoringLinkDialog extends BaseAnimDialog {
         lp.gravity = Gravity.CENTER;
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setAttributes(lp);
-        Analytics.specificPic.logShowFrom(imgId);
+        Analytics.SpecificPicDialogEvents.logShowFrom(imgId);
         startLoad();
     }
 

@@ -36,7 +36,7 @@ public class ExitConfirmDialog extends BaseAnimDialog {
         Window window = getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            Analytics.hints.logShow();
+            Analytics.HintsDialogEvents.logShow();
         }
     }
 
@@ -66,7 +66,7 @@ public class ExitConfirmDialog extends BaseAnimDialog {
     }
 
     private void confirmLeave() {
-        Analytics.hints.logLeaveClick();
+        Analytics.HintsDialogEvents.logLeaveClick();
         dismiss();
         if (listener != null) {
             listener.onLeave();
@@ -74,7 +74,7 @@ public class ExitConfirmDialog extends BaseAnimDialog {
     }
 
     private void cancelLeave() {
-        Analytics.hints.logContinueClick();
+        Analytics.HintsDialogEvents.logContinueClick();
         dismiss();
         if (listener != null) {
             listener.onStay();

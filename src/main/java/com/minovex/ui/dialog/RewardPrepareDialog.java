@@ -26,7 +26,7 @@ public class RewardPrepareDialog extends BaseAnimDialog {
     }
 
     private static void trackDismiss(DialogInterface dialog) {
-        Analytics.rewardDialog.logCloseClick();
+        Analytics.FirstRewardDialogEvents.logCloseClick();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class RewardPrepareDialog extends BaseAnimDialog {
         // as a close. rewardCallback is run without a null check.
         setOnDismissListener(null);
         dismiss();
-        Analytics.rewardDialog.logActionClick();
+        Analytics.FirstRewardDialogEvents.logWatchClick();
 
         rewardCallback.run();
     }
@@ -69,6 +69,6 @@ public class RewardPrepareDialog extends BaseAnimDialog {
 
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setAttributes(params);
-        Analytics.rewardDialog.logShow();
+        Analytics.FirstRewardDialogEvents.logShow();
     }
 }

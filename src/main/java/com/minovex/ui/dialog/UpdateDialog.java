@@ -33,7 +33,7 @@ public class UpdateDialog extends BaseAnimDialog {
     }
 
     private static void trackDismiss(DialogInterface di) {
-        Analytics.updateDialog.logCloseClick();
+        Analytics.NewVersionDialogEvents.logCloseClick();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class UpdateDialog extends BaseAnimDialog {
         if (window != null) {
             // This runs after super.show(). The show event is logged only when a window exists.
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            Analytics.updateDialog.logShow();
+            Analytics.NewVersionDialogEvents.logShow();
         }
     }
 
@@ -86,7 +86,7 @@ public class UpdateDialog extends BaseAnimDialog {
 
     private void dismissAndRun() {
         AppVersionClientImp.create().setUpdateDialogShowed();
-        Analytics.updateDialog.logActionClick();
+        Analytics.NewVersionDialogEvents.logUpdateClick();
         // The listener is removed before dismiss, so the update path is not also logged as a close
         // click. The callback runs after the dialog is dismissed and may be null.
         setOnDismissListener(null);

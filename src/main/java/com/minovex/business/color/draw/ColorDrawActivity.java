@@ -35,7 +35,7 @@ import com.minovex.analytics.PicAnalyzer;
 import com.minovex.analytics.PicFlagRecorder;
 import com.minovex.analytics.PicHintRecord;
 import com.minovex.analytics.ShowAnalytics;
-import com.minovex.analytics.FinishMarketing;
+import com.minovex.analytics.MarketingAnalytics.FinishMarketing;
 import com.minovex.business.ads.InterstitialAd2;
 import com.minovex.business.ads.RewardedAd;
 import com.minovex.business.color.CallbackRegistry;
@@ -212,21 +212,21 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
 
         applyTipsGift();
 
-        binding.backButton.setVisibility(View.INVISIBLE);
+        binding.exitButton.setVisibility(View.INVISIBLE);
         // Every fill stamps the change time. That marks the work as unsaved until a save completes
         // with no newer change.
-        binding.fillColorImageView.setColorDrawChangeNotify(() -> {
+        binding.colorImageView.setColorDrawChangeNotify(() -> {
             Logger.log("[dxy] fillColorImageView onColorDrawProgressChanged");
             mLastColorChangeTime = System.currentTimeMillis();
         });
-        binding.fillColorImageView.setEnableTouch(false);
+        binding.colorImageView.setEnableTouch(false);
 
-        binding.downloadLayout.setVisibility(View.INVISIBLE);
-        binding.bottomLayout.setVisibility(View.INVISIBLE);
+        binding.loadingContainer.setVisibility(View.INVISIBLE);
+        binding.colorPanel.setVisibility(View.INVISIBLE);
 
         mHandler = new Handler();
 
-        mColorViewMediator = new ColorViewMediator(binding.rootLayout, binding.fillColorImageView, binding.colorPanel, mHandler);
+        mColorViewMediator = new ColorViewMediator(binding.rootLayout, binding.colorImageView, binding.colorSelectionView, mHandler);
         mColorViewMediator.setListener(this);
 
         mLoadPicAnalyze = new LoadAnalytics();
@@ -263,7 +263,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         }
 
         moreTipsController = new DrawHelper(this, binding.rootLayout,
-                binding.fillColorImageView, binding.tipsButton, binding.tipsCountView);
+                binding.colorImageView, binding.moreHintButton, binding.tipsView);
         moreTipsController.start();
     }
 
@@ -317,8 +317,8 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
     private DrawHelper moreTipsController;
 
     private void prepareDownloadLow() {
-        binding.loadingView.setVisibility(View.VISIBLE);
-        binding.imTemp.setVisibility(View.GONE);
+        binding.loadingProgressBar.setVisibility(View.VISIBLE);
+        binding.tempImage.setVisibility(View.GONE);
 
         mHandler.post(() -> startDownload(true));
     }
@@ -332,7 +332,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
             return;
         }
 
-        ImageView imTemp = binding.imTemp;
+        ImageView imTemp = binding.tempImage;
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) imTemp.getLayoutParams();
         // non-square preview: give the placeholder the preview's aspect ratio
         if (previewBmp.getWidth() != previewBmp.getHeight()) {
@@ -415,12 +415,12 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         if (isDownloading || isDownloaded) {
             return;
         }
-        binding.loadingView.setVisibility(View.GONE);
-        binding.backButton.setVisibility(View.VISIBLE);
-        binding.backButton.setOnClickListener(v -> onBackPressed());
+        binding.loadingProgressBar.setVisibility(View.GONE);
+        binding.exitButton.setVisibility(View.VISIBLE);
+        binding.exitButton.setOnClickListener(v -> onBackPressed());
 
         isDownloading = true;
-        imageDownloadUI = new ImageDownloader(binding.downloadProgressView);
+        imageDownloadUI = new ImageDownloader(binding.imageProgressBar);
         imageDownloadUI.setListener(new ImageDownloader.LoadListener() {
             @Override
             public void onStart() {
@@ -428,13 +428,13 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
 
             @Override
             public void onLocalReady() {
-                binding.downloadLayout.setVisibility(View.VISIBLE);
+                binding.loadingContainer.setVisibility(View.VISIBLE);
                 mLoadPicAnalyze.finish();
             }
 
             @Override
             public void onDownloadStart() {
-                binding.downloadLayout.setVisibility(View.VISIBLE);
+                binding.loadingContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -452,7 +452,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
                 isDownloaded = true;
                 isDownloading = false;
 
-                View parent = binding.downloadLayout;
+                View parent = binding.loadingContainer;
 
                 // The download overlay is removed from the hierarchy and not just hidden.
                 // prepareQuitAnimation removing it again is harmless.
@@ -505,13 +505,13 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
     private void initSketch() {
         toast = new TextToast(this);
 
-        binding.bottomLayout.setVisibility(View.INVISIBLE);
-        binding.zoomResetButton.setVisibility(View.GONE);
+        binding.colorPanel.setVisibility(View.INVISIBLE);
+        binding.zoomBackButton.setVisibility(View.GONE);
 
-        binding.zoomResetButton.setOnClickListener(v -> mColorViewMediator.applyZoomAndCenter());
-        binding.zoomResetButton.setOnTouchListener(new ImageTintTouchListener(binding.zoomResetButton));
+        binding.zoomBackButton.setOnClickListener(v -> mColorViewMediator.resetZoom());
+        binding.zoomBackButton.setOnTouchListener(new ImageTintTouchListener(binding.zoomBackButton));
 
-        mTipsController = new ColorDrawTipsController(this, binding.tipsButton, binding.tipsCountView, binding.rootLayout);
+        mTipsController = new ColorDrawTipsController(this, binding.moreHintButton, binding.tipsView, binding.rootLayout);
         mTipsController.setTipsCountListener(moreTipsController);
         mTipsController.setup(this, () -> !mColorViewMediator.checkSelectedBlock());
 
@@ -601,7 +601,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
 
         if (!isDownloaded) {
             if (isDownloading) {
-                Analytics.loadPicEvents.logLoadResultCancel();
+                Analytics.AchievementCardEvents.logLoadResultCancel();
                 mAnalyzeShowFrom = ShowAnalytics.getSource();
             }
             if (imageDownloadUI != null)
@@ -694,7 +694,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         }
 
         // Using a tip removes the first-touch listener installed in handleColorImageInitComplete.
-        binding.fillColorImageView.setFirstTouchListener(null);
+        binding.colorImageView.setFirstTouchListener(null);
 
         PicHintRecord.create().increment(id);
 
@@ -818,8 +818,8 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
             mColorViewMediator.fillBlock(mSavedSelection[0], mSavedSelection[1]);
             mSavedSelection = null;
         }
-        binding.fillColorImageView.setEnableTouch(true);
-        binding.colorPanel.setEnableTouch(true);
+        binding.colorImageView.setEnableTouch(true);
+        binding.colorSelectionView.setEnableTouch(true);
     }
 
     @Override
@@ -865,13 +865,13 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         CallbackStep callback = new CallbackStep();
         callback.action = () -> {
             try {
-                CacheStore.saveEditedWork(id, mImgBean.getColorType(), mImgBean.getSizeType(), binding.fillColorImageView);
+                CacheStore.saveEditedWork(id, mImgBean.getColorType(), mImgBean.getSizeType(), binding.colorImageView);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             latch.countDown();
         };
-        binding.fillColorImageView.executeStep(callback);
+        binding.colorImageView.runTask(callback);
 
         Logger.info(TAG, "main thread wait save callback");
         try {
@@ -926,16 +926,16 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         }
 
 
-        if (binding.fillColorImageView != null) {
+        if (binding.colorImageView != null) {
             // The release callback has to be set before release(). The init task's bitmaps are
             // freed only after the fill view reports that its own release has finished.
-            binding.fillColorImageView.setProgramReleaseCallback(() -> {
+            binding.colorImageView.setProgramReleaseCallback(() -> {
                 CrashReporter.addEvent("[BitmapRef] ColorDrawActivity fillColorImageView Release finished!");
                 if (mInitTask != null) {
                     mInitTask.releaseBitmaps();
                 }
             });
-            binding.fillColorImageView.release();
+            binding.colorImageView.release();
         }
 
         if (mHandler != null) {
@@ -995,8 +995,8 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
      * Touch is disabled during the save. onStart turns it back on.
      */
     private void scheduleSave(int tag) {
-        binding.colorPanel.setEnableTouch(false);
-        binding.fillColorImageView.setEnableTouch(false);
+        binding.colorSelectionView.setEnableTouch(false);
+        binding.colorImageView.setEnableTouch(false);
 
         // Exit and on-stop saves clear the block selection first. The replay save leaves it as it
         // is.
@@ -1020,11 +1020,11 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         // The overlay and fill views are removed so that only imTemp is visible during the return
         // transition. The thumbnail file is preferred over the foreground file, and if neither
         // decodes, imTemp stays invisible.
-        binding.imTemp.setVisibility(View.INVISIBLE);
-        binding.rootLayout.removeView(binding.downloadLayout);
-        binding.rootLayout.removeView(binding.tipsCountView);
-        binding.rootLayout.removeView(binding.tipsButton);
-        binding.fillViewContainer.removeView(binding.fillColorImageView);
+        binding.tempImage.setVisibility(View.INVISIBLE);
+        binding.rootLayout.removeView(binding.loadingContainer);
+        binding.rootLayout.removeView(binding.tipsView);
+        binding.rootLayout.removeView(binding.moreHintButton);
+        binding.imageContainer.removeView(binding.colorImageView);
 
         Bitmap bitmap = null;
         File thumbFile = CacheFiles.getThumbFile(id);
@@ -1036,10 +1036,10 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         }
 
         if (bitmap != null) {
-            binding.imTemp.setVisibility(View.VISIBLE);
-            binding.imTemp.setBackgroundColor(Color.WHITE);
+            binding.tempImage.setVisibility(View.VISIBLE);
+            binding.tempImage.setBackgroundColor(Color.WHITE);
             CrashReporter.addEvent("prepareQuitAnimation : imTemp setImageBitmap " + bitmap + " begin.....");
-            binding.imTemp.setImageBitmap(bitmap);
+            binding.tempImage.setImageBitmap(bitmap);
             CrashReporter.addEvent("prepareQuitAnimation : imTemp setImageBitmap " + bitmap + " ok!");
         }
     }
@@ -1060,7 +1060,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
             }
         });
         if (isBackPressed) {
-            Analytics.coloringScreenEvents.logBackClick(isShow);
+            Analytics.ColoringScreenEvents.logBackClick(isShow);
         }
         if (isShow) {
             return;
@@ -1097,7 +1097,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
 
         CallbackStep callback = new CallbackStep();
         callback.action = mSaveTask;
-        binding.fillColorImageView.executeStep(callback);
+        binding.colorImageView.runTask(callback);
     }
 
     private int[] mSavedSelection;
@@ -1119,7 +1119,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
 
     @Override
     public void onImageLoaded(boolean success) {
-        if (isDestroyed() && isFinishing()) {
+        if (isDestroyed() || isFinishing()) {
             return;
         }
         // A back press has already aborted the show event, so the result is not reported twice.
@@ -1135,10 +1135,10 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
             finish();
             return;
         }
-        binding.loadingView.setVisibility(View.GONE);
-        binding.imTemp.setImageBitmap(null);
-        binding.imTemp.setVisibility(View.GONE);
-        Analytics.rewardedAdEvents.logPrepareAd();
+        binding.loadingProgressBar.setVisibility(View.GONE);
+        binding.tempImage.setImageBitmap(null);
+        binding.tempImage.setVisibility(View.GONE);
+        Analytics.RewardedAdEvents.logPrepareAd();
 
         mTipsController.refreshAd();
 
@@ -1152,7 +1152,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
 
     @Override
     public void onFirstAreaFill() {
-        Analytics.picFinishEvents.logStartColoringRate(id);
+        Analytics.PicFinishEvents.logStartColoringRate(id);
         PicFlagRecorder.markFlag1(id);
         mPicTimeRecorder.start();
     }
@@ -1175,11 +1175,11 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         if (done == total) {
             isFillComplete = true;
 
-            Analytics.coloringScreenEvents.logFinish();
+            Analytics.ColoringScreenEvents.logFinish();
 
             PicHintRecord.create().report(id);
 
-            Analytics.picFinishEvents.logFinishRate(id);
+            Analytics.PicFinishEvents.logFinishRate(id);
             PicFlagRecorder.markFlag2(id);
             FinishMarketing.onFinish();
             InterAdManager.recordCompletion();
@@ -1195,7 +1195,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
             checkUserAchieve();
 
             mPicTimeRecorder.stop();
-            Analytics.picCostTimeEvents.logCostTime(id, mPicTimeRecorder.getRecordedSeconds());
+            Analytics.PicCostTimeEvents.logCostTime(id, mPicTimeRecorder.getRecordedSeconds());
 
             if (mPicClickRecorder != null) {
                 mPicClickRecorder.reportCount();
@@ -1267,7 +1267,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         // The zoom-reset button shows once the scale reaches twice the initial scale. For example,
         // an initial scale of 1.5 shows it at 3.0 or more.
         boolean showTips = scaleNow >= (2 * scaleInited);
-        binding.zoomResetButton.setVisibility(showTips ? View.VISIBLE : View.GONE);
+        binding.zoomBackButton.setVisibility(showTips ? View.VISIBLE : View.GONE);
 
         if (!initComplete || shouldFinishThis) {
             return;
@@ -1276,14 +1276,14 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         // Numbers are hidden only when the scale is within 0.001 of the initial scale, and are
         // shown at any zoom beyond that.
         if (Math.abs(scaleInited - scaleNow) < 0.001F) {
-            if (binding.fillColorImageView.isNumberEnable()) {
-                binding.fillColorImageView.setNumberEnable(false);
-                binding.fillColorImageView.postInvalidate();
+            if (binding.colorImageView.isNumberEnabled()) {
+                binding.colorImageView.setNumberEnable(false);
+                binding.colorImageView.postInvalidate();
             }
         } else {
-            if (!binding.fillColorImageView.isNumberEnable()) {
-                binding.fillColorImageView.setNumberEnable(true);
-                binding.fillColorImageView.postInvalidate();
+            if (!binding.colorImageView.isNumberEnabled()) {
+                binding.colorImageView.setNumberEnable(true);
+                binding.colorImageView.postInvalidate();
             }
         }
     }
@@ -1354,11 +1354,11 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
             try {
                 Logger.debug("[saveToLocalArchive] id = " + id + ", tag = " + tag + ", colorType = " + colorType);
                 CacheStore.saveEditedWork(id, colorDrawActivity.mImgBean.getColorType(),
-                        colorDrawActivity.mImgBean.getSizeType(), colorDrawActivity.binding.fillColorImageView);
+                        colorDrawActivity.mImgBean.getSizeType(), colorDrawActivity.binding.colorImageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            List<FillStep> steps = colorDrawActivity.binding.fillColorImageView.getExecutedTask();
+            List<FillStep> steps = colorDrawActivity.binding.colorImageView.getExecutedTask();
             if (steps == null) {
                 onResult(null);
                 return;
@@ -1440,12 +1440,12 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
 
         mColorViewMediator.initColorBlocks(mImgBean, src);
 
-        binding.fillColorImageView.setFirstTouchListener(new FillTouchListener(binding.fillColorImageView));
+        binding.colorImageView.setFirstTouchListener(new FillTouchListener(binding.colorImageView));
 
         DrawAnimations.startSlideIn(this, binding, this::loadBannerAds);
 
         // 退出操作
-        binding.backButton.setOnTouchListener(new ImageTintTouchListener(binding.backButton));
+        binding.exitButton.setOnTouchListener(new ImageTintTouchListener(binding.exitButton));
     }
     // endregion
 
@@ -1454,7 +1454,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         // This marks the picture as saved complete. Later back presses take the RESULT_DONE path,
         // and onDestroy leaves inter01 open.
         isFillCompleteSaved = true;
-        binding.fillColorImageView.setScaleLocked(true);
+        binding.colorImageView.setScaleLocked(true);
         if (mColorPanelBannerManager != null) {
             mColorPanelBannerManager.setBannerVisibility(View.INVISIBLE);
             mColorPanelBannerManager.hideBanner();
@@ -1471,9 +1471,9 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
                 }
                 InterstitialAd2.closeInterstitial("inter01");
                 if (mAnalyzeShowFrom != null) {
-                    Analytics.finishColoringScreenEvents.logShowFrom(mAnalyzeShowFrom.name);
+                    Analytics.FinishColoringScreenEvents.logShowFrom(mAnalyzeShowFrom.name);
                 } else {
-                    Analytics.finishColoringScreenEvents.logShowFrom("");
+                    Analytics.FinishColoringScreenEvents.logShowFrom("");
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1518,7 +1518,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         getWindow().setSharedElementEnterTransition(transitionSet);
 
         Intent intent = new Intent(this, FinishColoringActivity.class);
-        String str = ViewCompat.getTransitionName(binding.imTemp);
+        String str = ViewCompat.getTransitionName(binding.tempImage);
         intent.putExtra(KEY_INTENT_ID, id);
         intent.putExtra("transition", "thumb");
         intent.putExtra(KEY_INTENT_CATE_NAME, mCateName);
@@ -1532,7 +1532,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         // The finish page is started for a result so that onActivityResult can close this activity
         // when it returns.
         startActivityForResult(intent, REQUEST_FINISH_PAGE,
-                ActivityOptions.makeSceneTransitionAnimation(this, binding.imTemp, "thumb").toBundle());
+                ActivityOptions.makeSceneTransitionAnimation(this, binding.tempImage, "thumb").toBundle());
 
         shouldFinishThis = true;
 

@@ -193,7 +193,7 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ImageSource> {
         }
 
 
-        final boolean localCenter = ABTestConfigManager.getInstance().loadScheme(activity).localCenter == 1;
+        final boolean localCenter = ABTestConfigManager.getInstance().loadScheme(activity).createCenterByLocal == 1;
         // Ripple is on only for API 24 to 27, above M and below P.
         final boolean hasRipple = Build.VERSION.SDK_INT > Build.VERSION_CODES.M
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.P;

@@ -33,6 +33,7 @@ public class DelayedRunner {
             handler.removeCallbacks(task);
         }
         handler.postDelayed(task, delayMillis);
+        state = STATE_RUNNING;
     }
 
     public void cancel() {

@@ -51,7 +51,7 @@ import com.minovex.business.color.draw.effect.ParticleEffect;
 import com.minovex.business.color.draw.effect.ParticleEffectController;
 import com.minovex.business.color.draw.guide.GuideManager;
 import com.minovex.business.color.sound.FeedbackPlayer;
-import com.minovex.business.color.video.VideoMakerUI;
+import com.minovex.business.color.finish.FinishListener;
 import com.minovex.business.color.wallpaper.WallpaperButtonView;
 import com.minovex.business.color.wallpaper.WallpaperContract;
 import com.minovex.business.color.wallpaper.WallpaperPresenter;
@@ -74,7 +74,7 @@ import com.minovex.data.receiver.ImgChangeReceiver;
 import com.minovex.library.base.PendingAction;
 import com.minovex.library.base.ToastUtil;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.minovex.ui.widget.PressEffectTouchListener;
+import com.minovex.ui.widget.ImageTintTouchListener;
 
 import io.reactivex.functions.Consumer;
 
@@ -732,7 +732,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
     }
 
     private WallpaperContract mWallpaperMakerUI;
-    private VideoMakerUI mVideoMakerUI;
+    private FinishListener mVideoMakerUI;
     private ImageStorageHelper imageOperations;
 
     /**
@@ -744,7 +744,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         if(sizeType == 2){
             showBottomView(false, true);
         }else{
-            App.getInstance().getStartupTask().observeVideoEnabled().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext((Consumer<Boolean>) videoEnabled -> showBottomView(videoEnabled, false)).subscribe();
+            App.getInstance().getStartupTask().isSupportedAsync().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext((Consumer<Boolean>) videoEnabled -> showBottomView(videoEnabled, false)).subscribe();
         }
     }
 
@@ -760,7 +760,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         if (showTikTok) {
             ViewStub stub = bottomView.findViewById(R.id.bottomStub);
             mVideoMakerUI = new PlaceholderBanner(this, rootLayout, stub);
-            mVideoMakerUI.show();
+            mVideoMakerUI.performClick();
             mVideoMakerUI.setActionClickListener(v -> onTiktokClicked());
         } else if (showWallpaper) {
             ViewStub stub = bottomView.findViewById(R.id.bottomStub);
@@ -795,9 +795,9 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         flDownload.setOnClickListener(v -> onDownloadClicked());
         flShare.setOnClickListener(v -> onShareClicked());
         ImageView ivDownload = (ImageView) flDownload.findViewById(R.id.ivDownload);
-        flDownload.setOnTouchListener(new PressEffectTouchListener(ivDownload));
+        flDownload.setOnTouchListener(new ImageTintTouchListener(ivDownload));
         ImageView ivShare = (ImageView) flShare.findViewById(R.id.ivShare);
-        flShare.setOnTouchListener(new PressEffectTouchListener(ivShare));
+        flShare.setOnTouchListener(new ImageTintTouchListener(ivShare));
         tvContinue.setOnClickListener(v -> onContinueClicked());
 
         Animation animation = new AlphaAnimation(0, 1);
@@ -844,7 +844,7 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             ivReplay.setImageResource(R.drawable.ic_replay);
             ivReplay.setScaleType(ImageView.ScaleType.FIT_XY);
             ivReplay.setOnClickListener(v -> onReplayClicked());
-            ivReplay.setOnTouchListener(new PressEffectTouchListener(ivReplay));
+            ivReplay.setOnTouchListener(new ImageTintTouchListener(ivReplay));
         }
         if (show) {
             ivReplay.setVisibility(View.VISIBLE);

@@ -451,7 +451,7 @@ public class ImageDownloader {
             // starting.
             publishProgress();
             Logger.debug(TAG, "load imgBean local file not found");
-            Pair<Exception, ImgEntity> pair = ColorImageRepository.getInstance().loadImgDetail(imgId);
+            Pair<Integer, ImgEntity> pair = ColorImageRepository.getInstance().loadImgDetail(imgId);
             if (pair.second == null) {
                 Logger.warn(TAG, "load imgBean from repo failed");
                 return null;

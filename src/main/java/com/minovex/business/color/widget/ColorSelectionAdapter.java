@@ -84,12 +84,12 @@ public class ColorSelectionAdapter extends RecyclerView.Adapter<ColorSelectionHo
 
         param = new NumberMarkerDrawable.MarkerConfig();
         param.pathStrokeWidth = res.getDimensionPixelSize(R.dimen.cs_path_stroke_width);
-        param.progressWidth = res.getDimensionPixelSize(R.dimen.cs_progress_width);
-        param.circleRadius = res.getDimensionPixelSize(R.dimen.cs_circle_radius);
+        param.progressStrokeWidth = res.getDimensionPixelSize(R.dimen.cs_progress_width);
+        param.radius = res.getDimensionPixelSize(R.dimen.cs_circle_radius);
         param.textSize = res.getDimensionPixelSize(R.dimen.cs_text_size);
-        param.progressBgColor = res.getColor(R.color.cs_progress_bg_color);
+        param.trackColor = res.getColor(R.color.cs_progress_bg_color);
         param.progressColor = res.getColor(R.color.cs_progress_color);
-        param.checkPath = CheckPathFactory.createCheckPath(param.circleRadius, param.progressWidth);
+        param.path = CheckPathFactory.createCheckPath(param.radius, param.progressStrokeWidth);
     }
 
     /**

@@ -143,6 +143,14 @@ public class ColorSelectionView extends FrameLayout {
         }
     }
 
+    /**
+     * Items are selected by their original position, so an original position is already the
+     * selectable one.
+     */
+    public int getSelectablePosition(int position) {
+        return position;
+    }
+
     public ColorSelectionAdapter getAdapter() {
         return adapter;
     }

@@ -67,7 +67,7 @@ public class BlurTransformation implements com.bumptech.glide.load.Transformatio
             bitmapToUse = BitmapBlur.blurBitmap(appContext, bitmapToUse, radius);
         } catch (RSRuntimeException x) {
             // fall back to the software blur when RenderScript fails
-            bitmapToUse = b.a.a.a.a.a_2.a(bitmapToUse, radius, true);
+            bitmapToUse = FastBlur.blur(bitmapToUse, radius, true);
         }
 
 

@@ -656,7 +656,7 @@ public class DailyFragment extends BaseTabFragment implements DailyAdapter2.Dail
 
 
     private void appendItems(boolean refresh, List imgList, DailyTitleItem titleBean) {
-        // The adapter is null after releaseViews, and a posted result can arrive after that.
+        // The adapter is null after setupViews, and a posted result can arrive after that.
         if (adapter == null) {
             return;
         }
@@ -871,7 +871,7 @@ public class DailyFragment extends BaseTabFragment implements DailyAdapter2.Dail
      * methods check for a null adapter.
      */
     @Override
-    protected void releaseViews() {
+    protected void setupViews() {
         if (adapter == null) {
             return;
         }

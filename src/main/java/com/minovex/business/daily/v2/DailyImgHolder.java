@@ -292,8 +292,7 @@ public class DailyImgHolder extends AbsDailyHolder {
     }
 
     /**
-     * Completed or wallpaper sets an icon first, then hot or today overrides it. When neither of
-     * those applies, the flag is hidden even for completed images.
+     * At most one flag is shown, with precedence completed, then wallpaper, then hot, then today.
      */
     private void complete(boolean isComplete, boolean isToday, boolean isHot, boolean wallpaper) {
         // Clears any flag animation left from a previous bind.
@@ -305,8 +304,7 @@ public class DailyImgHolder extends AbsDailyHolder {
         } else if (wallpaper) {
             ivFlag.setVisibility(View.VISIBLE);
             ivFlag.setImageResource(R.drawable.icon_wallpaper);
-        }
-        if (isHot) {
+        } else if (isHot) {
             ivFlag.setVisibility(View.VISIBLE);
             ivFlag.setImageResource(R.drawable.icon_special);
         } else if (isToday) {

@@ -316,7 +316,7 @@ public class DailyTitleHolder extends AbsDailyHolder {
             }
             boolean inCache = false;
             if (item.item.imgEntity != null) {
-                inCache = CacheStore.isCached(item.item.imgEntity.getId());
+                inCache = CacheStore.hasSavedProgress(item.item.imgEntity.getId());
             }
             startBtn.setVisibility(inCache ? View.GONE : View.VISIBLE);
         } else {

@@ -169,7 +169,7 @@ public class DailyAdapter2_a extends RecyclerView.Adapter<AbsDailyHolder> {
         } else {
             DailyTipItem tipItem = firstMonthIndex.second;
             DailyTipItem newTipItem = MonthGrouper.createMonthHeader(item);
-            if (tipItem.year == newTipItem.year && tipItem.month == newTipItem.month) {
+            if (tipItem.count == newTipItem.count && tipItem.index == newTipItem.index) {
                 mData.add(firstMonthIndex.first + 1, new DailyPlaceholderItem());
                 return () -> this.notifyItemInserted(firstMonthIndex.first + 1);
             } else {
@@ -248,9 +248,9 @@ public class DailyAdapter2_a extends RecyclerView.Adapter<AbsDailyHolder> {
         if (titleBean == null) {
             return null;
         }
-        titleBean.checked = false;
+        titleBean.isExpanded = false;
         titleBean.completed = false;
-        titleBean.imgItem = null;
+        titleBean.item = null;
         mData.remove(placePosition);
         mData.add(placePosition, target);
         return () -> {
@@ -338,7 +338,7 @@ public class DailyAdapter2_a extends RecyclerView.Adapter<AbsDailyHolder> {
             });
         } else if (viewType == ITEM_TYPE_MONTH) {
             DailyMonthHolder h = (DailyMonthHolder) holder;
-            h.tv.setText(((DailyTipItem) mData.get(position)).title);
+            h.tv.setText(((DailyTipItem) mData.get(position)).label);
         } else if (viewType == ITEM_TYPE_TITLE) {
             DailyTitleHolder_a h = (DailyTitleHolder_a) holder;
             final DailyTitleItem titleItem = (DailyTitleItem) mData.get(position);
@@ -349,7 +349,7 @@ public class DailyAdapter2_a extends RecyclerView.Adapter<AbsDailyHolder> {
                     if (mClickEventsHandler != null) {
                         // The checked and completed flags are read when the click happens, not at
                         // bind time.
-                        mClickEventsHandler.onTitleClick(titleItem.checked, titleItem.completed, titleItem.imgItem, h);
+                        mClickEventsHandler.onTitleClick(titleItem.isExpanded, titleItem.completed, titleItem.item, h);
                     }
                 }
             });

@@ -158,7 +158,7 @@ public class DailyFragment2 extends BaseTabFragment implements DailyAdapter2_a.O
         // and onStateChanged.
         if (isPrimary && !statsRunning) {
             statsRunning = true;
-            ShowAnalytics.startTimer();
+            ShowAnalytics.startDailyTimer();
         }
         // A refresh requested by a sync or a user change waits until resume, and only after the
         // first load has happened.
@@ -182,7 +182,7 @@ public class DailyFragment2 extends BaseTabFragment implements DailyAdapter2_a.O
         }
         if (statsRunning) {
             statsRunning = false;
-            ShowAnalytics.stopTimer();
+            ShowAnalytics.stopDailyTimer();
         }
     }
 
@@ -420,13 +420,13 @@ public class DailyFragment2 extends BaseTabFragment implements DailyAdapter2_a.O
             Analytics.DailyScreenEvents.logShow();
             if (!statsRunning) {
                 statsRunning = true;
-                ShowAnalytics.startTimer();
+                ShowAnalytics.startDailyTimer();
             }
 
         } else {
             if (statsRunning) {
                 statsRunning = false;
-                ShowAnalytics.stopTimer();
+                ShowAnalytics.stopDailyTimer();
             }
             onPageSelected();
         }
@@ -466,7 +466,7 @@ public class DailyFragment2 extends BaseTabFragment implements DailyAdapter2_a.O
         if (activity == null) {
             return;
         }
-        DailyClaimManager.setVisited(true);
+        DailyClaimManager.setClaimFlag(true);
         activity.showDot(1, false);
     }
 
@@ -598,7 +598,7 @@ public class DailyFragment2 extends BaseTabFragment implements DailyAdapter2_a.O
             return;
         }
         long firstDay = AppUsageTracker.getFirstLaunchTime();
-        List<DailyItem> day = new LinkedList<>();
+        List<DailyImgItem> day = new LinkedList<>();
         boolean todayClaimed = DailyClaimManager.isClaimedToday();
         int daysSinceFirstLunch = AppUsageTracker.getDaysSinceFirstLaunch();
         DailyTitleItem titleBean = null;
@@ -640,7 +640,7 @@ public class DailyFragment2 extends BaseTabFragment implements DailyAdapter2_a.O
      * @param claimed  today is claimed flag
      * @param headItem first day first image
      */
-    private void applyImages(boolean insert, List<DailyItem> day, boolean claimed, DailyTitleItem headItem) {
+    private void applyImages(boolean insert, List<DailyImgItem> day, boolean claimed, DailyTitleItem headItem) {
         // The view may have been destroyed while a load was still running.
         if (dailyAdapter == null) {
             //view destroyed but load complete
@@ -1026,7 +1026,7 @@ public class DailyFragment2 extends BaseTabFragment implements DailyAdapter2_a.O
             dailyAdapter.appendPlaceBean(bean).run();
             dailyAdapter.cpTitleToPlace(bean).run();
             // Today is marked claimed here, when the sequence runs, not when the title is tapped.
-            DailyClaimManager.setClaimedToday(true);
+            DailyClaimManager.markClaimed(true);
             dailyAdapter.hideSmallGift();
 
             handler.postDelayed(this::restoreGift, 500);

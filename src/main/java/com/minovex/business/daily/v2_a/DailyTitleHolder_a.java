@@ -109,9 +109,9 @@ public class DailyTitleHolder_a extends AbsDailyHolder {
 	public void animShowImg() {
 		// Requires a bound item with a non-null imgItem. A non-empty alt URL selects the alt
 		// thumbnail.
-		String url = (!TextUtils.isEmpty(dailyTitleBean.imgItem.imgEntity.getAltUrl())) ?
-				dailyTitleBean.imgItem.imgEntity.getAltThumbUrl(thumbSize) :
-				dailyTitleBean.imgItem.imgEntity.getThumbUrl(thumbSize);
+		String url = (!TextUtils.isEmpty(dailyTitleBean.item.imgEntity.getUrlPatternResolved())) ?
+				dailyTitleBean.item.imgEntity.buildRawUrl(thumbSize) :
+				dailyTitleBean.item.imgEntity.buildUrl(thumbSize);
 
 		// The blurred copy covers the sharp image at full opacity. The reveal below then shrinks
 		// it away to uncover the sharp image.
@@ -168,7 +168,7 @@ public class DailyTitleHolder_a extends AbsDailyHolder {
 		if (dailyTitleBean == null) {
 			return;
 		}
-		if (dailyTitleBean.checked || dailyTitleBean.completed) {
+		if (dailyTitleBean.isExpanded || dailyTitleBean.completed) {
 			return;
 		}
 		todayHour = 23 - todayHour;
@@ -228,7 +228,7 @@ public class DailyTitleHolder_a extends AbsDailyHolder {
 
 	public void bindData(DailyTitleItem bean) {
 		dailyTitleBean = bean;
-		if (bean.checked) { // checked
+		if (bean.isExpanded) { // checked
 			tvTime.setVisibility(View.INVISIBLE);
 			tvTips.setVisibility(View.INVISIBLE);
 			setupGiftImage(false, true);
@@ -244,13 +244,13 @@ public class DailyTitleHolder_a extends AbsDailyHolder {
 		// false until a load callback succeeds.
 		ivImage.setImageDrawable(null);
 		isBmpLoaded = false;
-		if (bean.imgItem != null) {
+		if (bean.item != null) {
 			ivImage.setBackgroundColor(Color.WHITE);
 			ImageView.ScaleType scaleType;
 			int w, h;
 			// Wallpapers request a 9:16 thumbnail, center-cropped: thumbSize 540 asks for 540×960.
 			// Everything else is a square stretched to fit.
-			if (TextUtils.equals("wallpaper", bean.imgItem.imgEntity.getType())) {
+			if (TextUtils.equals("wallpaper", bean.item.imgEntity.getSizeType())) {
 				scaleType = ImageView.ScaleType.CENTER_CROP;
 				w = thumbSize;
 				h = thumbSize * 16 / 9;
@@ -260,17 +260,17 @@ public class DailyTitleHolder_a extends AbsDailyHolder {
 				h = thumbSize;
 			}
 			ivImage.setScaleType(scaleType);
-			String url = (!TextUtils.isEmpty(bean.imgItem.imgEntity.getAltUrl())) ?
-					bean.imgItem.imgEntity.getAltThumbUrl(w, h) : bean.imgItem.imgEntity.getThumbUrl(w, h);
+			String url = (!TextUtils.isEmpty(bean.item.imgEntity.getUrlPatternResolved())) ?
+					bean.item.imgEntity.buildRawUrl(w, h) : bean.item.imgEntity.buildUrl(w, h);
 			// Items not yet completed show a blurred image.
 			if (!bean.completed) {
-				final boolean expanded = bean.checked;
+				final boolean expanded = bean.isExpanded;
 				// A checked but incomplete item shows the spinner until the blurred bitmap
 				// arrives, then switches to the gift image.
 				if (expanded) {
 					setupGiftImage(false, false);
 				}
-				ImageLoader.withView(ivImage).asBitmap().load(url).transform(new BlurTransformation(ivImage.getContext(), BLUR_RADIUS)).into
+				ImageLoader.with(ivImage).asBitmap().load(url).transform(new BlurTransformation(ivImage.getContext(), BLUR_RADIUS)).into
 						(new CustomViewTarget<ImageView, Bitmap>(ivImage) {
 					@Override
 					public void onLoadFailed(Drawable errorDrawable) {
@@ -299,7 +299,7 @@ public class DailyTitleHolder_a extends AbsDailyHolder {
 				});
 			} else { // 已完成
 				// Completed items load the thumbnail without blur.
-				ImageLoader.withView(ivImage).asBitmap().load(url).into(new CustomViewTarget<ImageView, Bitmap>(ivImage) {
+				ImageLoader.with(ivImage).asBitmap().load(url).into(new CustomViewTarget<ImageView, Bitmap>(ivImage) {
 					@Override
 					public void onLoadFailed(Drawable errorDrawable) {
 						isBmpLoaded = false;

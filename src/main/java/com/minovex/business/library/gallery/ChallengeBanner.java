@@ -73,7 +73,7 @@ public class ChallengeBanner implements PackListener {
 
     ChallengeBanner(int scheme, CategoryEntity category, Handler handler) {
         enabled = scheme == 0
-                && "b".equals(ABTestConfigManager.getInstance().loadScheme(App.getInstance()).challengeBannerGroup);
+                && "b".equals(ABTestConfigManager.getInstance().loadScheme(App.getInstance()).jigsaw);
         this.handler = handler;
         this.refreshScheduled = false;
     }
@@ -149,9 +149,9 @@ public class ChallengeBanner implements PackListener {
             PackInfo info = optional.value;
 
             // A pack without a banner URL is ignored and the current banner stays as it is.
-            if (TextUtils.isEmpty(info.getBannerUrl())) return;
+            if (TextUtils.isEmpty(info.getBanner())) return;
 
-            String imageUrl = info.getBannerUrl();
+            String imageUrl = info.getBanner();
 
             Observable.fromFuture(ImageLoader.with(fragment).load(imageUrl).submit())
                     .subscribeOn(Schedulers.io())
@@ -299,7 +299,7 @@ public class ChallengeBanner implements PackListener {
         if (countDownTimer != null) countDownTimer.cancel();
         // Begin time is in seconds and duration in hours. Begin 1000 with 24 hours gives 1,000,000
         // + 86,400,000 = 87,400,000 ms.
-        long localEndTime = challenge.getBeginTime() * 1000L + challenge.getDurationHours() * 60 * 60 * 1000L;
+        long localEndTime = challenge.getStartTime() * 1000L + challenge.getDuration() * 60 * 60 * 1000L;
         long remainedMills = localEndTime - System.currentTimeMillis();
 
         // An already ended challenge starts no timer; the banner stays until an empty result

@@ -111,7 +111,6 @@ public class GalleryLoader {
         if (local) {
             LocalQueryTask runnable = new LocalQueryTask(keyword, 20,
                     i, refresh);
-            new Thread(runnable, "LocalImgQuery").start();
             executor.submit(runnable);
             return;
         }

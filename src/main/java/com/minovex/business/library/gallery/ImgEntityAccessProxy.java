@@ -6,6 +6,7 @@ import com.minovex.data.db.entities.UnlockRecordEntity;
 public class ImgEntityAccessProxy extends ImgEntity {
 
     private UnlockRecordEntity accessInfo;
+    private int progress;
 
     public ImgEntityAccessProxy(ImgEntity other, UnlockRecordEntity accessInfo) {
         super(other);
@@ -14,6 +15,10 @@ public class ImgEntityAccessProxy extends ImgEntity {
 
     public ImgEntityAccessProxy() {
         super();
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     public void setAccessInfo(UnlockRecordEntity accessInfo) {

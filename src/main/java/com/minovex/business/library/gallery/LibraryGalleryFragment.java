@@ -525,7 +525,7 @@ public class LibraryGalleryFragment extends BaseTabFragment implements StateList
             super.openImage(position, item, imageView, holder, categoryName);
         } else {
             //需要解锁
-            checkUnlock(item.getImgId(), () -> startPreview(item, position, imageView, holder, categoryName));
+            checkUnlock(item.getId(), () -> startPreview(item, position, imageView, holder, categoryName));
         }
     }
 
@@ -534,7 +534,7 @@ public class LibraryGalleryFragment extends BaseTabFragment implements StateList
         // A local unlock record makes the item read as accessible. The cell is refreshed first and
         // the open is posted so that it runs after the refresh.
         UnlockRecordEntity record = new UnlockRecordEntity();
-        record.setImgId(item.getImgId());
+        record.setImgId(item.getId());
         record.setUpdateTime(System.currentTimeMillis());
         item.setAccessInfo(record);
 

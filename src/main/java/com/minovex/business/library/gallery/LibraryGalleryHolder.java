@@ -181,7 +181,7 @@ public class LibraryGalleryHolder extends RecyclerView.ViewHolder {
 
         ViewCompat.setTransitionName(imageView, imgEntity.getId() + "_gallery");
 
-        boolean hasSelfPage = item.imgEntity.getPageType() == 2;
+        boolean hasSelfPage = item.imgEntity.getCount() == 2;
 
         boolean isColored = "colored".equals(imgEntity.getType());
 

@@ -67,7 +67,7 @@ public class PackViewHolder {
     }
 
     public void bind(PackBindInfo info, CompletionCounter counter) {
-        final String key = info.item.getProxy().getImageId();
+        final String key = info.item.getProxy().getId();
         imageKey = key;
         String url = null;
         MyWorkEntity entity = info.item.getEntity();
@@ -105,7 +105,7 @@ public class PackViewHolder {
             } else {
                 url = entity.getThumbPath();
                 if (url == null) {
-                    url = info.item.getProxy().getImageUrl(512);
+                    url = info.item.getProxy().buildUrl(512);
                 }
                 if (entity.getProgress() == 2 && entity.getMaxProgress() == 2) {
                     // load through an image model with a fixed 512x512 size
@@ -124,7 +124,7 @@ public class PackViewHolder {
                 }
             }
         } else {
-            url = info.item.getProxy().getImageUrl(512);
+            url = info.item.getProxy().buildUrl(512);
             ImageLoader.with(root).load(url)
                     .listener(glideListener).into(imageView);
             loadedSource = url;
@@ -141,7 +141,7 @@ public class PackViewHolder {
             hiderView.setVisibility(View.GONE);
             lockView.setVisibility(View.GONE);
             tipText.setVisibility(View.GONE);
-            if (entity == null && !info.item.getProxy().isAvailable()) {
+            if (entity == null && !info.item.getProxy().isAccessible()) {
                 videoView.setVisibility(View.VISIBLE);
             } else {
                 videoView.setVisibility(View.GONE);

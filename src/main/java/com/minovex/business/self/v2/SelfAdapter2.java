@@ -268,7 +268,7 @@ public class SelfAdapter2 extends RecyclerView.Adapter<SelfHolder2> {
     }
 
     public static class UserHeadInfo {
-        boolean loggedIn;
+        boolean notLoggedIn;
         String name = "";
         String avatarUrl = "";
         int defaultAvatarRes = R.drawable.default_user_upload;

@@ -145,9 +145,9 @@ public class SelfTitleHolder2 extends SelfHolder2 {
 
     public void updateUI(Fragment fragment, SelfAdapter2.UserHeadInfo item) {
         String tip = null;
-        if (!item.loggedIn) {
+        if (!item.notLoggedIn) {
             tvName.setVisibility(View.VISIBLE);
-            tvName.setText(item.avatarUrl);
+            tvName.setText(item.name);
             loginHint.setVisibility(View.INVISIBLE);
 
             // The stored sync time is multiplied by 1000 to get milliseconds, e.g. 1500000000
@@ -169,7 +169,7 @@ public class SelfTitleHolder2 extends SelfHolder2 {
         tvTip.setText(tip);
 
         // TITLE
-        smallTitle.name.setText(item.avatarUrl);
+        smallTitle.name.setText(item.name);
         // One request fills two views: the target draws into ivHeaderBg, and the override copies
         // the same drawable into the small title background.
         ImageLoader.with(fragment)
@@ -190,10 +190,10 @@ public class SelfTitleHolder2 extends SelfHolder2 {
                     }
                 });
 
-        // A null or empty name falls back to defaultAvatarRes. Both branches are cast to Object so
+        // A null or empty avatar url falls back to defaultAvatarRes. Both branches are cast to Object so
         // the ternary has one type for the call.
         ImageLoader.with(fragment)
-                .load(!TextUtils.isEmpty(item.name) ? (Object) item.name : (Object) item.defaultAvatarRes)
+                .load(!TextUtils.isEmpty(item.avatarUrl) ? (Object) item.avatarUrl : (Object) item.defaultAvatarRes)
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                 .into(new DrawableImageViewTarget(ivHeader) {
                     @Override

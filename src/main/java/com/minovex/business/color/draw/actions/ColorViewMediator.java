@@ -98,7 +98,7 @@ public class ColorViewMediator {
                 colorSelectionView.setEnableTouch(false);
                 // For an item that is off screen, the adapter's completion step is called directly
                 // instead of a refresh.
-                if (!colorSelectionView.isItemVisible(displayPosition)) {
+                if (!colorSelectionView.isPositionVisible(displayPosition)) {
                     // 如果是隐藏状态，只需要选中下一个颜色即可
                     colorSelectionView.setEnableTouch(false);
                     int selectedPosition = colorItem.position;
@@ -149,7 +149,7 @@ public class ColorViewMediator {
         @Override
         public void onTouch(int color, int areaId) {
             if(tipHelper != null) {
-                tipHelper.playSound();
+                tipHelper.playColorComplete();
             }
 
             if(tipHelper != null){

@@ -300,7 +300,7 @@ public class ImageStorageHelper {
         IoUtils.saveBitmap(bitmap, coloredFile);
 
         // Which toast shows depends only on whether the gallery registration succeeded.
-        boolean imgScan = BitmapUtils.addToGallery(App.getInstance(), coloredFile);
+        boolean imgScan = BitmapUtils.insertToGallery(App.getInstance(), coloredFile);
         if (imgScan) {
             ToastUtil.show(R.string.pbn_toast_img_saved, Gravity.CENTER);
         } else {

@@ -199,9 +199,9 @@ public class ColorDrawInitTask extends AsyncTask<Void, Void, ColorDrawInitTask.I
 
             // A live colored bitmap is preferred; otherwise the colored file for paintId is read.
             if (trueColor != null) {
-                fillView.initWithColoredBitmap(drawPicture, trueColor, colorMode, drawFlags, scale, drawBitmap);
+                fillView.loadImageFromBitmap(drawPicture, trueColor, colorMode, drawFlags, scale, drawBitmap);
             } else {
-                fillView.initWithColoredFile(drawPicture, CacheFiles.getColoredFile(paintId), colorMode, drawFlags, scale, drawBitmap);
+                fillView.loadImageFromFile(drawPicture, CacheFiles.getColoredFile(paintId), colorMode, drawFlags, scale, drawBitmap);
             }
 
 

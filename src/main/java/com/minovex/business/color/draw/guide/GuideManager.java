@@ -29,7 +29,7 @@ public class GuideManager {
 
     private GuideManager() {
         // Clamps the group count to 1..guideLevelIds.length; for example, 0 gives 1 and 5 gives 3.
-        int g = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).imageGroupNum;
+        int g = ABTestConfigManager.getInstance().loadScheme(App.getInstance()).countGuidePic;
         if (g <= 0) {
             g = 1;
         } else {
