@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -314,7 +315,11 @@ public class GameServer {
         JsonObject body = new JsonParser().parse(req.text()).getAsJsonObject();
         String token = body.has("idToken") && !body.get("idToken").isJsonNull() ? body.get("idToken").getAsString() : "";
         if (token.isEmpty()) return json(200, status(400, "no idToken"));
-        String id = md5(token.getBytes(StandardCharsets.UTF_8)).substring(0, 24);
+        // an ID token (a JWT) names its user in "sub"; it is fresh at each sign-in, the user is not
+        String[] jwt = token.split("\\.");
+        String subject = jwt.length > 1 ? new JsonParser().parse(new String(Base64.getUrlDecoder().decode(jwt[1]),
+                StandardCharsets.UTF_8)).getAsJsonObject().get("sub").getAsString() : token;
+        String id = md5(subject.getBytes(StandardCharsets.UTF_8)).substring(0, 24);
         JsonObject account = users.get(id);
         if (account == null) {
             account = new JsonObject();
