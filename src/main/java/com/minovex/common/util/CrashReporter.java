@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.logcat.tools.dump.LogcatReader;
 import com.minovex.App;
+import com.minovex.AppConfig;
 import com.minovex.exception.CrashHandler;
 import com.minovex.library.base.DeviceInfo;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -89,6 +90,8 @@ public class CrashReporter {
             }
         });
 
+        // Reports go to the server setting (this machine), not to the crash service's own host.
+        CrashReport.setServerUrl(AppConfig.configF + "/crash");
         // The strategy, callback included, must be fully set up before this call to take effect.
         CrashReport.initCrashReport(context, appId, false, strategy);
 
