@@ -117,6 +117,10 @@ public class GameServer {
         }
         exchange.getResponseHeaders().putAll(reply.headers);
         boolean empty = reply.body.length == 0 || "HEAD".equals(exchange.getRequestMethod());
+        // a HEAD answer tells the length its GET would send (the JDK server leaves it out)
+        if ("HEAD".equals(exchange.getRequestMethod()) && reply.body.length > 0) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
+        }
         exchange.sendResponseHeaders(reply.code, empty ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (!empty) out.write(reply.body);

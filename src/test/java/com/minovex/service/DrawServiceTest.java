@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** The PDF line art of a sample picture, rendered by the draw service for the tiles. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DrawServiceTest {
     @Test
     public void rendersTheSamplePdfAsTransparentLinesAtScale() throws Exception {

@@ -2,6 +2,7 @@ package com.minovex.business.update;
 
 import android.support.v4.util.Consumer;
 
+import com.minovex.business.ConfigAccessor;
 import com.minovex.business.update.v2.AppVersionClient;
 import com.minovex.restful.bean.RespStatus;
 import com.minovex.restful.bean.UpdateResp;
@@ -66,7 +67,8 @@ public class AppVersionClientImp implements AppVersionClient {
 
     @Override
     public String baseUrl() {
-        return SERVER_CONFIG;
+        // The version config comes from the server setting (this machine), not a fixed host.
+        return ConfigAccessor.getConfigB();
     }
 
     @Override

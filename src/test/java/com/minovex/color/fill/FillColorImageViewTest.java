@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +40,6 @@ import java.util.concurrent.TimeUnit;
 
 /** A sample picture coloured through the view, its drawing thread and the Java filler. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FillColorImageViewTest {
     private static final String DIR = "src/main/assets/locald/000000000000000000000001/";
     private final ColorArea[] plan = ColorGroupParser.parseColorGroups(read("plan"));
