@@ -32,10 +32,6 @@ public class BitmapUtils {
 		return scaled;
 	}
 
-	public static Bitmap scale(Bitmap src, int width, int height, boolean filter) {
-		return scaleBitmap(src, width, height, filter);
-	}
-
 	public static Uri getFileUri(Context context, File file) {
 		return Uri.fromFile(file);
 	}
@@ -61,10 +57,6 @@ public class BitmapUtils {
 			e.printStackTrace();
 			return false;
 		}
-	}
-
-	public static boolean addToGallery(Context context, File file) {
-		return insertToGallery(context, file);
 	}
 
 	/**

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +27,6 @@ import java.util.List;
 
 /** The reward gate: a rewarded ad grants only when the reward event comes before its close. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RewardedAdTest {
     private static final String CONFIG = "{\"placements\":[{\"id\":\"reward01\",\"adType\":\"reward\","
             + "\"tasks\":[{\"adUnitId\":\"unit-r\",\"adUnitPlatform\":\"admob\"}]}]}";

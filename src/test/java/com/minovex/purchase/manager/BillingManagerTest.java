@@ -1,7 +1,6 @@
 package com.minovex.purchase.manager;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.android.billingclient.api.BillingTestHooks;
 import com.android.billingclient.api.Purchase;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -21,7 +19,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BillingManagerTest {
     private final List<String> events = new ArrayList<>();
     private final BillingUpdatesListener listener = new BillingUpdatesListener() {

@@ -1,0 +1,128 @@
+package com.minovex.business.color.draw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import com.coloringgame.artdesgin.R;
+import com.minovex.App;
+import com.minovex.codec.parse.ColorGroupParser;
+import com.minovex.codec.parse.ColorRegionParser;
+import com.minovex.color.fill.FillColorImageView;
+import com.minovex.color.fill.model.CenterCell;
+import com.minovex.fill.model.ColorArea;
+import com.minovex.service.DrawService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+/** A sample picture opened from its local assets, coloured by taps, and finished. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ColorDrawActivityTest.ShadowGifDrawable.class,
+        com.minovex.shadows.ShadowPdfRenderer.class, com.minovex.shadows.ShadowPdfRendererPage.class})
+public class ColorDrawActivityTest {
+    /** The GIF decoder is a native Android library, absent on the JVM: no hint animation. */
+    @Implements(pl.droidsonroids.gif.GifDrawable.class)
+    public static class ShadowGifDrawable {
+        @Implementation
+        protected static pl.droidsonroids.gif.GifDrawable createFromResource(android.content.res.Resources res, int id) {
+            return null;
+        }
+    }
+
+    private static final String ID = "000000000000000000000001";
+    private static final String DIR = "src/main/assets/locald/" + ID + "/";
+
+    private static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(DIR + name).toPath()), "UTF-8");
+    }
+
+    private View screen;
+
+    /** Lets the main looper and the background tasks run, and draws the screen (tiles load on draw), until the condition holds. */
+    private void waitFor(BooleanSupplier done) throws InterruptedException {
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            screen.draw(new Canvas(frame));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void tapsFillThePictureAndTheLastColourOpensTheFinishPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ((App) app).markExiting(); // as after the splash screen
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DrawService.class),
+                Robolectric.setupService(DrawService.class).onBind(null));
+        ColorArea[] plan = ColorGroupParser.parseColorGroups(read("plan"));
+        HashMap<Integer, CenterCell> centers = ColorRegionParser.parseRegions(read("center"));
+        Intent intent = new Intent(app, ColorDrawActivity.class).putExtra("id", ID)
+                .putExtra("start_tag", ColorDrawActivity.START_FIRST).putExtra("cate_name", "sample");
+        ActivityController<ColorDrawActivity> controller = Robolectric.buildActivity(ColorDrawActivity.class, intent).setup();
+        ColorDrawActivity activity = controller.get();
+        FillColorImageView view = activity.findViewById(R.id.fillColorImageView);
+        screen = activity.getWindow().getDecorView();
+        waitFor(view::isReady);
+        // the first colour is selected by itself once the picture is ready
+        waitFor(() -> view.getSelectedBlockNo() != null);
+        // the first-time guide shows that selection again half a second later
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        for (int filled = 0; filled < plan.length; filled++) {
+            int block = view.getSelectedBlockNo();
+            for (int area : plan[block].areas) {
+                CenterCell c = centers.get(area);
+                assertTrue(view.onAreaClick(c.posX, c.posY));
+            }
+            final int done = filled + 1;
+            waitFor(() -> view.getFillCompleteBlocks().length == done);
+            CenterCell first = centers.get(plan[block].areas.iterator().next());
+            assertEquals(Color.parseColor(plan[block].color), view.getEditedBitmap().getPixel(first.posX, first.posY));
+            if (done < plan.length) {
+                waitFor(() -> view.getSelectedBlockNo() != null && view.getSelectedBlockNo() != block);
+            }
+        }
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent finish = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FinishColoringActivity.class.getName(), finish.getComponent().getClassName());
+        assertEquals(ID, finish.getStringExtra("id"));
+        assertNotNull(finish.getStringExtra("idle_bitmap"));
+        assertTrue(com.minovex.business.color.cache.CacheFiles.getThumbFile(ID).exists());
+        controller.pause().stop().destroy();
+
+        // the finish page replays the colouring, then "continue" leaves it
+        FinishColoringActivity page = Robolectric.buildActivity(FinishColoringActivity.class, finish).setup().get();
+        screen = page.getWindow().getDecorView();
+        FillColorImageView replay = page.findViewById(R.id.fillColorImageView);
+        waitFor(() -> replay.isReady() && page.findViewById(R.id.tvContinue).isShown());
+        waitFor(() -> Color.WHITE != replay.getEditedBitmap().getPixel(centers.get(1).posX, centers.get(1).posY));
+        page.findViewById(R.id.tvContinue).performClick();
+        waitFor(page::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+}
