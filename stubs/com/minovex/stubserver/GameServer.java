@@ -466,7 +466,7 @@ public class GameServer {
         pack.addProperty("startTime", startSeconds - 3600);
         pack.addProperty("duration", 24 * 7);
         pack.addProperty("banner", base + "/files/" + pictures.get(0) + "/png");
-        pack.addProperty("layout", count == 9 ? "3x3" : count == 6 ? "3x2" : "2x2");
+        pack.addProperty("layout", count == 9 ? "3x3" : count == 6 ? "2x3" : "2x2");
         pack.addProperty("awardType", 1);
         JsonObject award = new JsonObject();
         award.addProperty("finalPic", base + "/files/" + pictures.get(0) + "/png");
