@@ -9,14 +9,11 @@ import android.widget.TextView;
 
 import com.coloringgame.artdesgin.R;
 import com.minovex.App;
-import com.minovex.AppConfig;
 import com.minovex.business.main.MainActivity;
-import com.minovex.data.category.ColorImageRepository;
 import com.minovex.stubserver.GameServer;
+import com.minovex.data.category.ServerRepositoryTest;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,28 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.ServerSocket;
-
-import okhttp3.HttpUrl;
 
 /** The news page lists the news the server sends. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
-    private static String savedBase;
     private GameServer server;
-
-    @BeforeClass
-    public static void pointAtFreePort() throws Exception {
-        savedBase = AppConfig.configF;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            AppConfig.configF = "http://localhost:" + socket.getLocalPort();
-        }
-    }
-
-    @AfterClass
-    public static void restoreBase() {
-        AppConfig.configF = savedBase;
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -54,9 +34,7 @@ public class NewsFragmentTest {
 
     @Test
     public void newsListShowsServerNews() throws Exception {
-        // the repository takes its base URL once; serve the sample pictures there
-        server = new GameServer(new File("src/main/assets/locald"));
-        server.start(HttpUrl.parse(ColorImageRepository.baseUrl).port());
+        server = ServerRepositoryTest.startServer(new File("src/main/assets/locald"));
         ((App) RuntimeEnvironment.getApplication()).markExiting();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NewsFragment fragment = new NewsFragment();

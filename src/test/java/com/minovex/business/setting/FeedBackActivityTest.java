@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import com.coloringgame.artdesgin.R;
 import com.minovex.App;
-import com.minovex.AppConfig;
 import com.minovex.stubserver.GameServer;
+import com.minovex.data.category.ServerRepositoryTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,19 +23,15 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
     private GameServer server;
-    private String savedBase;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer(Files.createTempDirectory("locald").toFile());
-        savedBase = AppConfig.configF;
-        AppConfig.configF = server.start(0);
+        server = ServerRepositoryTest.startServer(Files.createTempDirectory("locald").toFile());
         ((App) RuntimeEnvironment.getApplication()).markExiting();
     }
 
     @After
     public void tearDown() throws Exception {
-        AppConfig.configF = savedBase;
         server.stop();
     }
 

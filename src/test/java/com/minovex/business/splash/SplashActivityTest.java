@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.minovex.AppConfig;
 import com.minovex.business.library.bonus.DeeplinkManager;
 import com.minovex.business.main.MainActivity;
 import com.minovex.stubserver.GameServer;
+import com.minovex.data.category.ServerRepositoryTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +30,7 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer(new File("src/main/assets/locald"));
-        String base = server.start(0);
-        AppConfig.configF = base;
-        AppConfig.configA = base + "/abtest/config";
-        AppConfig.configB = base + "/config";
+        server = ServerRepositoryTest.startServer(new File("src/main/assets/locald"));
     }
 
     @After

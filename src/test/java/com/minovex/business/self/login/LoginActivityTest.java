@@ -12,13 +12,10 @@ import android.os.Looper;
 import com.coloringgame.artdesgin.R;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.minovex.App;
-import com.minovex.AppConfig;
 import com.minovex.cloud.user.UserManager;
-import com.minovex.data.category.ColorImageRepository;
 import com.minovex.stubserver.GameServer;
+import com.minovex.data.category.ServerRepositoryTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,28 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
-
-import okhttp3.HttpUrl;
 
 /** Sign-in job: Google stand-in, Firebase, the server's sign_in and sync; then sign-out of all. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private static String savedBase;
-
-    @BeforeClass
-    public static void pointAtFreePort() throws Exception {
-        savedBase = AppConfig.configF;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            AppConfig.configF = "http://localhost:" + socket.getLocalPort();
-        }
-    }
-
-    @AfterClass
-    public static void restoreBase() {
-        AppConfig.configF = savedBase;
-    }
 
     private static int signIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -64,8 +44,7 @@ public class LoginActivityTest {
 
     @Test
     public void signsInSyncsAndSignsOut() throws Exception {
-        GameServer server = new GameServer(Files.createTempDirectory("locald").toFile());
-        server.start(HttpUrl.parse(ColorImageRepository.baseUrl).port());
+        GameServer server = ServerRepositoryTest.startServer(Files.createTempDirectory("locald").toFile());
         try {
             ((App) RuntimeEnvironment.getApplication()).markExiting();
             assertEquals(LoginActivity.RESULT_OK_NEW_USER, signIn());
