@@ -106,8 +106,8 @@ public class SettingActivity extends BaseActivity {
             binding.logoutButton.setOnClickListener(v -> alertLogout());
         }
 
-        // Renders as "v1.19.4 (553)", the version the app reports elsewhere.
-        String versionName = String.format("v%s (%d)", "1.19.4", 553);
+        // Renders as "v1.19.7 (556)".
+        String versionName = String.format("v%s (%d)", "1.19.7", 556);
         binding.versionText.setText(versionName);
         Analytics.SettingScreenEvents.logShow();
 

@@ -32,6 +32,6 @@ public class SettingActivityTest {
         binding.hiddenSwitch.performClick();
         assertEquals(0, SettingsPrefs.getHidden());
         assertEquals("[true, false]", changes.toString());
-        assertEquals("v1.19.4 (553)", binding.versionText.getText().toString());
+        assertEquals("v1.19.7 (556)", binding.versionText.getText().toString());
     }
 }
