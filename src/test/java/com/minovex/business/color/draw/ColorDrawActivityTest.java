@@ -12,14 +12,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.coloringgame.artdesgin.R;
 import com.minovex.App;
+import com.minovex.business.achieve.AchieveActivity;
+import com.minovex.business.pay.TipManager;
 import com.minovex.codec.parse.ColorGroupParser;
 import com.minovex.codec.parse.ColorRegionParser;
 import com.minovex.color.fill.FillColorImageView;
 import com.minovex.color.fill.model.CenterCell;
+import com.minovex.data.userachieve.AchieveEventData;
+import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.fill.model.ColorArea;
 import com.minovex.service.DrawService;
 
@@ -38,7 +43,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-/** A sample picture opened from its local assets, coloured by taps, and finished. */
+/** A sample picture opened from its local assets, coloured by taps, and finished; that reaches the first achievement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ColorDrawActivityTest.ShadowGifDrawable.class,
         com.minovex.shadows.ShadowPdfRenderer.class, com.minovex.shadows.ShadowPdfRendererPage.class})
@@ -76,6 +81,7 @@ public class ColorDrawActivityTest {
     public void tapsFillThePictureAndTheLastColourOpensTheFinishPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ((App) app).markExiting(); // as after the splash screen
+        AchieveManager.getInstance().loadTasks(true); // as the splash screen does
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DrawService.class),
                 Robolectric.setupService(DrawService.class).onBind(null));
         ColorArea[] plan = ColorGroupParser.parseColorGroups(read("plan"));
@@ -124,5 +130,12 @@ public class ColorDrawActivityTest {
         page.findViewById(R.id.tvContinue).performClick();
         waitFor(page::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+
+        // the first achievement is reached; claiming its card on the achievements screen adds its hints
+        assertTrue(AchieveManager.getInstance().getIds(AchieveEventData.AchieveEvent.NONE, false).contains("first_work"));
+        int hints = TipManager.getPayedTipCount();
+        RecyclerView cards = Robolectric.buildActivity(AchieveActivity.class).setup().get().findViewById(R.id.recycle);
+        ((RecyclerView) cards.getChildAt(0).findViewById(R.id.achieve_subitem_recycle)).getChildAt(0).performClick();
+        assertEquals(hints + 2, TipManager.getPayedTipCount());
     }
 }
