@@ -1,0 +1,90 @@
+package com.minovex.business.color.draw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.billingclient.api.BillingTestHooks;
+import com.coloringgame.artdesgin.R;
+import com.google.android.gms.ads.AdView;
+import com.minovex.App;
+import com.minovex.adsdk.adsdk_lib.AdSdkManager;
+import com.minovex.adsdk.adsdk_lib.notify.IADGroupSet;
+import com.minovex.service.DrawService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The colouring screen shows the banner placement in its container, closes it on leaving, and shows none to a VIP. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ColorDrawActivityTest.ShadowGifDrawable.class,
+        com.minovex.shadows.ShadowPdfRenderer.class, com.minovex.shadows.ShadowPdfRendererPage.class})
+public class BannerAdTest {
+    @After
+    public void unpaid() {
+        BillingTestHooks.setPaid(false);
+    }
+
+    /** Opens the sample picture and draws the screen (tiles load and the panel slides in on draw) until the condition holds. */
+    private ColorDrawActivity openUntil(java.util.function.Predicate<ColorDrawActivity> done) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColorDrawActivity.class)
+                .putExtra("id", "000000000000000000000001").putExtra("start_tag", ColorDrawActivity.START_FIRST);
+        ColorDrawActivity activity = Robolectric.buildActivity(ColorDrawActivity.class, intent).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 300 && !done.test(activity); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            screen.draw(new Canvas(frame));
+            Thread.sleep(10);
+        }
+        assertTrue(done.test(activity));
+        return activity;
+    }
+
+    @Test
+    public void bannerShowsInItsContainerClosesOnLeavingAndVipGetsNone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ((App) app).markExiting(); // as after the splash screen
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DrawService.class),
+                Robolectric.setupService(DrawService.class).onBind(null));
+        shadowOf(Looper.getMainLooper()).idle();
+        IADGroupSet set = AdSdkManager.getInstance().getAdGroupSet("banner01");
+
+        ColorDrawActivity activity = openUntil(a -> ((ViewGroup) a.findViewById(R.id.bannerContainer)).getChildCount() > 0);
+        ViewGroup container = activity.findViewById(R.id.bannerContainer);
+        assertTrue(container.getChildAt(0) instanceof AdView);
+        assertTrue(container.getChildAt(0).isShown());
+        assertTrue(set.IsShowing());
+
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_leave).performClick(); // the first leave asks
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertFalse(set.IsShowing());
+        assertFalse(container.isShown());
+
+        BillingTestHooks.setPaid(true);
+        assertTrue(App.getInstance().getPayManager().buy2(activity, "paint.by.number.android.monthly.premium"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the banner is asked for once the colour panel has slid in
+        ColorDrawActivity vip = openUntil(a -> a.findViewById(R.id.colorPanel).isShown() && a.findViewById(R.id.colorPanel).getAnimation() == null);
+        assertEquals(0, ((ViewGroup) vip.findViewById(R.id.bannerContainer)).getChildCount());
+        assertFalse(set.IsShowing());
+    }
+}
