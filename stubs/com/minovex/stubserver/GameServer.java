@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the game's server (its paint API, upload store, feedback, A/B-test, version and ad config
+ * STAND-IN for the game's server (its paint API, upload store, feedback, crash report, A/B-test, version and ad config
  * services), which cannot be had here. Not the real service: a small HTTP server on this machine that
  * answers the paths the app's request builders spell, from the sample pictures in assets/locald/ and the
  * few records it holds, and keeps what the app signs in, uploads and syncs in memory.
@@ -58,6 +58,7 @@ public class GameServer {
     private final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     public final List<String> feedback = new ArrayList<>();
+    public final List<byte[]> crashes = new ArrayList<>();
 
     public GameServer(File pictureDir) {
         this.pictureDir = pictureDir;
@@ -198,6 +199,12 @@ public class GameServer {
             }
             return ok(null);
         }
+        if (path.equals("/crash") && "POST".equals(method)) {
+            synchronized (crashes) {
+                crashes.add(req.body);
+            }
+            return new Reply();
+        }
         if (path.equals("/abtest/config")) return abConfig(url);
         if ((path.equals("/") || path.equals("/config")) && url.queryParameter("configVersion") != null) {
             JsonObject config = new JsonObject();
@@ -243,6 +250,8 @@ public class GameServer {
                 shown.add(img);
             }
             shown.sort((a, b) -> Long.compare(b.get("sort").getAsLong(), a.get("sort").getAsLong()));
+            // the daily pages take the first item as today's: newest day first
+            if (DAILY.equals(seg[3])) shown.sort((a, b) -> Integer.compare(b.get("day").getAsInt(), a.get("day").getAsInt()));
             int offset = intParam(url, "offset", 0);
             int limit = intParam(url, "limit", 20);
             JsonArray page = new JsonArray();
@@ -438,7 +447,9 @@ public class GameServer {
         img.add("plans", plans);
         img.addProperty("center", new File(dir, "center").isFile() ? read(new File(dir, "center")).trim() : "");
         img.addProperty("day", index);
-        img.add("colored_imgurl_list", new JsonArray());
+        JsonArray colored = new JsonArray();
+        if (new File(dir, "colored").isFile()) colored.add(base + "/files/" + id + "/colored");
+        img.add("colored_imgurl_list", colored);
         img.addProperty("type", "normal");
         // the last of three or more samples is one that a rewarded ad unlocks
         img.addProperty("business_type", pictures.size() > 2 && index == pictures.size() - 1 ? 10 : 0);
@@ -551,7 +562,7 @@ public class GameServer {
             ImageIO.write(out, "png", stream);
             bytes = stream.toByteArray();
         }
-        String type = path.endsWith("/pdf") ? "application/pdf" : path.endsWith("/png") || path.endsWith("/region")
+        String type = path.endsWith("/pdf") ? "application/pdf" : path.endsWith("/png") || path.endsWith("/region") || path.endsWith("/colored")
                 || path.startsWith("/upload/") || w > 0 ? "image/png" : "text/plain";
         return new Reply().setHeader("Content-Type", type).setBody(bytes);
     }

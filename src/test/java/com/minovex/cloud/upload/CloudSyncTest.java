@@ -39,6 +39,7 @@ import okhttp3.Request;
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
     private static final String ID = "5bbf251ba28896000192b651";
+    private static final String DONE = "000000000000000000000001";
     private GameServer server;
 
     @Before
@@ -73,12 +74,17 @@ public class CloudSyncTest {
         Files.write(CacheFiles.getExecutedFile(ID).toPath(), "[{\"a\":-13408615,\"b\":3},{\"a\":255,\"b\":4}]".getBytes());
         Files.write(CacheFiles.getThumbFile(ID).toPath(), thumb);
         CloudUploadManager.getInstance().submitWork(ID);
-        ServerRepositoryTest.await(() -> UserManager.getLastSyncTime() > 0);
+        // a finished work sends no picture: the restore takes the picture's coloured image
+        Files.write(CacheFiles.getExecutedFile(DONE).toPath(), "[]".getBytes());
+        Files.write(CacheFiles.getInfoFile(DONE).toPath(), "{}".getBytes());
+        CloudUploadManager.getInstance().submitWork(DONE);
+        ColorImageRepository repository = ColorImageRepository.getInstance();
+        ServerRepositoryTest.await(() -> UserManager.getLastSyncTime() > 0
+                && repository.getDatabase().syncUpTaskDao().findAll().isEmpty());
 
         FirebaseLoginLogic.LoginResult second = signIn(user);
         assertNotNull(second.badges);
         new WorkSyncTask(second.badges).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        ColorImageRepository repository = ColorImageRepository.getInstance();
         ServerRepositoryTest.await(() -> !repository.getDatabase().myWorkDao().getById(ID).isEmpty());
         MyWorkEntity work = repository.getDatabase().myWorkDao().getById(ID).get(0);
         assertEquals(1, work.getMaxProgress());
@@ -86,5 +92,9 @@ public class CloudSyncTest {
         byte[] served = repository.getHttpClient().newCall(new Request.Builder().url(work.getThumbPath()).build())
                 .execute().body().bytes();
         assertArrayEquals(thumb, served);
+        MyWorkEntity done = repository.getDatabase().myWorkDao().getById(DONE).get(0);
+        assertEquals(2, done.getMaxProgress());
+        assertArrayEquals(Files.readAllBytes(new File("src/main/assets/locald/" + DONE + "/colored").toPath()),
+                repository.getHttpClient().newCall(new Request.Builder().url(done.getThumbPath()).build()).execute().body().bytes());
     }
 }

@@ -15,8 +15,10 @@ import com.minovex.business.color.cache.CacheFiles;
 import com.minovex.business.color.draw.ImageDownloader;
 import com.minovex.business.library.gallery.GalleryLoader;
 import com.minovex.business.library.gallery.ImgEntityAccessProxy;
+import com.minovex.common.util.CrashReporter;
 import com.minovex.data.db.entities.CategoryEntity;
 import com.minovex.data.db.entities.ImgEntity;
+import com.minovex.data.usage.AppUsageTracker;
 import com.minovex.fill.model.PictureDetail;
 import com.minovex.stubserver.GameServer;
 
@@ -64,10 +66,12 @@ public class ServerRepositoryTest {
     @Before
     public void setUp() throws Exception {
         File dir = Files.createTempDirectory("locald").toFile();
-        File pic = new File(dir, ID);
-        pic.mkdir();
-        for (String part : SAMPLE.list()) Files.copy(new File(SAMPLE, part).toPath(), new File(pic, part).toPath());
-        Files.write(new File(dir, "data").toPath(), ID.getBytes());
+        for (String id : new String[]{SAMPLE.getName(), ID}) {
+            File pic = new File(dir, id);
+            pic.mkdir();
+            for (String part : SAMPLE.list()) Files.copy(new File(SAMPLE, part).toPath(), new File(pic, part).toPath());
+        }
+        Files.write(new File(dir, "data").toPath(), (SAMPLE.getName() + " " + ID).getBytes());
         server = startServer(dir);
     }
 
@@ -78,6 +82,7 @@ public class ServerRepositoryTest {
 
     @Test
     public void categoriesAndAPageOfPicturesLoadIntoTheDatabase() throws Exception {
+        AppUsageTracker.setFirstLaunchTime(System.currentTimeMillis() - 86400000L); // the second day: ID (day 1) is today's
         AtomicReference<List<CategoryEntity>> fromServer = new AtomicReference<>();
         CategoryManager.getInstance().addListener(new CategoryManager.CategoryListener() {
             public void onSuccess(List<CategoryEntity> gallery, Throwable t) {
@@ -94,18 +99,31 @@ public class ServerRepositoryTest {
         assertEquals(2, saved.size());
         assertEquals("daily", CategoryManager.getInstance().getSelectedCategory().getId());
 
+        loadPage("all");
+        List<ImgEntity> rows = repository.getDatabase().cateImgRelationDao().getImgsByCate("all", 20, 0);
+        assertEquals(2, rows.size());
+        assertEquals(ID, rows.get(0).getId());
+        assertEquals(server.baseUrl() + "/files/" + ID + "/region", rows.get(0).getRegion());
+        // the daily pages take the first picture as today's
+        assertEquals(ID, loadPage("daily").get(0).getId());
+    }
+
+    private static List<ImgEntityAccessProxy> loadPage(String category) throws InterruptedException {
         AtomicReference<List<ImgEntityAccessProxy>> page = new AtomicReference<>();
         new GalleryLoader() {
             @Override
             protected void onDataLoaded(List<ImgEntityAccessProxy> items, boolean refresh, boolean isFromLocal) {
                 page.set(items);
             }
-        }.loadData("all", 0, true, false);
+        }.loadData(category, 0, true, false);
         await(() -> page.get() != null);
-        List<ImgEntity> rows = repository.getDatabase().cateImgRelationDao().getImgsByCate("all", 20, 0);
-        assertEquals(1, rows.size());
-        assertEquals(ID, rows.get(0).getId());
-        assertEquals(server.baseUrl() + "/files/" + ID + "/region", rows.get(0).getRegion());
+        return page.get();
+    }
+
+    @Test
+    public void caughtErrorIsReportedToTheServer() throws Exception {
+        CrashReporter.reportError("load Remote Data Error", false);
+        await(() -> !server.crashes.isEmpty());
     }
 
     @Test
