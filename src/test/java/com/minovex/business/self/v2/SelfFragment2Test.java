@@ -38,7 +38,7 @@ public class SelfFragment2Test {
         insert.join();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.gotoTab(2);
+        activity.gotoTab(3);
         RecyclerView list = null;
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
