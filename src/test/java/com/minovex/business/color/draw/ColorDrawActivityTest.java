@@ -29,9 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,18 +37,7 @@ import java.util.function.BooleanSupplier;
 
 /** A sample picture opened from its local assets, coloured by taps, and finished. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ColorDrawActivityTest.ShadowGifDrawable.class,
-        com.minovex.shadows.ShadowPdfRenderer.class, com.minovex.shadows.ShadowPdfRendererPage.class})
 public class ColorDrawActivityTest {
-    /** The GIF decoder is a native Android library, absent on the JVM: no hint animation. */
-    @Implements(pl.droidsonroids.gif.GifDrawable.class)
-    public static class ShadowGifDrawable {
-        @Implementation
-        protected static pl.droidsonroids.gif.GifDrawable createFromResource(android.content.res.Resources res, int id) {
-            return null;
-        }
-    }
-
     private static final String ID = "000000000000000000000001";
     private static final String DIR = "src/main/assets/locald/" + ID + "/";
 

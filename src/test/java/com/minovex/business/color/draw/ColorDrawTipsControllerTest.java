@@ -19,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ColorDrawActivityTest.ShadowGifDrawable.class)
 public class ColorDrawTipsControllerTest {
     @Test
     public void aTapSpendsATipUnlessRefusedAndWithNoneLeftOfflineReportsTheNetwork() {

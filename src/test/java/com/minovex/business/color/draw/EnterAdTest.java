@@ -27,12 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** Opened with show_ad, the colouring screen shows the interstitial, and after its close the picture gets ready. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ColorDrawActivityTest.ShadowGifDrawable.class,
-        com.minovex.shadows.ShadowPdfRenderer.class, com.minovex.shadows.ShadowPdfRendererPage.class})
 public class EnterAdTest {
     @Test
     public void interstitialShowsOnEnteringAndTheScreenGoesOnAfterItsClose() throws Exception {
