@@ -8,10 +8,14 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 public class BitmapUtils {
 	/**
@@ -46,10 +50,19 @@ public class BitmapUtils {
 		}
 		try {
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 			values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
 			values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 			values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+			if (Build.VERSION.SDK_INT >= 29) {
+				// from API 29 the media store takes no file path: it gets the bytes through the new Uri
+				values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + file.getParentFile().getName());
+				Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+					out.write(Files.readAllBytes(file.toPath()));
+				}
+				return true;
+			}
+			values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 			context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, getFileUri(context, file)));
 			return true;

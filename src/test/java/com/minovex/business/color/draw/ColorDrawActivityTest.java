@@ -5,17 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.coloringgame.artdesgin.R;
 import com.minovex.App;
+import com.minovex.business.color.cache.CacheFiles;
 import com.minovex.codec.parse.ColorGroupParser;
 import com.minovex.codec.parse.ColorRegionParser;
 import com.minovex.color.fill.FillColorImageView;
@@ -29,20 +33,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-/** A sample picture opened from its local assets, coloured by taps, and finished. */
+/** A sample picture opened from its local assets, coloured by taps, and finished; then its finish page's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorDrawActivityTest {
     private static final String ID = "000000000000000000000001";
-    private static final String DIR = "src/main/assets/locald/" + ID + "/";
 
-    private static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(DIR + name).toPath()), "UTF-8");
+    private static String read(String id, String name) throws Exception {
+        return new String(Files.readAllBytes(new File("src/main/assets/locald/" + id + "/" + name).toPath()), "UTF-8");
     }
 
     private View screen;
@@ -58,15 +62,15 @@ public class ColorDrawActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void tapsFillThePictureAndTheLastColourOpensTheFinishPage() throws Exception {
+    /** Opens the picture, taps every area colour by colour, and opens the finish page that the last colour starts. */
+    private FinishColoringActivity colourAndFinish(String id) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ((App) app).markExiting(); // as after the splash screen
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DrawService.class),
                 Robolectric.setupService(DrawService.class).onBind(null));
-        ColorArea[] plan = ColorGroupParser.parseColorGroups(read("plan"));
-        HashMap<Integer, CenterCell> centers = ColorRegionParser.parseRegions(read("center"));
-        Intent intent = new Intent(app, ColorDrawActivity.class).putExtra("id", ID)
+        ColorArea[] plan = ColorGroupParser.parseColorGroups(read(id, "plan"));
+        HashMap<Integer, CenterCell> centers = ColorRegionParser.parseRegions(read(id, "center"));
+        Intent intent = new Intent(app, ColorDrawActivity.class).putExtra("id", id)
                 .putExtra("start_tag", ColorDrawActivity.START_FIRST).putExtra("cate_name", "sample");
         ActivityController<ColorDrawActivity> controller = Robolectric.buildActivity(ColorDrawActivity.class, intent).setup();
         ColorDrawActivity activity = controller.get();
@@ -96,19 +100,39 @@ public class ColorDrawActivityTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent finish = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FinishColoringActivity.class.getName(), finish.getComponent().getClassName());
-        assertEquals(ID, finish.getStringExtra("id"));
+        assertEquals(id, finish.getStringExtra("id"));
         assertNotNull(finish.getStringExtra("idle_bitmap"));
-        assertTrue(com.minovex.business.color.cache.CacheFiles.getThumbFile(ID).exists());
+        assertTrue(CacheFiles.getThumbFile(id).exists());
         controller.pause().stop().destroy();
 
-        // the finish page replays the colouring, then "continue" leaves it
         FinishColoringActivity page = Robolectric.buildActivity(FinishColoringActivity.class, finish).setup().get();
         screen = page.getWindow().getDecorView();
+        return page;
+    }
+
+    @Test
+    public void tapsFillThePictureAndTheLastColourOpensTheFinishPage() throws Exception {
+        FinishColoringActivity page = colourAndFinish(ID);
+        // the finish page replays the colouring, then "continue" leaves it
         FillColorImageView replay = page.findViewById(R.id.fillColorImageView);
+        CenterCell c = ColorRegionParser.parseRegions(read(ID, "center")).get(1);
         waitFor(() -> replay.isReady() && page.findViewById(R.id.tvContinue).isShown());
-        waitFor(() -> Color.WHITE != replay.getEditedBitmap().getPixel(centers.get(1).posX, centers.get(1).posY));
+        waitFor(() -> Color.WHITE != replay.getEditedBitmap().getPixel(c.posX, c.posY));
         page.findViewById(R.id.tvContinue).performClick();
         waitFor(page::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void downloadOnTheFinishPageSavesThePictureToTheMediaStore() throws Exception {
+        FinishColoringActivity page = colourAndFinish(ID);
+        waitFor(() -> page.findViewById(R.id.fDownload).isShown());
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.findViewById(R.id.fDownload).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(page.getString(R.string.pbn_toast_img_saved), ShadowToast.getTextOfLatestToast());
+        try (Cursor saved = page.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, saved.getCount());
+        }
     }
 }
