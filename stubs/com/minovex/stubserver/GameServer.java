@@ -451,8 +451,18 @@ public class GameServer {
         }
         img.add("category", cats);
         img.addProperty("thumbnail", base + "/files/" + id + "/png");
-        img.addProperty("size", "normal");
+        img.addProperty("size", isTall(new File(dir, "region")) ? "wallpaper" : "normal");
         return img;
+    }
+
+    /** A region map taller than wide is a wallpaper-size picture (9:16); the others are square. */
+    private static boolean isTall(File region) {
+        try {
+            BufferedImage img = ImageIO.read(region);
+            return img != null && img.getHeight() > img.getWidth();
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private JsonArray pack(String base) {

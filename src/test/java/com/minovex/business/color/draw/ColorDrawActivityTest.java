@@ -11,8 +11,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,14 +27,20 @@ import com.minovex.codec.parse.ColorRegionParser;
 import com.minovex.color.fill.FillColorImageView;
 import com.minovex.color.fill.model.CenterCell;
 import com.minovex.fill.model.ColorArea;
+import com.minovex.data.category.ServerRepositoryTest;
 import com.minovex.service.DrawService;
+import com.minovex.shadows.ShadowWallpaperManager;
+import com.minovex.stubserver.GameServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,7 +48,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-/** A sample picture opened from its local assets, coloured by taps, and finished; then its finish page's actions. */
+/** A sample picture opened (from its local assets or the server), coloured by taps, and finished; then its finish page's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorDrawActivityTest {
     private static final String ID = "000000000000000000000001";
@@ -50,6 +58,14 @@ public class ColorDrawActivityTest {
     }
 
     private View screen;
+    private GameServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+    }
 
     /** Lets the main looper and the background tasks run, and draws the screen (tiles load on draw), until the condition holds. */
     private void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -134,5 +150,22 @@ public class ColorDrawActivityTest {
         try (Cursor saved = page.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             assertEquals(1, saved.getCount());
         }
+    }
+
+    @Test
+    public void aWallpaperSizePictureFromTheServerIsSetAsWallpaperFromItsFinishPage() throws Exception {
+        server = ServerRepositoryTest.startServer(new File("src/main/assets/locald"));
+        ShadowStatFs.registerStats(App.getInstance().getCacheDir(), 1000, 1000, 1000); // free space for the download
+        FinishColoringActivity page = colourAndFinish("wallpaper1");
+        waitFor(() -> page.findViewById(R.id.ivWallpaper) != null && page.findViewById(R.id.ivWallpaper).isShown());
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as on a device, Pictures sits under the external storage that the file provider shares
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ((View) page.findViewById(R.id.ivWallpaper).getParent()).performClick();
+        waitFor(() -> ShadowWallpaperManager.getWallpaper() != null);
+        Bitmap thumb = BitmapFactory.decodeFile(CacheFiles.getThumbFile("wallpaper1").getPath());
+        assertTrue(thumb.getHeight() > thumb.getWidth());
+        assertEquals(thumb.getWidth(), ShadowWallpaperManager.getWallpaper().getWidth());
+        assertEquals(thumb.getHeight(), ShadowWallpaperManager.getWallpaper().getHeight());
     }
 }
