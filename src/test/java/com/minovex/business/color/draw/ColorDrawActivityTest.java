@@ -5,19 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.coloringgame.artdesgin.R;
 import com.minovex.App;
 import com.minovex.business.achieve.AchieveActivity;
+import com.minovex.business.color.cache.CacheFiles;
 import com.minovex.business.pay.TipManager;
 import com.minovex.codec.parse.ColorGroupParser;
 import com.minovex.codec.parse.ColorRegionParser;
@@ -26,45 +32,45 @@ import com.minovex.color.fill.model.CenterCell;
 import com.minovex.data.userachieve.AchieveEventData;
 import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.fill.model.ColorArea;
+import com.minovex.data.category.ServerRepositoryTest;
 import com.minovex.service.DrawService;
+import com.minovex.shadows.ShadowWallpaperManager;
+import com.minovex.stubserver.GameServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-/** A sample picture opened from its local assets, coloured by taps, and finished; that reaches the first achievement. */
+/** A sample picture opened (from its local assets or the server), coloured by taps, and finished, which reaches the first achievement; then its finish page's actions. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ColorDrawActivityTest.ShadowGifDrawable.class,
-        com.minovex.shadows.ShadowPdfRenderer.class, com.minovex.shadows.ShadowPdfRendererPage.class})
 public class ColorDrawActivityTest {
-    /** The GIF decoder is a native Android library, absent on the JVM: no hint animation. */
-    @Implements(pl.droidsonroids.gif.GifDrawable.class)
-    public static class ShadowGifDrawable {
-        @Implementation
-        protected static pl.droidsonroids.gif.GifDrawable createFromResource(android.content.res.Resources res, int id) {
-            return null;
-        }
-    }
-
     private static final String ID = "000000000000000000000001";
-    private static final String DIR = "src/main/assets/locald/" + ID + "/";
 
-    private static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(new File(DIR + name).toPath()), "UTF-8");
+    private static String read(String id, String name) throws Exception {
+        return new String(Files.readAllBytes(new File("src/main/assets/locald/" + id + "/" + name).toPath()), "UTF-8");
     }
 
     private View screen;
+    private GameServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+    }
 
     /** Lets the main looper and the background tasks run, and draws the screen (tiles load on draw), until the condition holds. */
     private void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -77,16 +83,16 @@ public class ColorDrawActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void tapsFillThePictureAndTheLastColourOpensTheFinishPage() throws Exception {
+    /** Opens the picture, taps every area colour by colour, and opens the finish page that the last colour starts. */
+    private FinishColoringActivity colourAndFinish(String id) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ((App) app).markExiting(); // as after the splash screen
         AchieveManager.getInstance().loadTasks(true); // as the splash screen does
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DrawService.class),
                 Robolectric.setupService(DrawService.class).onBind(null));
-        ColorArea[] plan = ColorGroupParser.parseColorGroups(read("plan"));
-        HashMap<Integer, CenterCell> centers = ColorRegionParser.parseRegions(read("center"));
-        Intent intent = new Intent(app, ColorDrawActivity.class).putExtra("id", ID)
+        ColorArea[] plan = ColorGroupParser.parseColorGroups(read(id, "plan"));
+        HashMap<Integer, CenterCell> centers = ColorRegionParser.parseRegions(read(id, "center"));
+        Intent intent = new Intent(app, ColorDrawActivity.class).putExtra("id", id)
                 .putExtra("start_tag", ColorDrawActivity.START_FIRST).putExtra("cate_name", "sample");
         ActivityController<ColorDrawActivity> controller = Robolectric.buildActivity(ColorDrawActivity.class, intent).setup();
         ColorDrawActivity activity = controller.get();
@@ -116,26 +122,62 @@ public class ColorDrawActivityTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent finish = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FinishColoringActivity.class.getName(), finish.getComponent().getClassName());
-        assertEquals(ID, finish.getStringExtra("id"));
+        assertEquals(id, finish.getStringExtra("id"));
         assertNotNull(finish.getStringExtra("idle_bitmap"));
-        assertTrue(com.minovex.business.color.cache.CacheFiles.getThumbFile(ID).exists());
+        assertTrue(CacheFiles.getThumbFile(id).exists());
         controller.pause().stop().destroy();
 
-        // the finish page replays the colouring, then "continue" leaves it
         FinishColoringActivity page = Robolectric.buildActivity(FinishColoringActivity.class, finish).setup().get();
         screen = page.getWindow().getDecorView();
+        return page;
+    }
+
+    @Test
+    public void tapsFillThePictureAndTheLastColourOpensTheFinishPage() throws Exception {
+        FinishColoringActivity page = colourAndFinish(ID);
+        // the finish page replays the colouring, then "continue" leaves it
         FillColorImageView replay = page.findViewById(R.id.fillColorImageView);
+        CenterCell c = ColorRegionParser.parseRegions(read(ID, "center")).get(1);
         waitFor(() -> replay.isReady() && page.findViewById(R.id.tvContinue).isShown());
-        waitFor(() -> Color.WHITE != replay.getEditedBitmap().getPixel(centers.get(1).posX, centers.get(1).posY));
+        waitFor(() -> Color.WHITE != replay.getEditedBitmap().getPixel(c.posX, c.posY));
         page.findViewById(R.id.tvContinue).performClick();
         waitFor(page::isFinishing);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
-
         // the first achievement is reached; claiming its card on the achievements screen adds its hints
         assertTrue(AchieveManager.getInstance().getIds(AchieveEventData.AchieveEvent.NONE, false).contains("first_work"));
         int hints = TipManager.getPayedTipCount();
         RecyclerView cards = Robolectric.buildActivity(AchieveActivity.class).setup().get().findViewById(R.id.recycle);
         ((RecyclerView) cards.getChildAt(0).findViewById(R.id.achieve_subitem_recycle)).getChildAt(0).performClick();
         assertEquals(hints + 2, TipManager.getPayedTipCount());
+    }
+
+    @Test
+    public void downloadOnTheFinishPageSavesThePictureToTheMediaStore() throws Exception {
+        FinishColoringActivity page = colourAndFinish(ID);
+        waitFor(() -> page.findViewById(R.id.fDownload).isShown());
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.findViewById(R.id.fDownload).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(page.getString(R.string.pbn_toast_img_saved), ShadowToast.getTextOfLatestToast());
+        try (Cursor saved = page.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, saved.getCount());
+        }
+    }
+
+    @Test
+    public void aWallpaperSizePictureFromTheServerIsSetAsWallpaperFromItsFinishPage() throws Exception {
+        server = ServerRepositoryTest.startServer(new File("src/main/assets/locald"));
+        ShadowStatFs.registerStats(App.getInstance().getCacheDir(), 1000, 1000, 1000); // free space for the download
+        FinishColoringActivity page = colourAndFinish("wallpaper1");
+        waitFor(() -> page.findViewById(R.id.ivWallpaper) != null && page.findViewById(R.id.ivWallpaper).isShown());
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as on a device, Pictures sits under the external storage that the file provider shares
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ((View) page.findViewById(R.id.ivWallpaper).getParent()).performClick();
+        waitFor(() -> ShadowWallpaperManager.getWallpaper() != null);
+        Bitmap thumb = BitmapFactory.decodeFile(CacheFiles.getThumbFile("wallpaper1").getPath());
+        assertTrue(thumb.getHeight() > thumb.getWidth());
+        assertEquals(thumb.getWidth(), ShadowWallpaperManager.getWallpaper().getWidth());
+        assertEquals(thumb.getHeight(), ShadowWallpaperManager.getWallpaper().getHeight());
     }
 }
