@@ -28,13 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The colouring screen shows the banner placement in its container, closes it on leaving, and shows none to a VIP. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ColorDrawActivityTest.ShadowGifDrawable.class,
-        com.minovex.shadows.ShadowPdfRenderer.class, com.minovex.shadows.ShadowPdfRendererPage.class})
 public class BannerAdTest {
     @After
     public void unpaid() {
