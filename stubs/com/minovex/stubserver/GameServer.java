@@ -249,9 +249,9 @@ public class GameServer {
                 if (!colored && "colored".equals(img.get("type").getAsString())) continue;
                 shown.add(img);
             }
-            shown.sort((a, b) -> Long.compare(b.get("sort").getAsLong(), a.get("sort").getAsLong()));
             // the daily pages take the first item as today's: newest day first
-            if (DAILY.equals(seg[3])) shown.sort((a, b) -> Integer.compare(b.get("day").getAsInt(), a.get("day").getAsInt()));
+            String key = DAILY.equals(seg[3]) ? "day" : "sort";
+            shown.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
             int offset = intParam(url, "offset", 0);
             int limit = intParam(url, "limit", 20);
             JsonArray page = new JsonArray();
