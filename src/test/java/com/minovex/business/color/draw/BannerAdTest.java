@@ -5,13 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingTestHooks;
@@ -20,7 +15,6 @@ import com.google.android.gms.ads.AdView;
 import com.minovex.App;
 import com.minovex.adsdk.adsdk_lib.AdSdkManager;
 import com.minovex.adsdk.adsdk_lib.notify.IADGroupSet;
-import com.minovex.service.DrawService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,23 +37,13 @@ public class BannerAdTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ColorDrawActivity.class)
                 .putExtra("id", "000000000000000000000001").putExtra("start_tag", ColorDrawActivity.START_FIRST);
         ColorDrawActivity activity = Robolectric.buildActivity(ColorDrawActivity.class, intent).setup().get();
-        View screen = activity.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 300 && !done.test(activity); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            screen.draw(new Canvas(frame));
-            Thread.sleep(10);
-        }
-        assertTrue(done.test(activity));
+        ColorScreens.drawUntil(activity.getWindow().getDecorView(), 300, () -> done.test(activity));
         return activity;
     }
 
     @Test
     public void bannerShowsInItsContainerClosesOnLeavingAndVipGetsNone() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ((App) app).markExiting(); // as after the splash screen
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DrawService.class),
-                Robolectric.setupService(DrawService.class).onBind(null));
+        ColorScreens.afterSplash();
         shadowOf(Looper.getMainLooper()).idle();
         IADGroupSet set = AdSdkManager.getInstance().getAdGroupSet("banner01");
 

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,7 +31,6 @@ import com.minovex.data.userachieve.AchieveEventData;
 import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.fill.model.ColorArea;
 import com.minovex.data.category.ServerRepositoryTest;
-import com.minovex.service.DrawService;
 import com.minovex.shadows.ShadowWallpaperManager;
 import com.minovex.stubserver.GameServer;
 
@@ -42,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -72,24 +68,14 @@ public class ColorDrawActivityTest {
         }
     }
 
-    /** Lets the main looper and the background tasks run, and draws the screen (tiles load on draw), until the condition holds. */
     private void waitFor(BooleanSupplier done) throws InterruptedException {
-        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            screen.draw(new Canvas(frame));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        ColorScreens.drawUntil(screen, 600, done);
     }
 
     /** Opens the picture, taps every area colour by colour, and opens the finish page that the last colour starts. */
     private FinishColoringActivity colourAndFinish(String id) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ((App) app).markExiting(); // as after the splash screen
+        Application app = ColorScreens.afterSplash();
         AchieveManager.getInstance().loadTasks(true); // as the splash screen does
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DrawService.class),
-                Robolectric.setupService(DrawService.class).onBind(null));
         ColorArea[] plan = ColorGroupParser.parseColorGroups(read(id, "plan"));
         HashMap<Integer, CenterCell> centers = ColorRegionParser.parseRegions(read(id, "center"));
         Intent intent = new Intent(app, ColorDrawActivity.class).putExtra("id", id)

@@ -5,27 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
 
 import com.coloringgame.artdesgin.R;
-import com.minovex.App;
 import com.minovex.adsdk.adsdk_lib.AdSdkManager;
 import com.minovex.adsdk.adsdk_lib.notify.IADGroupSet;
 import com.minovex.business.ads.AdManager;
 import com.minovex.business.color.draw.ad.InterAdManager;
 import com.minovex.color.fill.FillColorImageView;
-import com.minovex.service.DrawService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Opened with show_ad, the colouring screen shows the interstitial, and after its close the picture gets ready. */
@@ -33,10 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 public class EnterAdTest {
     @Test
     public void interstitialShowsOnEnteringAndTheScreenGoesOnAfterItsClose() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ((App) app).markExiting(); // as after the splash screen
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DrawService.class),
-                Robolectric.setupService(DrawService.class).onBind(null));
+        Application app = ColorScreens.afterSplash();
         shadowOf(Looper.getMainLooper()).idle();
         InterAdManager.setFirstDay(false); // past the first-day gate
         AdManager.init();
@@ -50,14 +40,7 @@ public class EnterAdTest {
         ColorDrawActivity activity = controller.start().postCreate(null).resume().visible().get(); // runs the ad to its close
         assertFalse(set.IsShowing());
         FillColorImageView view = activity.findViewById(R.id.fillColorImageView);
-        View screen = activity.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 300 && !view.isReady(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            screen.draw(new Canvas(frame)); // tiles load on draw
-            Thread.sleep(10);
-        }
-        assertTrue(view.isReady());
+        ColorScreens.drawUntil(activity.getWindow().getDecorView(), 300, view::isReady);
         assertFalse(activity.isFinishing());
     }
 }
