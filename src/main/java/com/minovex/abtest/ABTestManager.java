@@ -17,7 +17,7 @@ import com.minovex.business.color.guide.GuideHelper;
  */
 public class ABTestManager {
     public static boolean enabled;
-    private static ABTestManager sInstance;
+    private static volatile ABTestManager sInstance;
     private ABTestInitTask initTask;
     private AbTestState settings;
 
