@@ -25,6 +25,7 @@ import org.json.JSONObject;
  */
 public class ABTestInitTask extends AsyncTask<AbTestOptions, Integer, AbTestState> {
     private AbTestOptions options;
+    private AbTestOptions requestOptions;
     private boolean useLocal;
 
     public enum StatusType {
@@ -57,6 +58,8 @@ public class ABTestInitTask extends AsyncTask<AbTestOptions, Integer, AbTestStat
     protected AbTestState requestConfig(AbTestOptions... optionses) {
         // Only the first options element is used; an empty array throws.
         this.options = optionses[0];
+        this.requestOptions = optionses[0];
+        AbTestOptions options = requestOptions;
 
         // Must precede loadCachedConfig, which reads this flag to choose the user-tag group when
         // no disk cache exists.
@@ -70,8 +73,9 @@ public class ABTestInitTask extends AsyncTask<AbTestOptions, Integer, AbTestStat
         }
 
         if (useLocal) {
-            // The listener is answered here, before any network work, with status still null and
-            // useLocal true.
+            // The listener is answered here, before any network work, with status SUCCESS_USE_LOCAL
+            // and useLocal true.
+            this.status = StatusType.SUCCESS_USE_LOCAL;
             publishProgress(progressRemote);
         }
 
@@ -82,16 +86,18 @@ public class ABTestInitTask extends AsyncTask<AbTestOptions, Integer, AbTestStat
             Analytics.UserStatusEvents.logLoadConfig("network_error");
             LaunchAnalytics.setLoadConfig("network_error");
             this.status = StatusType.ERROR_FAILURE;
-            // Reports the failure at once. Without local config, onPostExecute reports it a second
-            // time.
-            publishProgress(progressLocal);
+            // Reports the failure at once, unless the local config already answered the listener.
+            // onPostExecute does not report it again.
+            if (!useLocal) {
+                publishProgress(progressLocal);
+            }
         } else {
             boolean isParseError = parseResponse(raw);
             if (isParseError) {
                 this.status = StatusType.ERROR_PARSE;
             } else {
-                // On success the status is left unset, so listeners receive null rather than
-                // SUCCESS.
+                // On success the status marks whether the local config was used.
+                this.status = useLocal ? StatusType.SUCCESS_USE_LOCAL : StatusType.SUCCESS;
                 Analytics.UserStatusEvents.logLoadConfig("success");
                 LaunchAnalytics.setLoadConfig("success");
             }
@@ -129,7 +135,7 @@ public class ABTestInitTask extends AsyncTask<AbTestOptions, Integer, AbTestStat
             params.put("language", abtestLanguage);
 
         // Must run before httpGet so the request carries the app and version headers.
-        HttpClient.setContext(options.getContext());
+        HttpClient.setContext(requestOptions.getContext());
         String raw = HttpClient.httpGet(ConfigAccessor.getAbTestConfigUrl(), params);
 
 
@@ -162,11 +168,12 @@ public class ABTestInitTask extends AsyncTask<AbTestOptions, Integer, AbTestStat
 
 
     /**
-     * Skipped when useLocal is true, because the progress callback already delivered the result.
+     * Skipped when useLocal is true or on a network failure, because the progress callback already
+     * delivered the result.
      */
     protected void notifyComplete(AbTestState result) {
         if (this.options != null && this.options.getListener() != null) {
-            if (useLocal) {
+            if (useLocal || status == StatusType.ERROR_FAILURE) {
                 //如果用了本地，已经回调过结果了
                 return;
             }
@@ -198,7 +205,7 @@ public class ABTestInitTask extends AsyncTask<AbTestOptions, Integer, AbTestStat
                 return true;
             }
 
-            abTestConfig.saveConfigCache(options, raw);
+            abTestConfig.saveConfigCache(requestOptions, raw);
         } catch (Exception e) {
             errorOccurs = true;
         }
