@@ -137,7 +137,7 @@ public abstract class AdSdkManager {
         return rate;
     }
 
-    private static HashMap<String, AdSdkManager> instances;
+    private static HashMap<String, AdSdkManager> instances = new HashMap<>();
 
     public abstract IADGroupSet getAdGroupSet(String nameLower);
 
