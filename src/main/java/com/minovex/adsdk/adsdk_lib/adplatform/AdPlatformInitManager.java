@@ -56,15 +56,15 @@ public class AdPlatformInitManager {
         if(initListeners==null)
             return;
         // Iterates a copy so a callback can add a listener without breaking the loop. Each
-        // listener is told once and then dropped.
+        // listener is told once and then dropped; one added by a callback waits for the next result.
         ArrayList<InitListener> listeners=new ArrayList<>();
         for (InitListener listener:initListeners){
             listeners.add(listener);
         }
+        initListeners.clear();
         for (InitListener listener:listeners){
             listener.onResult(success);
         }
         listeners.clear();
-        initListeners.clear();
     }
 }
