@@ -23,7 +23,7 @@ public class AppLovinSdkHolder {
     }
 
     public static void initSdk(Context context) {
-        if (!ensureSdk(context)) {
+        if (ensureSdk(context)) {
             AppLovinSdk.initializeSdk(context);
         }
     }
