@@ -10,6 +10,8 @@ public class Chartboost {
     public static void onStart(Activity activity) { }
     public static boolean hasInterstitial(String location) { return false; }
     public static boolean hasRewardedVideo(String location) { return false; }
+    public static void cacheInterstitial(String location) { }
+    public static void cacheRewardedVideo(String location) { }
     public static void showInterstitial(String location) { }
     public static void showRewardedVideo(String location) { }
 }

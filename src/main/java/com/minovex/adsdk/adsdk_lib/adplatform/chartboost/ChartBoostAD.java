@@ -43,10 +43,14 @@ public class ChartBoostAD implements AdPlatformInitManager.InitListener, Chartbo
     @Override
     public void onResult(boolean bSuc) {
         AdLog.logMessage("ChartBoostAD onSDKInit: " + bSuc);
-        // Acts only when load is waiting. startAd runs whatever bSuc is.
+        // Acts only when load is waiting. startAd runs only when init succeeded.
         if (initWaiting) {
             initWaiting = false;
-            startAd();
+            if (bSuc) {
+                startAd();
+            } else if (callback != null) {
+                callback.onError("chartBoost sdk init failed!", 0);
+            }
         }
     }
 
@@ -78,12 +82,12 @@ public class ChartBoostAD implements AdPlatformInitManager.InitListener, Chartbo
         MainThreadPoster.postToMainThread(new MainThreadPoster.Callback2() {
             @Override
             public void onHandler() {
-                // If no ad is ready yet, ready is cleared before the show call.
+                // If no ad is ready yet, the ad is marked as requested and caching starts.
                 if (isAdReady()) {
                     notifyLoaded();
                 } else {
-                    ready = false;
-                    showInterstitialOrReward();
+                    ready = true;
+                    cacheAd();
                 }
             }
         });
@@ -92,6 +96,14 @@ public class ChartBoostAD implements AdPlatformInitManager.InitListener, Chartbo
     private void notifyLoaded() {
         if (callback != null) {
             callback.onLoaded();
+        }
+    }
+
+    private void cacheAd() {
+        if (adType == ChartBoost_ADType.Interstitial) {
+            Chartboost.cacheInterstitial(appId);
+        } else {
+            Chartboost.cacheRewardedVideo(appId);
         }
     }
 
