@@ -39,6 +39,7 @@ public class IronSourceInterstitial {
 
                 @Override
                 public void onInterstitialAdShowFailed(String instanceId, IronSourceError placeData) {
+                    notifyClosed();
                 }
 
                 @Override
