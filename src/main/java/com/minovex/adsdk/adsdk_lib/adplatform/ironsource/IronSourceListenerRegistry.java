@@ -36,15 +36,19 @@ public class IronSourceListenerRegistry {
      * A null listener unregisters the id. A later put for the same id replaces the earlier entry,
      * so only the most recent wrapper for an id receives callbacks.
      */
-    private static void putInterstitialListener(String instanceId, ISDemandOnlyInterstitialListener listener) {
+    private static synchronized void putInterstitialListener(String instanceId, ISDemandOnlyInterstitialListener listener) {
         if (listener != null) {
             if (interstitialListeners == null) {
                 interstitialListeners = new HashMap<>();
             }
-            interstitialListeners.put(instanceId, listener);
+            synchronized (interstitialListeners) {
+                interstitialListeners.put(instanceId, listener);
+            }
         } else {
             if (interstitialListeners != null) {
-                interstitialListeners.remove(instanceId);
+                synchronized (interstitialListeners) {
+                    interstitialListeners.remove(instanceId);
+                }
             }
         }
     }
@@ -164,15 +168,19 @@ public class IronSourceListenerRegistry {
      * Same rules as putInterstitialListener: null removes the entry, and a repeat id replaces the
      * earlier listener.
      */
-    private static void putRewardedListener(String instanceId, ISDemandOnlyRewardedVideoListener listener) {
+    private static synchronized void putRewardedListener(String instanceId, ISDemandOnlyRewardedVideoListener listener) {
         if (listener != null) {
             if (rewardedListeners == null) {
                 rewardedListeners = new HashMap<>();
             }
-            rewardedListeners.put(instanceId, listener);
+            synchronized (rewardedListeners) {
+                rewardedListeners.put(instanceId, listener);
+            }
         } else {
             if (rewardedListeners != null) {
-                rewardedListeners.remove(instanceId);
+                synchronized (rewardedListeners) {
+                    rewardedListeners.remove(instanceId);
+                }
             }
         }
     }
