@@ -72,7 +72,7 @@ public class IronSourceRewardedVideo {
 
                 @Override
                 public void onRewardedVideoAdShowFailed(String instanceId, IronSourceError placeData) {
-
+                    notifyAdClosed();
                 }
             });
         } else {
