@@ -20,6 +20,7 @@ public class TouTiaoBannerAd extends BaseAdView
     private TTAdNative adNative;
   
     private TTAdNative.BannerAdListener bannerListener;
+    private volatile boolean released;
     private AdSize2 adSize;
     String codeId;
 
@@ -44,6 +45,7 @@ public class TouTiaoBannerAd extends BaseAdView
         // Returns null because there is no view until an ad loads. displayView needs the adNative
         // created here.
         adNative= TTAdSdk.getAdManager().createAdNative(context);
+        released = false;
         return null;
     }
 
@@ -61,12 +63,16 @@ public class TouTiaoBannerAd extends BaseAdView
             @Override
             public void onError(int i, String message)
             {
+                if (released)
+                    return;
                 notifyError(message, i);
              }
 
             @Override
             public void onBannerAdLoad(TTBannerAd ad)
             {
+                if (released)
+                    return;
                 notifyLoaded();
                 initAdViews(ad.getBannerView());
             }
@@ -98,6 +104,13 @@ public class TouTiaoBannerAd extends BaseAdView
         //请求广告，调用load广告接口请求广告
         adNative.loadBannerAd(adSlot, bannerListener);
 
+    }
+
+    @Override
+    public void destroy()
+    {
+        released = true;
+        super.destroy();
     }
 
     @Override
