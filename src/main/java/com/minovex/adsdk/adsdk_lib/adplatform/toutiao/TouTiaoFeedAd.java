@@ -245,11 +245,15 @@ public class TouTiaoFeedAd extends BaseAdController implements TTAdNative.FeedAd
     {
         Log.e("TouTiao", "success:"+list.size());
 
-        // An empty list leaves nativeAd as it was and reports nothing.
+        // An empty list leaves nativeAd as it was and is reported as an error.
         if (list!=null && list.size()>0)
         {
             this.nativeAd = list.get(0);
             notifyLoaded();
+        }
+        else
+        {
+            notifyError("Toutiao feed list is empty", -1);
         }
     }
 }
