@@ -96,7 +96,7 @@ public class VungleAdapter implements AdPlatformInitManager.InitListener {
 
                             @Override
                             public void onError(String s, Throwable throwable) {
-
+                                onAdEnd2(false);
                             }
                         });
                     }
@@ -151,7 +151,11 @@ public class VungleAdapter implements AdPlatformInitManager.InitListener {
     public void onResult(boolean result) {
         if(waitingForInit) {
             waitingForInit = false;
-            loadAd();
+            if(result) {
+                loadAd();
+            }else {
+                onLoadError("vungle sdk init failed!", 0);
+            }
         }
     }
 }
