@@ -42,10 +42,10 @@ public class ABTestManager {
         if(weightSums.size() == 0) {
             return "";
         }else {
-            int rand = new Random(System.currentTimeMillis()).nextInt(weightSums.get(weightSums.size() - 1) + 1);
+            int rand = new Random(System.currentTimeMillis()).nextInt(weightSums.get(weightSums.size() - 1));
             int index = -1;
             for(int j = 0, size = weightSums.size();j < size;j++) {
-                if(rand <= weightSums.get(j)) {
+                if(rand < weightSums.get(j)) {
                     index = j;
                     break;
                 }
