@@ -75,7 +75,7 @@ public class AdLog {
         }
     }
 
-    private static void queueLog(String message) {
+    private static synchronized void queueLog(String message) {
         // The worker thread is started by the first queued message.
         if (logThread == null) {
             startWorker();
