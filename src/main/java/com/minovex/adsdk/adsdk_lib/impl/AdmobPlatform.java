@@ -55,6 +55,7 @@ class AdmobPlatform extends AdPlatformAdapter{
 
     @Override
     public void parseConfig(JSONObject params) {
+        super.parseConfig(params);
         deviceId = JsonUtils.getString(params, "deviceID");
     }
 
