@@ -170,6 +170,8 @@ class AdMobRewardTask extends AdItem {
     @Override
     public void destroy() {
         super.destroy();
+        if (rewardedVideoAd == null)
+            return;
         // Unregisters before the count drops, so the dispatcher detaches once no listener remains.
         registerListener(false);
         instanceCount--;
