@@ -119,7 +119,7 @@ class FacebookRewardTask extends AdItem {
     }
 
     public void handleAdLoaded() {
-        // The state check runs on the callback thread before any repost, and it is not repeated
+        // The state check runs on the callback thread before any repost, and it is repeated
         // when the posted Runnable runs.
         if (state != IADTask.ADTask_State.Requesting) {
             AdLog.logMessage("warning...." + getClassName() + "[" + getTag() + "] RewardedVideoAdDidLoad while state != ADTask_State.Requesting");
@@ -145,6 +145,10 @@ class FacebookRewardTask extends AdItem {
     }
 
     private void handleLoadedOnMain() {
+        if (state != IADTask.ADTask_State.Requesting) {
+            AdLog.logMessage("warning...." + getClassName() + "[" + getTag() + "] RewardedVideoAdDidLoad while state != ADTask_State.Requesting");
+            return;
+        }
         super.onLoaded("");
     }
 
