@@ -33,6 +33,7 @@ class GdtRewardVideo extends AdItem{
       listener = new RewardVideoADListener() {
         @Override
         public void onADLoad() {
+          if (GdtRewardVideo.this.listener != this) return;
           // Loads arriving outside Requesting are logged and dropped.
           if (state != IADTask.ADTask_State.Requesting) {
             AdLog.logMessage((new StringBuilder()).append("warning....").append(getClassName()).append("[").append(getTag()).append("] RewardedVideoAdDidLoad while state != ADTask_State.Requesting").toString());
@@ -61,11 +62,13 @@ class GdtRewardVideo extends AdItem{
         public void onReward() {
           // Rewards come only from onReward. onVideoComplete is empty, so a finished video alone
           // grants nothing.
+          if (GdtRewardVideo.this.listener != this) return;
           GdtRewardVideo.super.onRewarded2(null, "");
         }
 
         @Override
         public void onADClick() {
+          if (GdtRewardVideo.this.listener != this) return;
           GdtRewardVideo.super.onClicked2();
         }
 
@@ -76,6 +79,7 @@ class GdtRewardVideo extends AdItem{
 
         @Override
         public void onADClose() {
+          if (GdtRewardVideo.this.listener != this) return;
           GdtRewardVideo.super.onClosed("");
         }
 
@@ -83,6 +87,7 @@ class GdtRewardVideo extends AdItem{
         public void onError(AdError adError) {
           // Only an error arriving outside E_FAIL is reported. Its message is parsed into the
           // stored error code.
+          if (GdtRewardVideo.this.listener != this) return;
           if (state == IADTask.ADTask_State.E_FAIL) {
             AdLog.logMessage((new StringBuilder()).append("warning....").append(getClassName()).append("[").append(getTag()).append("] 回调RewardedVideoAdDidFailWithError while state == ADTask_State.E_FAIL").toString());
           } else {
