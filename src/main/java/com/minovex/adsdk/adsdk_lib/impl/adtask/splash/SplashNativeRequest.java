@@ -16,6 +16,7 @@ import com.minovex.adsdk.adsdk_lib.notify.IADTask;
  */
 public class SplashNativeRequest extends AdItem implements FullAdEventListener {
     private boolean clickReported;
+    private boolean shownReported;
     private TouTiaoSplashAd nativeAd;
 
     SplashNativeRequest(Context context, String slotId) {
@@ -42,6 +43,7 @@ public class SplashNativeRequest extends AdItem implements FullAdEventListener {
 
     @Override
     public void onReward() {
+        shownReported = true;
         super.onShown();
     }
 
@@ -81,6 +83,7 @@ public class SplashNativeRequest extends AdItem implements FullAdEventListener {
     @Override
     public void onClosed() {
         clickReported = false;
+        shownReported = false;
         super.onClosed("");
     }
 
@@ -92,10 +95,11 @@ public class SplashNativeRequest extends AdItem implements FullAdEventListener {
 
     @Override
     public void destroy() {
+        // Destroy reports a close through onClosed only for an ad that was shown and not yet closed.
+        if (shownReported) {
+            onClosed();
+        }
         super.destroy();
-        // Destroy always reports a close through onClosed, even if the ad was never shown;
-        // SplashGdtRequest.destroy does not.
-        onClosed();
         if (nativeAd != null) {
             nativeAd.release();
             nativeAd.setListener(null);
