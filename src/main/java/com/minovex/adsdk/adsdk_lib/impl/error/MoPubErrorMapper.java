@@ -52,6 +52,6 @@ public class MoPubErrorMapper {
         if (errType == 1) {
             return ErrorCode.ServerError;
         }
-        return ErrorTextParser.parseErrorText(msg.toString());
+        return ErrorTextParser.parseErrorText(msg);
     }
 }
