@@ -9,7 +9,7 @@ public class JsonUtils {
     }
 
     public static String getString(JSONObject json, String key, String defValue) {
-        String footString = json.optString(key, null);
+        String footString = json.isNull(key) ? null : json.optString(key, null);
         if (footString != null) {
             footString = toStringOrNull(footString);
             if (footString == null) {
