@@ -183,7 +183,7 @@ public abstract class  BaseAdView {
             popupWindow = new PopupWindow(adView, ViewGroup.LayoutParams.MATCH_PARENT, height);
 
             // 全屏需要设置 flag，让 PopupWindow 和 Activity 看上去一样
-            int flags = activity.getWindow().getAttributes().flags;
+            int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
             popupWindow.getContentView().setSystemUiVisibility(flags);
             PopupWindowCompat.setWindowLayoutType(popupWindow, 1002);
         }
