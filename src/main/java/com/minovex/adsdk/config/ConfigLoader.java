@@ -19,6 +19,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -90,11 +91,10 @@ public class ConfigLoader {
             @Override
             public String apply(InputStream is) throws Exception {
                 byte[] temp = new byte[1024];
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int len = -1;
                 while ((len = is.read(temp)) > 0) {
-                    String segment = new String(temp, 0, len);
-                    sb.append(segment);
+                    sb.write(temp, 0, len);
                 }
                 is.close();
                 String contentString = sb.toString();
@@ -149,10 +149,10 @@ public class ConfigLoader {
                 // The file is written before the version is saved, so a stored version always has
                 // its file on disk. The previous download is overwritten.
                 File file = getConfigFile();
-                BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
-                outputStream.write(data.getBytes());
-                outputStream.flush();
-                outputStream.close();
+                try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file))) {
+                    outputStream.write(data.getBytes());
+                    outputStream.flush();
+                }
                 AdConfigPrefs.saveVersion(context, version + "");
                 return data;
             }
