@@ -85,7 +85,7 @@ public class AnalysisTimeTracker {
 
         long elapsed() {
             if(startMillis == 0) {
-                return 0;
+                return totalMillis;
             }
             return System.currentTimeMillis() - startMillis + totalMillis;
         }
