@@ -18,11 +18,11 @@ public final class LaunchAnalytics {
     private static boolean paramsRecorded;
 
     /**
-     * This does not call tryReport. If it arrives last, nothing is logged until setParams or
-     * setLoadConfig runs again.
+     * This calls tryReport, so if it arrives last the event is logged at once.
      */
     public static synchronized void markAppStarted() {
         appStarted = true;
+        tryReport();
     }
 
     public static synchronized void reset() {
