@@ -68,7 +68,9 @@ public class PicAnalysisTimer {
             return;
         }
         Logger.info("Analyze-Pic","stop with status=" + status);
-        accumulate();
+        if (status == 1) {
+            accumulate();
+        }
         status = 0;
     }
     public long getRecordedSeconds() {
