@@ -25,6 +25,9 @@ public class PicAnalyzer {
     private static PicAnalyzer instance;
 
     public static void reset() {
+        if(instance != null) {
+            instance.stop();
+        }
         instance = new PicAnalyzer();
     }
 
