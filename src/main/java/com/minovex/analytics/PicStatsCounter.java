@@ -9,7 +9,7 @@ public class PicStatsCounter {
 
     private PicStatsCounter() {}
 
-    public static PicStatsCounter getInstance() {
+    public static synchronized PicStatsCounter getInstance() {
         if(instance == null) {
             instance = new PicStatsCounter();
         }
