@@ -23,6 +23,7 @@ class AchieveCardHolder extends RecyclerView.ViewHolder {
     AchieveSubitemBaseBinding binding;
 
     private LayoutInflater inflater;
+    private RecyclerView.OnScrollListener subItemScrollListener;
 
     AchieveCardHolder(View itemView) {
         super(itemView);
@@ -50,7 +51,10 @@ class AchieveCardHolder extends RecyclerView.ViewHolder {
         subItemLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.subitemRecycler.setLayoutManager(subItemLayoutManager);
         binding.subitemRecycler.setAdapter(subItemAdapter);
-        binding.subitemRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (subItemScrollListener != null) {
+            binding.subitemRecycler.removeOnScrollListener(subItemScrollListener);
+        }
+        subItemScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -81,7 +85,8 @@ class AchieveCardHolder extends RecyclerView.ViewHolder {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
             }
-        });
+        };
+        binding.subitemRecycler.addOnScrollListener(subItemScrollListener);
     }
 
 
