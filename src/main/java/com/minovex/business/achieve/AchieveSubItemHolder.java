@@ -60,7 +60,7 @@ class AchieveSubItemHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * index is the sub-item position and also serves as the stage index for period rewards.
+     * index is the sub-item position; period rewards use the task's current stage.
      */
     void bind(IAchieveTask task, int index) {
         boolean isPeriod = (task.getType() == 2);
@@ -86,6 +86,8 @@ class AchieveSubItemHolder extends RecyclerView.ViewHolder {
                 IntHolder tmHolder = new IntHolder();
                 taskP.getStageRange(tmHolder, null);
                 levelText.setText(String.valueOf(tmHolder.value+1));
+                hintText.setText(String.format(Locale.getDefault(), "+%d",
+                        ((IPeriodAchieveTask) task).getStageReward(tmHolder.value)));
                 desc.setText(taskP.stageDescription(IPeriodAchieveTask.PeriodType.ToBeClaim));
             } else {
                 // Shows the stage after the last claimed one, capped at the final stage; e.g. with
@@ -96,6 +98,8 @@ class AchieveSubItemHolder extends RecyclerView.ViewHolder {
                     lastClaimable = max;
                 }
                 levelText.setText(String.valueOf(lastClaimable+1));
+                hintText.setText(String.format(Locale.getDefault(), "+%d",
+                        ((IPeriodAchieveTask) task).getStageReward(lastClaimable)));
                 desc.setText(taskP.stageDescription(IPeriodAchieveTask.PeriodType.Claimed));
             }
         } else {
