@@ -299,8 +299,15 @@ public class CacheStore {
                 String areaMapJson = GsonUtil.toJson(renderView.getAreaMap());
                 try {
                     File file = CacheFiles.getEditedAreaFile(id);
+                    File tmpFile = new File(file.getPath() + ".tmp");
+                    FileOutputStream out = new FileOutputStream(tmpFile);
+                    try {
+                        out.write(areaMapJson.getBytes());
+                    } finally {
+                        IoUtils.closeQuietly(out);
+                    }
                     file.delete();
-                    IoUtils.writeString(areaMapJson, new FileOutputStream(file));
+                    tmpFile.renameTo(file);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -310,8 +317,15 @@ public class CacheStore {
                     String json = GsonUtil.toJson(renderView.getExecutedTask());
                     try {
                         File file = CacheFiles.getExecutedFile(id);
+                        File tmpFile = new File(file.getPath() + ".tmp");
+                        FileOutputStream out = new FileOutputStream(tmpFile);
+                        try {
+                            out.write(json.getBytes());
+                        } finally {
+                            IoUtils.closeQuietly(out);
+                        }
                         file.delete();
-                        IoUtils.writeString(json, new FileOutputStream(file));
+                        tmpFile.renameTo(file);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
