@@ -43,7 +43,9 @@ public class DelayedRunner {
 
     public void pause() {
         handler.removeCallbacks(task);
-        state = STATE_PAUSED;
+        if (state == STATE_RUNNING) {
+            state = STATE_PAUSED;
+        }
     }
 
     public void resume() {
