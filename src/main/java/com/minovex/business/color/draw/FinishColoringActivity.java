@@ -447,6 +447,8 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         imageView.setImageBitmap(bitmap);
 
         final TransitionSet transitionSet = new TransitionSet();
+        transitionSet.addTransition(new ChangeBounds());
+        transitionSet.addTransition(new ChangeImageTransform());
 
         transitionSet.excludeTarget(android.R.id.statusBarBackground, true);
         transitionSet.excludeTarget(android.R.id.navigationBarBackground, true);
