@@ -517,7 +517,7 @@ public class ImageDownloader {
                     // Same origin-or-pdf choice as in startDownload, so the stored URL is compared
                     // with the one that would be downloaded.
                     String originUrl = FillConfig.isOverridden() ? img.getPdf() : img.getOrigin();
-                    status.originReady = originUrl.equals(entity.getSecondUrl());
+                    status.originReady = originUrl != null && originUrl.equals(entity.getSecondUrl());
                 }
             }
             if (!CacheFiles.getRepaintFile(img.getId()).exists()) {
@@ -526,7 +526,7 @@ public class ImageDownloader {
                 if (empty) {
                     status.regionReady = true;
                 } else {
-                    status.regionReady = img.getRegion().equals(entity.getThirdUrl());
+                    status.regionReady = img.getRegion() != null && img.getRegion().equals(entity.getThirdUrl());
                 }
             }
             // When the colored file is not required, coloredReady stays false and startDownload
@@ -538,7 +538,7 @@ public class ImageDownloader {
                     if (empty) {
                         status.coloredReady = true;
                     } else {
-                        status.coloredReady = img.getColored().equals(entity.getFourthUrl());
+                        status.coloredReady = img.getColored() != null && img.getColored().equals(entity.getFourthUrl());
                     }
                 }
             }
