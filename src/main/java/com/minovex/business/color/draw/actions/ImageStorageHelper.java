@@ -96,8 +96,8 @@ public class ImageStorageHelper {
     }
 
     /**
-     * Tries the cached file first, then the url. Returns a watermarked bitmap, an empty Optional
-     * when the download yields nothing, or null when there is no usable cache and url is null.
+     * Tries the cached file first, then the url. Returns a watermarked bitmap, or an empty Optional
+     * when the download yields nothing or when there is no usable cache and url is null.
      */
     private static Optional<Bitmap> loadBitmapSync(String id, String url) throws Exception {
 
@@ -125,7 +125,7 @@ public class ImageStorageHelper {
         }
 
         if (url == null) {
-            return null;
+            return Optional.empty();
         }
 
 
