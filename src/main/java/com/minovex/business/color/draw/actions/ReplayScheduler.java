@@ -15,7 +15,7 @@ import java.util.TimerTask;
 */
 public class ReplayScheduler {
     /**
-     * Guards the queue and both flags; it is shared with ReplayTask.
+     * Guards the queue, the timer and both flags; it is shared with ReplayTask.
      */
     private final Object lock = new Object();
     private final Queue<FillStep> pending;
@@ -65,9 +65,11 @@ public class ReplayScheduler {
             }
         });
 
-        timer = new Timer("ReplayScheduler", true);
-        // Plays one step every 50 ms, starting at once; for example, 20 steps take about 1 s.
-        timer.scheduleAtFixedRate(replay, 0, 50);
+        synchronized (lock) {
+            timer = new Timer("ReplayScheduler", true);
+            // Plays one step every 50 ms, starting at once; for example, 20 steps take about 1 s.
+            timer.scheduleAtFixedRate(replay, 0, 50);
+        }
     }
 
     /**
@@ -80,10 +82,10 @@ public class ReplayScheduler {
                 return;
             }
 
-        }
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         }
     }
 
