@@ -127,7 +127,7 @@ public class ParticleEffectController implements ParticleEffect {
 
     // Holds 0.8 until 60% of the run, then falls linearly to 0.
     private static float easeOut(float input) {
-        return input >= 0.6f ? 1f - (input - 0.6f) * 2.5f : 0.8f;
+        return input >= 0.6f ? 0.8f - (input - 0.6f) * 2f : 0.8f;
     }
 
 }
