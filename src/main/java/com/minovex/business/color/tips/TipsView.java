@@ -133,6 +133,7 @@ public class TipsView extends FrameLayout {
         numberText.setVisibility(View.INVISIBLE);
         flagIcon.setVisibility(View.VISIBLE);
         progressView.setProgressEnable(false);
+        progressView.invalidate();
         flagIcon.setImageResource(R.drawable.ic_network_err);
     }
 
