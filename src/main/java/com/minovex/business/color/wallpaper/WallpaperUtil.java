@@ -160,9 +160,9 @@ public final class WallpaperUtil {
                 }
                 WallpaperManager wallpaperManager = (WallpaperManager)activity.getSystemService(Context.WALLPAPER_SERVICE);
                 if (wallpaperManager != null) {
-                    try {
+                    try (FileInputStream in = new FileInputStream(file)) {
                         // Applies the cropped image that the cropper wrote into the temp file.
-                        wallpaperManager.setStream(new FileInputStream(file));
+                        wallpaperManager.setStream(in);
                         ToastUtil.show(R.string.pbn_common_msg_set_success);
                     } catch (IOException e) {
                         e.printStackTrace();
