@@ -427,6 +427,8 @@ public class DailyFragment extends BaseTabFragment implements DailyAdapter2.Dail
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
+        dataLoaded = false;
+        errorView = null;
         // Both receivers are created and registered in onViewCreated, so each view lifetime
         // registers and unregisters once.
         colorDbListener.unregister();
@@ -531,7 +533,7 @@ public class DailyFragment extends BaseTabFragment implements DailyAdapter2.Dail
     }
 
     /**
-     * The error view is built once and reused. The retry listener and typeface are applied each
+     * The error view is built once per view and reused. The retry listener and typeface are applied each
      * time it is re-attached.
      */
     private void setErrorViewVisible(boolean show) {
@@ -686,6 +688,7 @@ public class DailyFragment extends BaseTabFragment implements DailyAdapter2.Dail
      */
     private void loadGallery(int page, boolean refresh) {
         if (category == null) {
+            setFooterVisible(false);
             return;
         }
         boolean hasNetwork = NetworkUtils.isConnected(getContext());
@@ -693,6 +696,7 @@ public class DailyFragment extends BaseTabFragment implements DailyAdapter2.Dail
             loadAll = !hasNetwork;
         } else {
             if (!loadAll && !hasNetwork) {
+                setFooterVisible(false);
                 return;
             }
         }
