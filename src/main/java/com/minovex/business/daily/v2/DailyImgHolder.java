@@ -70,6 +70,7 @@ public class DailyImgHolder extends AbsDailyHolder {
             IMG_OBJ_URL = 1,
             IMG_OBJ_FILE = 2;
     private ImageLayoutListener onGlobalLayoutListener;
+    private ViewTreeObserver mLayoutObserver;
 
     public DailyImgHolder(View itemView, int thumbSize, Animation flagAnim, Rect mScreenRect) {
         super(itemView);
@@ -91,6 +92,7 @@ public class DailyImgHolder extends AbsDailyHolder {
      * Runs on every global layout but calls onVisibleChanged only when full visibility flips.
      */
     private void onGlobalLayout() {
+        mLayoutObserver = ivImage.getViewTreeObserver();
         // 还没显示的无效
         if (ivImage.getHeight() == 0) {
             return;
@@ -121,14 +123,22 @@ public class DailyImgHolder extends AbsDailyHolder {
             }
         } else {
             PicAnalyzer.getInstance().cancelShow(item.imgEntity.getId());
-            ivImage.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+            removeLayoutListener();
         }
+    }
+
+    private void removeLayoutListener() {
+        if (mLayoutObserver != null && mLayoutObserver.isAlive()) {
+            mLayoutObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener);
+        }
+        mLayoutObserver = null;
+        ivImage.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
     }
 
     @Override
     public void recycle() {
         // Needs a prior onBindItem, because item is dereferenced here.
-        ivImage.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+        removeLayoutListener();
         PicAnalyzer.getInstance().cancelShow(item.imgEntity.getId());
     }
 
@@ -150,6 +160,7 @@ public class DailyImgHolder extends AbsDailyHolder {
         mIsReady = false;
 
         this.item = item;
+        removeLayoutListener();
 
 
         ImgEntity imgEntity = item.imgEntity;
@@ -193,7 +204,8 @@ public class DailyImgHolder extends AbsDailyHolder {
             mImgObj = url;
             imgObjType = IMG_OBJ_URL;
             // Visibility is watched only for URL images, since only they report shows.
-            ivImage.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener = new ImageLayoutListener(this));
+            mLayoutObserver = ivImage.getViewTreeObserver();
+            mLayoutObserver.addOnGlobalLayoutListener(onGlobalLayoutListener = new ImageLayoutListener(this));
             final ImgEntity finalEntity = imgEntity;
             GlideRequestBuilder<Bitmap> requestBuilderBitmap = ImageLoader.with(ivImage.getContext())
                     .asBitmap()
