@@ -110,7 +110,12 @@ public class DailyTitleHolder extends AbsDailyHolder {
 
 
         isAnimatorClaiming = true;
-        startFade(() -> onAnimatorFinish());
+        final DailyTitleItem claimedItem = dailyTitleBean;
+        startFade(() -> {
+            if (dailyTitleBean == claimedItem) {
+                onAnimatorFinish();
+            }
+        });
 
     }
 
@@ -273,8 +278,8 @@ public class DailyTitleHolder extends AbsDailyHolder {
     }
 
     /**
-     * At most one pulse animator exists. Once started it loops forever (repeat count -1), and
-     * later calls return while mTipDanceAnim is set.
+     * At most one pulse animator exists. Once started it loops (repeat count -1) until the next
+     * bindData cancels it, and later calls return while mTipDanceAnim is set.
      */
     private void tipsAnimation(final View target) {
         if (mTipDanceAnim != null) {
@@ -330,6 +335,8 @@ public class DailyTitleHolder extends AbsDailyHolder {
 
     public void bindData(final DailyTitleItem item) {
         dailyTitleBean = item;
+        ivImageBack.clearAnimation();
+        cancelAnimation();
         timeTipsInfo.setVisibility(View.GONE);
 
         // Put the holder into its loading state and drop the previous bitmap first, because
