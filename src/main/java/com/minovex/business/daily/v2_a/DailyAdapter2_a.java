@@ -332,7 +332,7 @@ public class DailyAdapter2_a extends RecyclerView.Adapter<AbsDailyHolder> {
                 @Override
                 public void onClick(View v) {
                     if (mClickEventsHandler != null) {
-                        mClickEventsHandler.onImageClick(position, data, h.ivImage, h.getImgObj());
+                        mClickEventsHandler.onImageClick(h.getAdapterPosition(), data, h.ivImage, h.getImgObj());
                     }
                 }
             });
