@@ -393,6 +393,8 @@ public class DailyFragment2 extends BaseTabFragment implements DailyAdapter2_a.O
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
+        dataLoaded = false;
+        tryAgainView = null;
         entityObserver.unregister();
         networkObserver.unregister();
 
@@ -684,6 +686,7 @@ public class DailyFragment2 extends BaseTabFragment implements DailyAdapter2_a.O
      */
     private void loadPage(int page, boolean doReset) {
         if (category == null) {
+            setFooterVisible(false);
             return;
         }
 
@@ -696,7 +699,8 @@ public class DailyFragment2 extends BaseTabFragment implements DailyAdapter2_a.O
         // loader for the pages that follow.
         if (doReset) {
             lowQualityThumb = networkNotAvailable;
-        } else if (!lowQualityThumb && !networkNotAvailable) {
+        } else if (!lowQualityThumb && networkNotAvailable) {
+            setFooterVisible(false);
             return;
         }
         pageLoader.loadData(category.getId(), page, doReset, lowQualityThumb);
