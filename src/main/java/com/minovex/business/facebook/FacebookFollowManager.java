@@ -50,7 +50,7 @@ public class FacebookFollowManager {
             PrefsUtils.putString(key, prevValue + path);
             return false;
         }
-        if (prevValue.contains(path)) {
+        if (("," + prevValue + ",").contains("," + path + ",")) {
             return false;
         }
 
@@ -79,10 +79,10 @@ public class FacebookFollowManager {
     }
 
     private void showDialog(Activity activity) {
-        followDialog = new FacebookFollowDialog(activity);
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
+        followDialog = new FacebookFollowDialog(activity);
         // Dismissing by any route logs a close and runs the callback, unless the listener was
         // removed first.
         followDialog.setOnDismissListener(this::onDialogDismissed);
