@@ -120,6 +120,8 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
     @Override
     public void onStateChanged(boolean isPrimary) {
         Logger.info("LibraryFragment", "onSetPrimary " + isPrimary);
+        // Assigned first, so runPendingTask below reads the new value.
+        this.isPrimary = isPrimary;
         if (isPrimary) {
             if (isResumed() && !isLoaded) {
                 Analytics.LibraryScreenEvents.logShow();
@@ -142,8 +144,6 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
                 adapter.dismiss();
             }
         }
-        // Assigned last, so runPendingTask above still reads the previous value.
-        this.isPrimary = isPrimary;
     }
 
     @Override
@@ -182,8 +182,8 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
 
     @Override
     public void onDestroyView() {
-        // Banner, image observer, jigsaw loads and category callbacks are all released here so
-        // none of them reach a destroyed view. The daily listener is removed in onDestroy instead.
+        // Banner, image observer, jigsaw loads, pack subscription, category callbacks and the daily
+        // listener are all released here so none of them reach a destroyed view.
         super.onDestroyView();
         if (banner != null) {
             banner.release();
@@ -198,6 +198,10 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
 
         CategoryManager.getInstance().removeListener(this);
         CategoryManager.getInstance().disposeLoads();
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        registerDailyListener(false);
     }
 
     @Override
@@ -538,6 +542,7 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
         } else {
             if (dailyListener != null) {
                 dailyManager.removeListener(dailyListener);
+                dailyListener = null;
             }
         }
     }
@@ -655,7 +660,6 @@ public class LibraryFragment extends BaseTabFragment implements StateListener, C
             // A banner with no group and no special type does nothing.
             return;
         }
-        Analytics.LibraryScreenEvents.logBannerClick(position + 1);
         //直接开始涂色
         String groupName = b.group;
         ImgEntity pendingId = b.image;
