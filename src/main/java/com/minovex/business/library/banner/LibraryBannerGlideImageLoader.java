@@ -148,6 +148,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
                                                     boolean isFirstResource) {
 
                             // Returning false lets Glide still apply the error drawable.
+                            holder.setImageReady(false);
                             holder.loading.setVisibility(View.GONE);
                             bean.loadFailed = true;
                             return false;
@@ -156,6 +157,7 @@ public class LibraryBannerGlideImageLoader implements ImageLoaderInterface<Banne
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                                                        DataSource dataSource, boolean isFirstResource) {
+                            holder.setImageReady(true);
                             holder.loading.setVisibility(View.GONE);
                             bean.loadFailed = false;
 
