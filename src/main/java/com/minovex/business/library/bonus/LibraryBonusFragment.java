@@ -1,6 +1,7 @@
 package com.minovex.business.library.bonus;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -53,6 +54,7 @@ public class LibraryBonusFragment extends BaseTabFragment implements BonusLoader
     private BonusLoader presenter;
     private int lastVisiblePosition = -1;
     private BonusClaimDialog claimDialog;
+    private String claimDialogId;
     private long lastClickTime;
     private boolean viewCreated;
     private View getNowView;
@@ -230,6 +232,7 @@ public class LibraryBonusFragment extends BaseTabFragment implements BonusLoader
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
+        dataLoaded = false;
         // Releases everything registered in onViewCreated, cancels loads, disposes the deeplink
         // check and dismisses the dialog, so no callback touches a dead view.
         dataObserver.unregister();
@@ -547,7 +550,7 @@ public class LibraryBonusFragment extends BaseTabFragment implements BonusLoader
             } else {
                 bonusAdapter.getData().addAll(data);
             }
-            bonusAdapter.notifyItemRangeInserted(start, count);
+            bonusAdapter.notifyItemRangeInserted(start, bonusAdapter.getData().size() - start);
             if (start == 0) {
                 setEmptyVisible(false);
             }
@@ -570,6 +573,7 @@ public class LibraryBonusFragment extends BaseTabFragment implements BonusLoader
         // Makes sure index 0 holds the header before entities are inserted at index 1.
         if (bonusAdapter.getData().size() == 0) {
             bonusAdapter.getData().add(0, new LibraryItem());
+            bonusAdapter.notifyItemInserted(0);
         }
         bonusAdapter.getData().addAll(1, LibraryItem.fromEntities(entityList));
         bonusAdapter.notifyItemRangeInserted(1, entityList.size());
@@ -595,10 +599,15 @@ public class LibraryBonusFragment extends BaseTabFragment implements BonusLoader
             claimDialog.dismiss();
             return;
         }
-        // The dialog is built once, and the id passed on that first call is the one it keeps.
+        // The dialog is rebuilt when a different id arrives, so it always holds the latest id.
+        if (claimDialog != null && !TextUtils.equals(claimDialogId, id)) {
+            claimDialog.dismiss();
+            claimDialog = null;
+        }
         if (claimDialog == null) {
             LibraryBonusFragment self = this;
             claimDialog = new BonusClaimDialog(getActivity(), id, (x) -> self.onClaimConfirmed(x));
+            claimDialogId = id;
         }
         if (claimDialog.isShowing()) {
             return;
