@@ -139,6 +139,7 @@ public class ChallengeBanner implements PackListener {
     }
 
     private void onPackResult(Optional<PackInfo> optional) {
+        refreshScheduled = false;
         // An in-flight banner image for an older pack is dropped so it cannot overwrite a newer
         // result.
         if (imageSubscription != null) imageSubscription.dispose();
@@ -369,6 +370,7 @@ public class ChallengeBanner implements PackListener {
         if (!enabled) return;
         if (countDownTimer != null) countDownTimer.cancel();
         if (dataSubscription != null) dataSubscription.dispose();
+        if (imageSubscription != null) imageSubscription.dispose();
         JigsawRepository.getInstance().removePackListener(this);
         if (bannerImage != null) bannerImage.setAttachListener(null);
     }
