@@ -105,7 +105,9 @@ public class GalleryLoader {
         // Cancelling the previous call keeps an older page from being delivered after a newer
         // request has started.
         if (call != null) {
-            call.cancel();
+            Call previous = call;
+            call = null;
+            previous.cancel();
         }
         Logger.log("LibGalleryLoader", "loadData "+keyword+" "+i + " "+local);
         if (local) {
@@ -120,6 +122,9 @@ public class GalleryLoader {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call != GalleryLoader.this.call) {
+                    return;
+                }
                 onLoadFailed(refresh);
                 loading = false;
             }
@@ -369,7 +374,8 @@ public class GalleryLoader {
             try {
                 PaintListResp resp = ResponseParser.parseResponse(call.execute(), PaintListResp.class);
                 if (resp != null && resp.isSuccess()) {
-                    List<ImgEntity> loaded = resp.getTypedData().getPaintList();
+                    List<ImgEntity> paintList = resp.getTypedData().getPaintList();
+                    List<ImgEntity> loaded = paintList != null ? paintList : new LinkedList<ImgEntity>();
                     MyWorkDao myWorkDao = ColorImageRepository.getInstance().getDatabase().myWorkDao();
                     List<CountEntity> countList = new LinkedList<>();
                     for (ImgEntity imgEntity : loaded) {
@@ -478,7 +484,7 @@ public class GalleryLoader {
                 for (ImgEntity imgEntity : imgEntityAccessProxies) {
                     List<MyWorkEntity> myWorks = myWorkDao.getById(imgEntity.getId());
                     if (myWorks.isEmpty()) {
-                        imgEntity.setCount(1);
+                        imgEntity.setCount(0);
                     } else {
                         MyWorkEntity myWork = myWorks.get(0);
                         imgEntity.setCount(myWork.getMaxProgress());
