@@ -315,6 +315,7 @@ public class LibraryGalleryFragment extends BaseTabFragment implements StateList
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
+        isDataLoaded = false;
         // Undoes the listener and receiver registrations made in onViewCreated, and stops this
         // view's pager and banner loader.
         SettingsNotifier.getInstance().removeListener("settings_hidden", settingsListener);
@@ -599,6 +600,9 @@ public class LibraryGalleryFragment extends BaseTabFragment implements StateList
         if (scrollPager.isLoading()) {
             return;
         }
+        if (!isOffline && !NetworkUtils.isNetworkAvailable(getContext())) {
+            return;
+        }
         // The footer is shown before the request, so the span lookup and the scroll to the bottom
         // include it.
         setFooterVisible(true);
@@ -852,7 +856,7 @@ public class LibraryGalleryFragment extends BaseTabFragment implements StateList
             return;
         }
         int offset = headerFooterAdapter.getHeaderViewsCount();
-        start += offset;
+        start = Math.max(start, offset);
         for (int i = start; i <= end && i < adapter.getItemCount(); i++) {
             if (id.equals(adapter.getData().get(i - offset).imgEntity.getId())) {
                 Logger.debug(TAG, "startColorMatrixAnimation id:" + id);
