@@ -62,6 +62,7 @@ public class LibraryGalleryHolder extends RecyclerView.ViewHolder {
     private boolean mIsReady = false;
 
     private GlobalLayoutListener onGlobalLayoutListener;
+    private ViewTreeObserver mLayoutObserver;
 
     private Integer mLastPos;
     private Object mImgObj;
@@ -112,6 +113,7 @@ public class LibraryGalleryHolder extends RecyclerView.ViewHolder {
      */
     private void onGlobalLayout() {
 
+        mLayoutObserver = imageView.getViewTreeObserver();
         // Nothing is measured yet, so skip this pass rather than record a false state.
         if (imageView.getHeight() == 0)
             return;
@@ -150,8 +152,16 @@ public class LibraryGalleryHolder extends RecyclerView.ViewHolder {
     }
 
 
-    public void recycle() {
+    private void removeLayoutListener() {
+        if (mLayoutObserver != null && mLayoutObserver.isAlive()) {
+            mLayoutObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener);
+        }
+        mLayoutObserver = null;
         imageView.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+    }
+
+    public void recycle() {
+        removeLayoutListener();
         // Recycle can run before any bind, when item is still null.
         if (item != null && item.imgEntity != null) {
             PicAnalyzer.getInstance().cancelShow(item.imgEntity.getId());
@@ -194,7 +204,7 @@ public class LibraryGalleryHolder extends RecyclerView.ViewHolder {
 
         // Removed before the path is chosen so a rebound holder never keeps the listener twice.
         // Only the non-cached path adds it back.
-        imageView.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+        removeLayoutListener();
         ImageView.ScaleType scaleType;
 
 
@@ -297,7 +307,8 @@ public class LibraryGalleryHolder extends RecyclerView.ViewHolder {
 
 
             // Only URL and asset loads track visibility, for show reporting.
-            imageView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
+            mLayoutObserver = imageView.getViewTreeObserver();
+            mLayoutObserver.addOnGlobalLayoutListener(onGlobalLayoutListener);
 
             GlideRequestBuilder<Bitmap> glideRequest;
 
