@@ -78,6 +78,7 @@ public class RewardAdImpl implements RewardAd {
 
                     @Override
                     public void onError(Throwable e) {
+                        pendingKey = null;
                     }
 
                     @Override
@@ -125,6 +126,7 @@ public class RewardAdImpl implements RewardAd {
         boolean show = rewardAd.showAd(activity);
         if (!show) {
             rewardAd.unbindNotify();
+            pendingKey = null;
         }
         Analytics.RewardedStateEvents.logRewardedState(2, show);
     }
@@ -141,7 +143,7 @@ public class RewardAdImpl implements RewardAd {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(this::onCacheLoaded)
-                .subscribe()
+                .subscribe(result -> { }, e -> this.pendingKey = null)
         ;
     }
 
