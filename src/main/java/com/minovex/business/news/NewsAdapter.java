@@ -44,14 +44,20 @@ public class NewsAdapter extends BaseBindingAdapter<NewsBean, GameCardItemBindin
                     @Override
                     public void onLoadStarted(@Nullable Drawable placeholder) {
                         super.onLoadStarted(placeholder);
-                        // The progress bar is shown here and hidden only in the override below,
-                        // once a drawable is delivered.
+                        // The progress bar is shown here and hidden in the overrides below,
+                        // once a drawable is delivered or the load fails.
                         binding.progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                         super.onResourceReady(drawable, transition);
+                        binding.progressBar.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         binding.progressBar.setVisibility(View.GONE);
                     }
                 });
