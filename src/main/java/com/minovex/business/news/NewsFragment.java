@@ -135,8 +135,7 @@ public class NewsFragment extends BaseFragment implements StateListener {
 
         isViewCreated = true;
         // Handles a primary state that arrived before the view existed, which onStateChanged could
-        // not load. isLoadPending is never cleared, so after the view is recreated only a later
-        // onStateChanged(true) loads.
+        // not load. isLoadPending is cleared in onDestroyView, so a recreated view loads here too.
         if (!isLoadPending && isPrimary) {
             isLoadPending = true;
             loadNews();
@@ -158,6 +157,10 @@ public class NewsFragment extends BaseFragment implements StateListener {
         // Stops onStateChanged from touching the list or starting loads until the view is created
         // again.
         isViewCreated = false;
+        // The next view gets a new, empty adapter, so it must load and fill it again.
+        isLoadPending = false;
+        lastKey = null;
+        errorView = null;
     }
 
     @Override
