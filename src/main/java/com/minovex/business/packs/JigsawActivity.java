@@ -46,6 +46,8 @@ public class JigsawActivity extends BaseActivity {
 
     private Disposable mJigsawReq;
 
+    private Disposable mCompletedReq;
+
     /**
      * 进入时已完成的关卡数
      */
@@ -82,6 +84,9 @@ public class JigsawActivity extends BaseActivity {
         super.onDestroy();
         if (mJigsawReq != null) {
             mJigsawReq.dispose();
+        }
+        if (mCompletedReq != null) {
+            mCompletedReq.dispose();
         }
         if (mShareHelper != null) {
             mShareHelper.dispose();
@@ -182,7 +187,8 @@ public class JigsawActivity extends BaseActivity {
                 .doOnNext(optional -> {
                     onJigsawStructReady(optional);
                 })
-                .subscribe();
+                .subscribe(optional -> {
+                }, throwable -> Logger.debug(TAG, "loadJigsaw error: " + throwable));
     }
 
     private void onJigsawStructReady(Optional<PackDetail> optional) {
@@ -192,14 +198,19 @@ public class JigsawActivity extends BaseActivity {
         } else {
             mData = optional.value;
             Analytics.MotivJigsawEvents.logJigShow(mData.getFinalPic());
-            JigsawRepository.getInstance()
+            if (mCompletedReq != null) {
+                return;
+            }
+            mCompletedReq = JigsawRepository.getInstance()
                     .observeCompleted(mData.getFinalPic())
+                    .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(completed -> {
                         isWithInitCongrats = completed;
                         afterDataReady();
                     })
-                    .subscribe();
+                    .subscribe(completed -> {
+                    }, throwable -> Logger.debug(TAG, "observeCompleted error: " + throwable));
 
         }
     }
