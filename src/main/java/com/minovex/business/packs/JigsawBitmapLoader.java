@@ -15,6 +15,7 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -58,7 +59,8 @@ class JigsawBitmapLoader {
                 }
 
                 if (result != null) {
-                    return result;
+                    return result.getWidth() != width || result.getHeight() != height
+                            ? Bitmap.createScaledBitmap(result, width, height, true) : result;
                 }
                 if (url == null) {
                     return null;
@@ -71,13 +73,20 @@ class JigsawBitmapLoader {
                     if (result != null) {
                         // The cache gets the unscaled download as a PNG; PNG ignores the quality
                         // value of 100.
-                        result.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+                        FileOutputStream out = new FileOutputStream(file);
+                        try {
+                            result.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        } finally {
+                            out.close();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
