@@ -201,6 +201,7 @@ public abstract class JigsawFragment extends BaseTabFragment {
         if(bitmapDisposable!=null){
             bitmapDisposable.dispose();
         }
+        completedBitmap = null;
     }
 
     protected abstract int getLayoutId();
