@@ -134,6 +134,7 @@ public class PackViewHolder {
             hiderView.setVisibility(View.VISIBLE);
             lockView.setVisibility(View.VISIBLE);
             tipText.setVisibility(View.VISIBLE);
+            videoView.setVisibility(View.GONE);
             int unlockCount = info.item.getUnlockCount();
             tipText.setText(root.getResources()
                     .getString(R.string.pbn_jigsaw_paint_to_unlock, unlockCount));
