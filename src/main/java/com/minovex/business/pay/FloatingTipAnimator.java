@@ -83,6 +83,7 @@ public class FloatingTipAnimator {
 
     private void startAnimation(Animator.AnimatorListener listener) {
         Animator animatorSet = buildAnimatorSet();
+        final View animView = tipView;
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -91,7 +92,8 @@ public class FloatingTipAnimator {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                removeTipView();
+                animView.clearAnimation();
+                container.removeView(animView);
             }
 
             @Override
