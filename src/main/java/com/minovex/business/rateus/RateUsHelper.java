@@ -209,7 +209,7 @@ public class RateUsHelper {
         boolean show = false;
         // The first finished picture triggers the first alert. Later ones need the record count
         // and the days of use to reach their thresholds.
-        if (countFinished == 1) {
+        if (countFinished == 1 && cnt == 0) {
             // 第一次后弹
             show = true;
         } else {
@@ -235,7 +235,10 @@ public class RateUsHelper {
             // the second is "rate2".
             String cur = getAlertCount() == 1 ? "rate2" : "rate1";
             RateUsHelper rateUsHelper = new RateUsHelper(handler, source);
-            rateUsHelper.showDialog(fragment.getActivity(), cur);
+            if (!rateUsHelper.showDialog(fragment.getActivity(), cur)) {
+                pendingShow = true;
+                return null;
+            }
             incrementAlertCount();
             return rateUsHelper;
         }
