@@ -30,7 +30,7 @@ public class PendingIdStore {
         return instance;
     }
 
-    public void addPendingId(String id) {
+    public synchronized void addPendingId(String id) {
         if (pendingIds == null) {
             pendingIds = new LinkedList<>();
         }
@@ -43,7 +43,7 @@ public class PendingIdStore {
         saveAsync();
     }
 
-    public void removePendingId(String id) {
+    public synchronized void removePendingId(String id) {
         if (pendingIds == null) {
             return;
         }
@@ -60,7 +60,11 @@ public class PendingIdStore {
      * The full list is written each time; an empty list writes an empty string.
      */
     private void saveToFile() {
-        writeIdFile(App.getInstance(), joinIds(pendingIds));
+        String content;
+        synchronized (this) {
+            content = joinIds(pendingIds);
+        }
+        writeIdFile(App.getInstance(), content);
     }
 
 
