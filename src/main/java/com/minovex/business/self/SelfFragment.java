@@ -321,6 +321,7 @@ public class SelfFragment extends BaseTabFragment implements StateListener {
     public void onDestroyView() {
         super.onDestroyView();
         viewReady = false;
+        dataRequested = false;
         // The receiver is registered in onViewCreated, so it is released together with the view.
         changeListener.unregister();
     }
