@@ -50,7 +50,7 @@ public final class FirebaseLogin {
 
                 // Reading the result can throw; that becomes R_FIREBASE_GET_TOKEN_EXCEPTION.
                 try {
-                    resp = task.getResult();
+                    resp = task.isSuccessful() ? task.getResult() : null;
                 } catch (Exception e) {
                     e.printStackTrace();
                     TLoginException exception = new TLoginException(e);
