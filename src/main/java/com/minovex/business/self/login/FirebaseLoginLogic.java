@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * step failed.
  */
 public class FirebaseLoginLogic {
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
     public static class ServerAuthData {
         public final UserSyncResp response;
@@ -82,8 +82,8 @@ public class FirebaseLoginLogic {
 
     /**
      * Marks the flow canceled and aborts any calls in flight. Every async callback checks canceled
-     * first. This matters because errorListener and loginSuccessListener are nulled here, and a
-     * late callback would otherwise call into a cleared listener.
+     * first. errorListener and loginSuccessListener are replaced with no-op consumers here, so a
+     * late callback that already passed the check reports nothing.
      */
     public void cancel() {
         canceled = true;
@@ -93,9 +93,9 @@ public class FirebaseLoginLogic {
         if (syncCall != null) {
             syncCall.cancel();
         }
-        loginSuccessListener = null;
+        loginSuccessListener = data -> { };
         syncCall = null;
-        errorListener = null;
+        errorListener = ex -> { };
     }
 
     private void fetchIdToken(FirebaseUser firUser) {
@@ -165,7 +165,7 @@ public class FirebaseLoginLogic {
         loginCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (canceled) {
+                if (canceled || call != loginCall) {
                     return;
                 }
                 e.printStackTrace();
@@ -258,7 +258,7 @@ public class FirebaseLoginLogic {
         syncCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (canceled) {
+                if (canceled || call != syncCall) {
                     return;
                 }
                 e.printStackTrace();
