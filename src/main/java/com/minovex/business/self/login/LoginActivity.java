@@ -162,7 +162,7 @@ public class LoginActivity extends ThirdLoginActivity {
             );
         } else {
             // Positive coin drops pending total uploads. It syncs the server group if one came
-            // back; without a group it finishes with RESULT_OK_SAME_USER.
+            // back; without a group it finishes with the result matching isNewUser.
             if (isNewUser) {
                 AchieveManager.getInstance().onUserChanged();
             }
@@ -174,7 +174,7 @@ public class LoginActivity extends ThirdLoginActivity {
             if (group != null) {
                 startDataSync(group);
             } else {
-                handleLoginFinalSuccess(false);
+                handleLoginFinalSuccess(isNewUser);
             }
         }
 
@@ -285,6 +285,14 @@ public class LoginActivity extends ThirdLoginActivity {
         mProgressDialog.show();
         mProgressDialog.setMessage(getString(R.string.pbn_cloud_third_login_running));
         super.loginFb();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 
