@@ -78,8 +78,8 @@ public class MyWorkLoader extends AsyncTask<Void, Void, MyWorkLoader.MyWorkResul
 
 
     /**
-     * Works with max progress 2 sort after the others. Works with equal progress put the newest
-     * update time first. The long difference is compared by sign, not cast to int, so large time
+     * Works with max progress 2 sort after the others. Within each of the two groups the newest
+     * update time comes first. The long difference is compared by sign, not cast to int, so large time
      * gaps cannot overflow.
      */
     private static final Comparator<MyWorkItem> WORK_ORDER = (lhs, rhs) -> {
@@ -100,9 +100,9 @@ public class MyWorkLoader extends AsyncTask<Void, Void, MyWorkLoader.MyWorkResul
             } else if (rp == 2) {
                 return -1;
             } else {
-                // Two different progress values, neither of them 2, compare as equal.
-                // Collections.sort is stable, so they keep their database order.
-                return 0;
+                // Two different progress values, neither of them 2, compare by update time,
+                // newest first, the same as works with equal progress.
+                return Long.compare(rhs.getWork().getUpdateTime(), lhs.getWork().getUpdateTime());
             }
         }
     };
