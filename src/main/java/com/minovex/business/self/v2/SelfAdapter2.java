@@ -168,11 +168,12 @@ public class SelfAdapter2 extends RecyclerView.Adapter<SelfHolder2> {
             // After a move, every data row is rebound rather than sending a move notification.
             notifyItemRangeChanged(HEAD_ITEM_COUNT, mData.size());
         }
+        calcFirstCompleteIndex();
         return true;
     }
 
     /**
-     * Rescans for the first finished row; called after inserts and deletes.
+     * Rescans for the first finished row; called after inserts, moves and deletes.
      */
     private void calcFirstCompleteIndex() {
         int cnt = mData.size();
@@ -214,9 +215,9 @@ public class SelfAdapter2 extends RecyclerView.Adapter<SelfHolder2> {
         MyWorkItem item = mData.get(index);
         SelfImgHolder2 imgHolder = (SelfImgHolder2) holder;
         imgHolder.onBindItem(item, index);
-        // The listener captures the position from this bind.
+        // The listener reads the holder's current adapter position at click time.
         imgHolder.cardView.setOnClickListener((v) -> {
-            onItemClicked(position, item, imgHolder.ivImg, imgHolder.getImgObj());
+            onItemClicked(imgHolder.getAdapterPosition(), item, imgHolder.ivImg, imgHolder.getImgObj());
         });
     }
 
