@@ -147,7 +147,7 @@ public class SelfFragment2 extends BaseTabFragment implements StateListener {
                 bindTitleHeader();
             }
         };
-        // Both receivers are registered with the view but unregistered only in onDestroy.
+        // Both receivers are registered with the view and unregistered in onDestroyView.
         accountListener.registerReceiver(true);
 
 
@@ -468,6 +468,14 @@ public class SelfFragment2 extends BaseTabFragment implements StateListener {
     public void onDestroyView() {
         super.onDestroyView();
         viewCreated = false;
+        if (accountListener != null) {
+            accountListener.unregister();
+            accountListener = null;
+        }
+        if (dataObserver != null) {
+            dataObserver.unregister();
+            dataObserver = null;
+        }
     }
 
     @Override
