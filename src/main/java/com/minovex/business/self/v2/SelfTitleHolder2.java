@@ -163,6 +163,7 @@ public class SelfTitleHolder2 extends SelfHolder2 {
 
         } else {
             tvName.setVisibility(View.INVISIBLE);
+            loginHint.setVisibility(View.VISIBLE);
             tip = tvName.getResources().getString(R.string.pbn_myworks_unlog);
         }
 

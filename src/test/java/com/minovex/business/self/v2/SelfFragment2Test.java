@@ -14,9 +14,12 @@ import android.widget.TextView;
 import com.coloringgame.artdesgin.R;
 import com.minovex.App;
 import com.minovex.business.color.draw.ColorDrawActivity;
+import com.google.gson.Gson;
 import com.minovex.business.main.MainActivity;
+import com.minovex.cloud.user.UserManager;
 import com.minovex.data.category.ColorImageRepository;
 import com.minovex.data.db.entities.MyWorkEntity;
+import com.minovex.restful.bean.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +80,16 @@ public class SelfFragment2Test {
         myWorks();
         TextView smallName = activity.findViewById(R.id.tv_name_small);
         assertEquals(activity.getString(R.string.pbn_login), smallName.getText().toString());
+    }
+
+    @Test
+    public void signingOutAfterASignInOffersTheLoginAgain() throws Exception {
+        myWorks();
+        View loginHint = activity.findViewById(R.id.login_hint);
+        UserManager.updateUser(1, new Gson().fromJson("{\"id\":\"u1\",\"name\":\"Ann\"}", UserInfo.class));
+        await(() -> loginHint.getVisibility() == View.INVISIBLE);
+        UserManager.updateUser(0, null);
+        await(() -> loginHint.getVisibility() == View.VISIBLE);
     }
 
     @Test
