@@ -223,6 +223,9 @@ public class SplashActivity extends BaseActivity {
     private void serverFailure(){
         if(needRetry()){
             showRetryDialog();
+        }else if(!isFinishing() && !isDestroyed()){
+            ABTestManager.getInstance().loadConfig(App.getInstance());
+            showUI();
         }
     }
 
