@@ -29,7 +29,7 @@ import okhttp3.ResponseBody;
 public class VersionInfoClient {
     private static final String TAG = "VersionInfoClient";
     private Call mLastCall;
-    private boolean destroy;
+    private volatile boolean destroy;
 
     public void fetch(String baseUrl, Consumer<VersionInfo> consumer) {
         // Only the latest request stays live; a newer fetch cancels the older one.
@@ -59,6 +59,7 @@ public class VersionInfoClient {
                     // OkHttp calls back on a background thread, so delivery is moved to the main
                     // looper.
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        if (destroy) return;
                         deliverInfo(consumer, versionInfo);
                     });
                 }
