@@ -157,7 +157,7 @@ public class CloudUpLooper implements Runnable {
             // quit all
             return false;
         }
-        return true;
+        return false;
 
     }
 
@@ -190,7 +190,7 @@ public class CloudUpLooper implements Runnable {
             // quit all
             return false;
         }
-        return true;
+        return false;
     }
 
     /**
