@@ -103,13 +103,15 @@ public class CloudUploadManager {
         if (!fromServer) {
             TotalUploadPrepare localTask = new TotalUploadPrepare();
             SyncUpTaskEntity taskEntity = localTask.prepareUpload();
-            if (isLooperRunning()) {
-                Logger.debug("CloudUploadManager", "add to running queue");
-                // When the looper is not running, the new task is not queued here.
-                // startIfNotRunning queues only what it loads from the database.
-                looper.taskQueue.add(taskEntity);
-            } else {
-                startIfNotRunning();
+            synchronized (this) {
+                if (isLooperRunning()) {
+                    Logger.debug("CloudUploadManager", "add to running queue");
+                    // When the looper is not running, the new task is not queued here.
+                    // startIfNotRunning queues only what it loads from the database.
+                    looper.taskQueue.add(taskEntity);
+                } else {
+                    startIfNotRunning();
+                }
             }
         }
         if (resultCallback != null) {
@@ -169,11 +171,13 @@ public class CloudUploadManager {
         Logger.debug("CloudUploadManager", "call append badge");
         BadgePrepareTask prepareTask = new BadgePrepareTask(badgeId);
         SyncUpTaskEntity taskEntity = prepareTask.prepare();
-        if (isLooperRunning()) {
-            Logger.debug("CloudUploadManager", "add to running queue");
-            looper.taskQueue.add(taskEntity);
-        } else {
-            startIfNotRunning();
+        synchronized (this) {
+            if (isLooperRunning()) {
+                Logger.debug("CloudUploadManager", "add to running queue");
+                looper.taskQueue.add(taskEntity);
+            } else {
+                startIfNotRunning();
+            }
         }
     }
 
@@ -189,12 +193,14 @@ public class CloudUploadManager {
         Logger.debug("CloudUploadManager", "call append bonus");
         BonusPrepareTask prepareTask = new BonusPrepareTask(bonusId, bonusArr);
         SyncUpTaskEntity taskEntity = prepareTask.prepare();
-        if (isLooperRunning()) {
-            Logger.debug("CloudUploadManager", "add to running queue");
-            // This goes through getInstance(), which is the same object as this singleton.
-            getInstance().looper.taskQueue.add(taskEntity);
-        } else {
-            startIfNotRunning();
+        synchronized (this) {
+            if (isLooperRunning()) {
+                Logger.debug("CloudUploadManager", "add to running queue");
+                // This goes through getInstance(), which is the same object as this singleton.
+                getInstance().looper.taskQueue.add(taskEntity);
+            } else {
+                startIfNotRunning();
+            }
         }
     }
 
@@ -210,11 +216,13 @@ public class CloudUploadManager {
         Logger.debug("CloudUploadManager", "call append hint");
         HintPrepareTask prepareTask = new HintPrepareTask(newTotal);
         SyncUpTaskEntity taskEntity = prepareTask.prepare();
-        if (isLooperRunning()) {
-            Logger.debug("CloudUploadManager", "add to running queue");
-            getInstance().looper.taskQueue.add(taskEntity);
-        } else {
-            startIfNotRunning();
+        synchronized (this) {
+            if (isLooperRunning()) {
+                Logger.debug("CloudUploadManager", "add to running queue");
+                getInstance().looper.taskQueue.add(taskEntity);
+            } else {
+                startIfNotRunning();
+            }
         }
     }
 
@@ -230,11 +238,13 @@ public class CloudUploadManager {
         Logger.debug("CloudUploadManager", "call append work");
         WorkPrepareTask prepareTask = new WorkPrepareTask(workId);
         SyncUpTaskEntity taskEntity = prepareTask.prepare();
-        if (isLooperRunning()) {
-            Logger.debug("CloudUploadManager", "add to running queue");
-            getInstance().looper.taskQueue.add(taskEntity);
-        } else {
-            startIfNotRunning();
+        synchronized (this) {
+            if (isLooperRunning()) {
+                Logger.debug("CloudUploadManager", "add to running queue");
+                getInstance().looper.taskQueue.add(taskEntity);
+            } else {
+                startIfNotRunning();
+            }
         }
     }
 
@@ -250,17 +260,19 @@ public class CloudUploadManager {
         Logger.debug("CloudUploadManager", "call del work");
         DelWorkPrepareTask prepareTask = new DelWorkPrepareTask(workId);
         SyncUpTaskEntity taskEntity = prepareTask.prepareDelWork();
-        if (isLooperRunning()) {
-            Logger.debug("CloudUploadManager", "add to running queue");
-            getInstance().looper.taskQueue.add(taskEntity);
-        } else {
-            startIfNotRunning();
+        synchronized (this) {
+            if (isLooperRunning()) {
+                Logger.debug("CloudUploadManager", "add to running queue");
+                getInstance().looper.taskQueue.add(taskEntity);
+            } else {
+                startIfNotRunning();
+            }
         }
     }
 
     // ----------------------- looper thread -----------------------
 
-    public void stop() {
+    public synchronized void stop() {
         // Clears the queue before clearing the flag, then interrupts the thread to wake a blocked
         // take. A task already being uploaded still finishes.
         if (looper != null) {
