@@ -183,7 +183,7 @@ public class FillColorImageView extends GestureListenerHolder {
 			touchConsumed = true;
 
 			if (highPerformanceMode) {
-				if (ev.getAction() == MotionEvent.ACTION_UP) {
+				if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 					// Cleared through the handler after this event is dispatched. clearTouchDown
 					// then redraws so the hidden labels come back.
 					handler.post(FillColorImageView.this::clearTouchDown);
@@ -612,8 +612,6 @@ public class FillColorImageView extends GestureListenerHolder {
 			return;
 		}
 
-		// Touch stays off until the animation listener turns it back on.
-		setEnableTouch(false);
 		ColorData.AreaMap areaMap = areaData.getAreaMap();
 		if (areaMap == null) {
 			Logger.error(TAG, "animate to area while data=null");
@@ -647,6 +645,8 @@ public class FillColorImageView extends GestureListenerHolder {
 			return;
 		}
 
+		// Touch stays off until the animation listener turns it back on.
+		setEnableTouch(false);
 		builder.withInterruptible(false)
 				.withDuration(1000)
 				.withOnAnimationEventListener(asEventListener(new GestureListenerHolder.AnimationListener() {
@@ -1066,7 +1066,7 @@ public class FillColorImageView extends GestureListenerHolder {
 				return;
 			}
 
-			boolean inMultiWindowMode = ((Activity) getContext()).isInMultiWindowMode();
+			boolean inMultiWindowMode = getContext() instanceof Activity && ((Activity) getContext()).isInMultiWindowMode();
 			if (inMultiWindowMode) {
 				setMinimumScaleType(3);
 

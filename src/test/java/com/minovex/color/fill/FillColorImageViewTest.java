@@ -152,13 +152,11 @@ public class FillColorImageViewTest {
         }
     }
 
-    @Test
-    public void fingerTapOnTheScreenFillsTheAreaUnderTheLineArt() throws Exception {
-        FillColorImageView v = open(null);
+    /** Lays the view out at 512 px, draws it on the screen, and taps the roof (area 3) in its colour with a finger; returns where. */
+    private float[] fingerTapOnTheRoof(FillColorImageView v, Bitmap screen) throws Exception {
         v.measure(View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(512, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 512, 512);
-        Bitmap screen = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(screen));
         assertTrue(v.isReady());
         v.selectBlock(2, color(2));
@@ -168,9 +166,25 @@ public class FillColorImageViewTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, roof[0], roof[1], 0));
         settle(v);
         v.draw(new Canvas(screen));
+        return roof;
+    }
+
+    @Test
+    public void fingerTapOnTheScreenFillsTheAreaUnderTheLineArt() throws Exception {
+        FillColorImageView v = open(null);
+        Bitmap screen = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        float[] roof = fingerTapOnTheRoof(v, screen);
         assertEquals(color(2), pixelOf(v, 3));
         assertEquals(color(2), screen.getPixel((int) roof[0], (int) roof[1]));
         // a line of the line art stays black over the colour layer: the frame at x = 8 of 256
         assertEquals(Color.BLACK, screen.getPixel(8 * 2, 256));
+    }
+
+    @Test
+    public void aHintAskedBeforeThePictureIsLaidOutLeavesTouchOn() throws Exception {
+        FillColorImageView v = open(null);
+        v.animateToArea(3); // the hint, as ColorViewMediator asks it, before the first layout
+        fingerTapOnTheRoof(v, Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888));
+        assertEquals(color(2), pixelOf(v, 3));
     }
 }
