@@ -107,8 +107,15 @@ public class DrawingThread implements Runnable {
 
   public void start() {
     if (!running) {
-      if (thread != null && thread.isAlive() && !thread.isInterrupted()) {
-        thread.interrupt();
+      if (thread != null && thread.isAlive()) {
+        if (!thread.isInterrupted()) {
+          thread.interrupt();
+        }
+        try {
+          thread.join();
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
       }
       running = true;
       thread = new Thread(this, "Drawing");
@@ -182,8 +189,9 @@ public class DrawingThread implements Runnable {
             SetStep step = (SetStep) task;
             boolean changed = filler.fillAreas(step.regions, pendingUpdates);
             pendingUpdates.clear();
-            if (changed && viewRef.get() != null) {
-              viewRef.get().postInvalidate();
+            View v = viewRef.get();
+            if (changed && v != null) {
+              v.postInvalidate();
             }
           }
         } else if (task instanceof CallbackStep) {
@@ -241,8 +249,9 @@ public class DrawingThread implements Runnable {
     // Drops only steps not yet taken; a step already being applied still completes.
     queue.clear();
     filler.refresh();
-    if (viewRef.get() != null) {
-      viewRef.get().postInvalidate();
+    View v = viewRef.get();
+    if (v != null) {
+      v.postInvalidate();
     }
   }
 
