@@ -394,6 +394,11 @@ public class FillColorFillerN implements IFillColorFilter {
     private static final Map<Long, Program> programs = new ConcurrentHashMap<>();
 
     /**
+     * Handles already destroyed; guarded by programs.
+     */
+    private static final Set<Long> destroyedHandles = new HashSet<>();
+
+    /**
      * State of one picture: area id per region-map pixel, the pixels, bounds, block and fill colour
      * of each area, the edit bitmap (with a copy of its pixels) and the coloured reference pixels.
      */
@@ -426,16 +431,23 @@ public class FillColorFillerN implements IFillColorFilter {
     }
 
     private static Program program(long handle) {
-        Program program = programs.get(handle);
-        if (program == null) {
-            program = new Program();
-            programs.put(handle, program);
+        synchronized (programs) {
+            Program program = programs.get(handle);
+            if (program == null) {
+                program = new Program();
+                if (!destroyedHandles.contains(handle)) {
+                    programs.put(handle, program);
+                }
+            }
+            return program;
         }
-        return program;
     }
 
     private static int nDestroy(long nativeProgram) {
-        return programs.remove(nativeProgram) == null ? 0 : 1;
+        synchronized (programs) {
+            destroyedHandles.add(nativeProgram);
+            return programs.remove(nativeProgram) == null ? 0 : 1;
+        }
     }
 
     /**
