@@ -34,7 +34,7 @@ public class PdfRegionClient implements ImageDecoder {
     private Context context;
     private volatile boolean ready = false;
     ServiceConnection serviceConnection;
-    IDrawService drawService;
+    volatile IDrawService drawService;
     boolean bindServiceOK;
 
 
@@ -89,11 +89,15 @@ public class PdfRegionClient implements ImageDecoder {
             this.context = context;
             // Each call made while not ready binds again; a failed connect returns null.
             if (!connect(context, 3000)) {
+                recycle();
                 return null;
             }
             try {
                 // The scale is truncated to an int here, so 1.5 is sent as 1.
                 ready = drawService.applyColor(pdfFile.getAbsolutePath(), (int)scale);
+                if (!ready) {
+                    recycle();
+                }
             }catch (Exception e){
                 Logger.error("[xyz] pdfRegionClient loadPdfFromFile exception :" + e.toString());
                 recycle();
