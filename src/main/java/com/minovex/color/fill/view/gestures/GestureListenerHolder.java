@@ -128,8 +128,10 @@ public class GestureListenerHolder extends SubsamplingScaleImageView {
             final ImageDecoder decoder = factory.make();
             return new ImageRegionDecoder() {
                 @Override public Point init(Context context, Uri uri) throws Exception {
-                    releaseTileDecoder();
-                    tileDecoder = decoder;
+                    synchronized (GestureListenerHolder.this) {
+                        releaseTileDecoder();
+                        tileDecoder = decoder;
+                    }
                     Point size = decoder.getImageSize(context, uri);
                     if (size == null) {
                         throw new IllegalStateException("region decoder has no image size");
