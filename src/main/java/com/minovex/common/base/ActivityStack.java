@@ -47,11 +47,10 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Returns null once the last tracked activity has been removed, since the stack is then set to
-     * null.
+     * Returns null when no activity is tracked (stack null or empty).
      */
     public Activity getTopActivity() {
-        if (activities == null) {
+        if (activities == null || activities.isEmpty()) {
             return null;
         }
         return activities.peek();
