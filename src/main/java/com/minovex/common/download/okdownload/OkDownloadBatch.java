@@ -124,6 +124,7 @@ class OkDownloadBatch implements DownloadBatch {
                             dest.delete();
                         }
                         FileUtils.copyFile(file, dest);
+                        file.delete();
                         if (listener != null) {
                             listener.onComplete2(OkDownloadBatch.this, finalI);
                         }
