@@ -75,7 +75,7 @@ public class CrashReporter {
                         // Caps the payload at a 50000-character window taken from the tail, so the
                         // oldest events are dropped first.
                         if (len > 50000) {
-                            str = sb.substring(len - 50000 - 1, len - 1);
+                            str = sb.substring(len - 50000, len);
                         } else {
                             str = sb.toString();
                         }
