@@ -47,6 +47,9 @@ public class IoUtils {
 
 	public static String readString(InputStream inputStream, String charset) {
 		byte[] data = readAll(inputStream);
+		if (data == null) {
+			return null;
+		}
 
 		try {
 			return new String(data, charset);
