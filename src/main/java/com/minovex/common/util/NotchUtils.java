@@ -35,10 +35,12 @@ public class NotchUtils {
         if (activity.getWindow() == null) {
             throw new RuntimeException("Dead Activity " + activity.getClass().getSimpleName());
         }
-        // A false result is cached too; on API 28 and up that includes a decor view not yet
+        // A false result is cached too, except on API 28 and up while the decor view is not yet
         // attached, whose insets are null.
         boolean checkNotch = checkNotch(activity);
-        notchCache = checkNotch;
+        if (Build.VERSION.SDK_INT < 28 || activity.getWindow().getDecorView().getRootWindowInsets() != null) {
+            notchCache = checkNotch;
+        }
         return checkNotch;
     }
 
