@@ -87,7 +87,9 @@ public class ShareUtils {
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                notifyCallback(callback);
+                                if (!clicked.get()) {
+                                    notifyCallback(callback);
+                                }
                             }
                         })
                         .show();
@@ -162,15 +164,17 @@ public class ShareUtils {
                 String name = String.format("share-%s.png", System.currentTimeMillis());
                 file = new File(dir, name);
                 FileOutputStream fos = new FileOutputStream(file);
-
-                // This is checked after the stream is opened, so a recycled bitmap leaves an empty
-                // file behind and yields null.
-                if (bitmap.isRecycled()) {
-                    return null;
+                try {
+                    // This is checked after the stream is opened, so a recycled bitmap leaves an empty
+                    // file behind and yields null.
+                    if (bitmap.isRecycled()) {
+                        return null;
+                    }
+                    // PNG is lossless, so the quality value 100 has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                } finally {
+                    fos.close();
                 }
-                // PNG is lossless, so the quality value 100 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.close();
                 imagePath = file.getAbsolutePath();
 
                 ContentResolver resolver = App.getInstance().getContentResolver();
@@ -197,7 +201,7 @@ public class ShareUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return Uri.fromFile(file);
+                return null;
             }
         }
 
