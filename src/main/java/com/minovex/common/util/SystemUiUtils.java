@@ -17,7 +17,8 @@ public class SystemUiUtils {
         // API 12–18 uses this branch. From API 19, immersive sticky keeps the bars hidden, and
         // they return only briefly on a swipe.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            rootView.setSystemUiVisibility(View.GONE);
+            rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             // Do it the KitKat new way
             rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
