@@ -23,6 +23,10 @@ public class RatioFrameLayout extends FrameLayout {
         this.heightRatio = h;
     }
 
+    public RatioFrameLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public RatioFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Index 1 is the width ratio and index 0 the height ratio, both defaulting to 1. A zero in
