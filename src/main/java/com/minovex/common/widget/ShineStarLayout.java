@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import com.coloringgame.artdesgin.R;
 import com.minovex.AppStyles;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -25,6 +27,7 @@ public class ShineStarLayout extends FrameLayout {
     private int starCount;
     private int starSize;
     private long duration;
+    private final List<AnimatorSet> starAnimators = new ArrayList<>();
 
     public ShineStarLayout(Context context) {
         super(context);
@@ -105,6 +108,23 @@ public class ShineStarLayout extends FrameLayout {
         // Staggers the loops; until the animator starts, the star keeps its default alpha of 1.
         animatorSet.setStartDelay(delay);
         animatorSet.start();
+        starAnimators.add(animatorSet);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (AnimatorSet set : starAnimators) {
+            if (!set.isStarted()) set.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (AnimatorSet set : starAnimators) {
+            set.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     private AnimatorSet createStarAnimation(ImageView iv, long delay) {
