@@ -72,11 +72,9 @@ public class SquareCardView extends CardView {
             return;
         }
 
-        //点击时记得要取消所有的延时操作
         if (isDown) {
-            // Clears every callback and message queued on this handler, including ones this view
-            // did not post.
-            getHandler().removeCallbacksAndMessages(null);
+            // Cancels only this view's pending or running scale animation.
+            animate().cancel();
         }
         doScale(isDown);
     }
