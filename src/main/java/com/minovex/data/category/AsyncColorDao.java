@@ -1,5 +1,6 @@
 package com.minovex.data.category;
 
+import com.debug.log.Logger;
 import com.minovex.data.db.ColorDatabase;
 import com.minovex.data.db.dao.ImgDownloadCacheDao;
 import com.minovex.data.db.entities.ImgUrlsEntity;
@@ -21,6 +22,16 @@ public class AsyncColorDao implements ImgDownloadCacheDao {
         this.database = database;
     }
 
+    private static void runWrite(Runnable write) {
+        writeExecutor.execute(() -> {
+            try {
+                write.run();
+            } catch (RuntimeException e) {
+                Logger.error("AsyncColorDao", "write failed", e);
+            }
+        });
+    }
+
 
     @Override
     public ImgUrlsEntity getById(String id) {
@@ -34,7 +45,7 @@ public class AsyncColorDao implements ImgDownloadCacheDao {
 
     @Override
     public void insert(ImgUrlsEntity entity) {
-        writeExecutor.submit(() -> insertEntity(entity));
+        runWrite(() -> insertEntity(entity));
     }
 
 
@@ -44,7 +55,7 @@ public class AsyncColorDao implements ImgDownloadCacheDao {
      */
     @Override
     public int updateOrigin(String id, String value) {
-        writeExecutor.submit(() -> doUpdateValue(id, value));
+        runWrite(() -> doUpdateValue(id, value));
         return 0;
     }
 
@@ -54,7 +65,7 @@ public class AsyncColorDao implements ImgDownloadCacheDao {
 
     @Override
     public int updateRegion(String id, String value) {
-        writeExecutor.submit(() -> doInsertValue(id, value));
+        runWrite(() -> doInsertValue(id, value));
         return 0;
     }
 
@@ -64,7 +75,7 @@ public class AsyncColorDao implements ImgDownloadCacheDao {
 
     @Override
     public int updateColored(String id, String value) {
-        writeExecutor.submit(() -> doDeleteValue(id, value));
+        runWrite(() -> doDeleteValue(id, value));
         return 0;
     }
 
@@ -74,7 +85,7 @@ public class AsyncColorDao implements ImgDownloadCacheDao {
 
     @Override
     public int deleteById(String id) {
-        writeExecutor.submit(() -> doDeleteById(id));
+        runWrite(() -> doDeleteById(id));
         return 0;
     }
 
