@@ -16,7 +16,7 @@ public class CategoryManager {
 
     private static CategoryManager instance;
     private final Object listenerLock = new Object();
-    private List<CategoryEntity> categories;
+    private volatile List<CategoryEntity> categories;
     private List<CategoryListener> listeners = new LinkedList<>();
     private Disposable loadDisposable, refreshDisposable;
 
