@@ -354,7 +354,9 @@ public class ColorImageRepository {
      * without touching the database. On success it stamps and saves every entity.
      */
     public PreviewPaintListResp loadRemoteBonus(String linkId, long sort) {
-
+        if (!initialized) {
+            init();
+        }
         Logger.debug("ColorImageRepo2", "loadRemoteBonusSync", linkId, sort);
         String url = baseUrl;
 
