@@ -73,6 +73,8 @@ public class ImgEntity implements Parcelable {
         this.rawUrlPattern = entity.rawUrlPattern;
         this.urlPatternResolved = entity.urlPatternResolved;
         this.count = entity.count;
+        this.thumbnailUrl = entity.thumbnailUrl;
+        this.thumbnailPattern = entity.thumbnailPattern;
         this.sizeType = entity.sizeType;
     }
 
@@ -357,7 +359,7 @@ public class ImgEntity implements Parcelable {
 
     /**
      * Same replacement rules as buildUrl, applied to thumbnailPattern. Returns null until
-     * setThumbnailPattern or a parcel sets it.
+     * setThumbnailPattern, a parcel or the copy constructor sets it.
      */
     public String buildThumbnailUrl(int size) {
         if (thumbnailPattern == null) {
