@@ -32,7 +32,7 @@ public class ImgEntityDecoder {
         } else if (entity.getType().equals("colored")) {
             picture.setColorType(2);
         } else {
-            Logger.d("ImgEntityDecoder", "UNKNOWN color type " + picture.getColorType());
+            Logger.d("ImgEntityDecoder", "UNKNOWN color type " + entity.getType());
             picture.setColorType(-1);
         }
 
@@ -50,15 +50,13 @@ public class ImgEntityDecoder {
 
         try {
             final String[] plan = entity.getPlans();
-            // Without plans the picture is returned here, with no colored URL, category ids or
-            // progress set.
-            if (plan == null) {
-                return picture;
+            // Without plans, plan and center stay unset.
+            if (plan != null) {
+                // Only the first plan is used. An empty array throws here and is caught, which leaves
+                // plan and center unset.
+                picture.setPlan(ColorGroupParser.parseColorGroups(plan[0]));
+                picture.setCenter(ColorRegionParser.parseRegions(entity.getCenter()));
             }
-            // Only the first plan is used. An empty array throws here and is caught, which leaves
-            // plan and center unset.
-            picture.setPlan(ColorGroupParser.parseColorGroups(plan[0]));
-            picture.setCenter(ColorRegionParser.parseRegions(entity.getCenter()));
         } catch (Exception e) {
             e.printStackTrace();
         }
