@@ -50,7 +50,7 @@ public class JigsawRepository {
      * read-modify-write steps from overlapping.
      */
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
-    private static JigsawRepository instance;
+    private static volatile JigsawRepository instance;
     private static final Scheduler scheduler = Schedulers.from(executor);
     /**
      * Guarded by the class monitor, like currentPack; listener lists use lock instead.
