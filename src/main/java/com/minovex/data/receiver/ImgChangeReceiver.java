@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.minovex.common.util.CrashReporter;
 import com.minovex.data.db.entities.MyWorkEntity;
@@ -30,6 +31,7 @@ public abstract class ImgChangeReceiver {
         intent.setAction("action_color_by_number_img_change");
         intent.putExtra("id", id);
         intent.putExtra("mode", mode);
+        intent.setPackage(context.getPackageName());
         CrashReporter.addEvent("notifyColorImgChange " + id + " mode=" + mode);
         context.sendBroadcast(intent);
     }
@@ -39,6 +41,7 @@ public abstract class ImgChangeReceiver {
         intent.setAction("action_color_by_number_img_change");
         intent.putExtra("id", id);
         intent.putExtra("data", data);
+        intent.setPackage(context.getPackageName());
         CrashReporter.addEvent("notifyColorImgChange " + id);
         context.sendBroadcast(intent);
     }
@@ -73,7 +76,11 @@ public abstract class ImgChangeReceiver {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("action_color_by_number_img_change");
         try {
-            context.registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, filter);
+            }
             registered = true;
         } catch (Exception e) {
         }
