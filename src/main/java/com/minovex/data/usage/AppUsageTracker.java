@@ -61,8 +61,8 @@ public class AppUsageTracker {
     }
 
     /**
-     * 1 while a server-time request is in flight, 2 after a valid time arrived, 0 after an
-     * unparsable response.
+     * 1 while a server-time request is in flight, 2 after a valid time arrived, 0 after a
+     * failed request or an unparsable response.
      */
     private static int sSyncState;
     private static ServerTimeCallback sPendingCallback;
@@ -442,12 +442,10 @@ public class AppUsageTracker {
             public void onResponse(Call call, Response response) {
                 long time = parseServerTime(response);
                 if (time > 0) {
-                    sSyncState = 2;
                     // The server sends seconds; multiplying by 1000 gives milliseconds like
                     // System.currentTimeMillis.
                     handleServerTime(true, time * 1000);
                 } else {
-                    sSyncState = 0;
                     handleServerTime(false, 0);
                 }
             }
@@ -462,7 +460,7 @@ public class AppUsageTracker {
                 // Expects {"data":{"timestamp":seconds}}; IO and JSON errors leave time at 0,
                 // which counts as a failure.
                 JSONObject res = new JSONObject(body.string());
-                JSONObject data = (JSONObject) res.get("data");
+                JSONObject data = res.getJSONObject("data");
                 time = data.getLong("timestamp");
                 Logger.verbose("[userdate]", "server time : " + time + "(" + formatTimestamp(time * 1000) + ")");
             } catch (IOException | JSONException e) {
@@ -472,7 +470,7 @@ public class AppUsageTracker {
         return time;
     }
 
-    private static void handleServerTime(boolean ok, long time) {
+    synchronized private static void handleServerTime(boolean ok, long time) {
         Logger.verbose("[userdate]", "更新服务器时间 : " + (ok ? "成功!" : "失败!"));
 
         sServerTime = ok ? time : 0;
@@ -480,6 +478,7 @@ public class AppUsageTracker {
         if (cached_time > 0) {
             sServerTime = cached_time;
         }
+        sSyncState = ok ? 2 : 0;
 
         // The server-clock counters change only when a positive time is known.
         if (sServerTime > 0) {
@@ -487,10 +486,11 @@ public class AppUsageTracker {
             updateUsageCounts(true, sServerTime, cur);
         }
 
-        if (sPendingCallback != null) {
-            sPendingCallback.onServerTime(sServerTime > 0, sServerTime);
-            // Cleared so each pending callback is called only once.
-            sPendingCallback = null;
+        ServerTimeCallback pending = sPendingCallback;
+        // Cleared so each pending callback is called only once.
+        sPendingCallback = null;
+        if (pending != null) {
+            pending.onServerTime(sServerTime > 0, sServerTime);
         }
     }
 
@@ -578,7 +578,7 @@ public class AppUsageTracker {
     /**
      * 请求服务器时间，回调返回：success 以及 server time。
      */
-    public static void requestServerTime(ServerTimeCallback cb) {
+    synchronized public static void requestServerTime(ServerTimeCallback cb) {
 
         // With a time already fetched, the answer is immediate and no request is made.
         if (sSyncState == 2) {
