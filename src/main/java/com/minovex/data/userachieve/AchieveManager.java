@@ -367,8 +367,8 @@ public class AchieveManager {
     }
 
     /**
-     * Prepends the id, so before sorting the newest comes first. The id is added only when its
-     * text does not already occur in the stored string.
+     * Prepends the id, so before sorting the newest comes first. The id is added only when it
+     * is not already one of the stored ids.
      */
     private void recordEvent(AchieveEvent event, AchieveTask task, boolean sort){
         if (eventToIds == null){
@@ -380,7 +380,7 @@ public class AchieveManager {
         else
             items = "";
 
-        int index = items.indexOf(task.getId());
+        int index = (items + ";").indexOf(";" + task.getId() + ";");
         if (index < 0) {
             eventToIds.put(event, task.getId() + items);
         }
