@@ -64,6 +64,8 @@ public class ResponseParser {
                     }
                 }
             }
+        }else {
+            Util.closeQuietly(response.body());
         }
         return null;
     }
