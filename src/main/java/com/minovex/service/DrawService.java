@@ -60,11 +60,13 @@ public class DrawService extends Service {
 
         @Override
         public Bitmap getRegionBitmap(Rect r, int sampleSize) {
-            float s = scale / (float) sampleSize;
-            Matrix matrix = new Matrix();
-            matrix.setScale(s, s);
-            matrix.postTranslate(-r.left / (float) sampleSize, -r.top / (float) sampleSize);
-            return render(Math.max(1, r.width() / sampleSize), Math.max(1, r.height() / sampleSize), matrix);
+            synchronized (DrawService.this) {
+                float s = scale / (float) sampleSize;
+                Matrix matrix = new Matrix();
+                matrix.setScale(s, s);
+                matrix.postTranslate(-r.left / (float) sampleSize, -r.top / (float) sampleSize);
+                return render(Math.max(1, r.width() / sampleSize), Math.max(1, r.height() / sampleSize), matrix);
+            }
         }
 
         @Override
@@ -90,9 +92,11 @@ public class DrawService extends Service {
 
         @Override
         public Bitmap getBitmap(int width, int height) {
-            Matrix matrix = new Matrix();
-            matrix.setScale(width / (float) pageWidth, height / (float) pageHeight);
-            return render(width, height, matrix);
+            synchronized (DrawService.this) {
+                Matrix matrix = new Matrix();
+                matrix.setScale(width / (float) pageWidth, height / (float) pageHeight);
+                return render(width, height, matrix);
+            }
         }
     };
 
