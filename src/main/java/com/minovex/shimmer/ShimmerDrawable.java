@@ -20,7 +20,7 @@ import android.graphics.drawable.Drawable;
  */
 public final class ShimmerDrawable extends Drawable {
     /**
-     * Each animation frame only invalidates; draw() then reads the animator's current fraction, so
+     * Each animation frame only invalidates; draw() then reads the animator's current value, so
      * the gradient position is computed at draw time.
      */
     private final ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
@@ -118,9 +118,9 @@ public final class ShimmerDrawable extends Drawable {
         final float dx;
         final float dy;
 
-        // Fraction runs 0..1 over duration plus delay; with no animator the gradient stays at its
-        // start position.
-        final float animatedValue = animator != null ? animator.getAnimatedFraction() : 0f;
+        // Value runs 0..(delay / duration + 1) over duration plus delay, so values past 1 hold the
+        // band outside the bounds; with no animator the gradient stays at its start position.
+        final float animatedValue = animator != null ? (Float) animator.getAnimatedValue() : 0f;
         // Directions 1 and 3 move vertically, all others horizontally.
         switch (config.direction) {
             case 1:
