@@ -36,7 +36,7 @@ public class ToastHelper {
         // Cancel the previous toast first, so repeated calls replace it instead of queueing
         // another long toast.
         cancel();
-        toast = new Toast(context);
+        toast = new Toast(context.getApplicationContext());
         toast.setView(view);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
@@ -75,7 +75,7 @@ public class ToastHelper {
     }
 
     private static View createView(Context context, int bgRes, int msgRes) {
-        View view = LayoutInflater.from(context).inflate(R.layout.toast_small, null);
+        View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_small, null);
         ImageView imgBg = view.findViewById(R.id.background);
         imgBg.setImageResource(bgRes);
         imgBg.setScaleType(ImageView.ScaleType.FIT_XY);
