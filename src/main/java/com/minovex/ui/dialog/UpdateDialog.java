@@ -33,6 +33,7 @@ public class UpdateDialog extends BaseAnimDialog {
     }
 
     private static void trackDismiss(DialogInterface di) {
+        AppVersionClientImp.create().setUpdateDialogShowed();
         Analytics.NewVersionDialogEvents.logCloseClick();
     }
 
