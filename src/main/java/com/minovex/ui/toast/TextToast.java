@@ -40,10 +40,10 @@ public class TextToast extends ToastPresenter {
             minWidth = resources.getDimensionPixelSize(R.dimen.s250);
             minHeight = resources.getDimensionPixelSize(R.dimen.s50);
             textSize = resources.getDimensionPixelSize(R.dimen.s14);
-            // The cast applies to density before the multiply. Density 2.75 truncates to 2, so 48
-            // px is subtracted.
+            // The cast applies to the product of density and 24. Density 2.75 gives 66 px
+            // subtracted.
             yOffset = resources.getDimensionPixelSize(R.dimen.s67)
-                    - (int) resources.getDisplayMetrics().density * 24;
+                    - (int) (resources.getDisplayMetrics().density * 24);
         }
     }
 
