@@ -15,6 +15,7 @@ import com.minovex.restful.bean.paint.WorkItemRequest;
 import com.minovex.restful.net.CdnUploader;
 import com.minovex.restful.net.RequestFactory;
 import com.minovex.restful.net.ResponseParser;
+import com.minovex.util.file.FileUtils;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -203,7 +204,7 @@ public class AppendUploadProcessor implements Callable<PaintGroupRequest> {
             } else if (itemDataEntityItem == WorkItemRequest.DEFAULT) {
                 File workDir = workStorage.workDir(workId);
                 Logger.w("AppendUploadProcessor", "delete bad cache img id=" + workId);
-                workDir.delete();
+                FileUtils.deleteRecursively(workDir);
             }
             list.add(itemDataEntityItem);
         }
