@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class ABTestConfigManager {
     private static ABTestScheme schemeCache;
-    private static ABTestConfigManager sInstance;
+    private static volatile ABTestConfigManager sInstance;
     private ConfigValueParser parser = null;
 
     private ABTestConfigManager() {

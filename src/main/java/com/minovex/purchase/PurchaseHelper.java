@@ -22,7 +22,7 @@ public class PurchaseHelper {
     private BillingManager mBillingManager;
     private SkuManager mSkuManager;
 
-    private static PurchaseHelper instance;
+    private static volatile PurchaseHelper instance;
     private static final String TAG = "PurchaseHelper";
     private BillingUpdatesListener2 mForeignUpdateListener;
 

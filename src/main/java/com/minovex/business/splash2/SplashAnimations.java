@@ -13,7 +13,7 @@ import com.coloringgame.artdesgin.R;
 
 public class SplashAnimations {
 
-    private static SplashAnimations instance;
+    private static volatile SplashAnimations instance;
     private String pendingValue;
 
     /**

@@ -14,7 +14,7 @@ import com.minovex.library.base.PrefsUtils;
  * GuideDelayController.
  */
 public class GuideManager {
-    private static GuideManager instance;
+    private static volatile GuideManager instance;
     private static final String[] guideLevelIds = new String[]{
             "5bbf251ba28896000192b651",
             "5c398d747c51eb0001e0aa4d",
