@@ -134,8 +134,7 @@ class FacebookInterstitialTask extends AdItem {
         }
 
         long threadId = Thread.currentThread().getId();
-        // The Requesting check has already run on the callback thread. The posted load does not
-        // check the state again.
+        // The Requesting check runs on the callback thread and again when the posted load runs.
         if (threadId != mainThreadId) { // 非主线程
             AdLog.logMessage("warning......facebook InterstitialAdDidLoad thread = " + threadId + ", mainThreadID = " + mainThreadId);
             MainThreadPoster.postToMainThread(() -> loadOnMainThread());
@@ -145,6 +144,10 @@ class FacebookInterstitialTask extends AdItem {
     }
 
     private void loadOnMainThread() {
+        if (state != IADTask.ADTask_State.Requesting) {
+            AdLog.logMessage("warning...." + getClassName() + "[" + (int) getTag() + "]" + " InterstitialAdDidLoad while state != ADTask_State.Requesting");
+            return;
+        }
         super.onLoaded("");
     }
 
