@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Subclasses override only the hooks they need; the defaults do nothing.
@@ -52,7 +53,11 @@ public abstract class UserChangeReceiver {
         if (uploadEnabled) {
             filter.addAction("action_cloud_user_uploaded");
         }
-        this.context.registerReceiver(this.receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(this.receiver, filter);
+        }
     }
 
     /**

@@ -54,6 +54,7 @@ public class UserManager {
         }
         Logger.info("ColorUserManager", "broadcast <UserChanged>");
         Intent intent = new Intent("action_cloud_user_changed");
+        intent.setPackage(App.getInstance().getPackageName());
         App.getInstance().sendBroadcast(intent);
     }
 
@@ -70,12 +71,14 @@ public class UserManager {
     public static void notifySyncDone() {
         Logger.info("ColorUserManager", "broadcast <DataSyncDone>");
         Intent intent = new Intent("action_cloud_user_sync_done");
+        intent.setPackage(App.getInstance().getPackageName());
         App.getInstance().sendBroadcast(intent);
     }
 
     public static void notifyDataUploaded() {
         Logger.info("ColorUserManager", "broadcast <DataUploaded>");
         Intent intent = new Intent("action_cloud_user_uploaded");
+        intent.setPackage(App.getInstance().getPackageName());
         App.getInstance().sendBroadcast(intent);
     }
 
@@ -86,6 +89,7 @@ public class UserManager {
             // Sent while the id is still stored; updateUser below then clears it and sends the
             // user-changed broadcast too.
             Intent intent = new Intent("action_cloud_user_expired");
+            intent.setPackage(App.getInstance().getPackageName());
             App.getInstance().sendBroadcast(intent);
             updateUser(0, null);
         } else {
