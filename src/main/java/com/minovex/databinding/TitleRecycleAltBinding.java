@@ -21,9 +21,7 @@ public class TitleRecycleAltBinding extends TitleRecycleBaseBinding {
   static {
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.ivBack, 1);
-    // This id comes from com.karumi.dexter.R rather than the app's R. It has to equal the title
-    // view's id in the layout for slot 2 to map.
-    sViewsWithIds.put(com.karumi.dexter.R.id.title, 2);
+    sViewsWithIds.put(R.id.title, 2);
     sViewsWithIds.put(R.id.des, 3);
     sViewsWithIds.put(R.id.recycle, 4);
   }

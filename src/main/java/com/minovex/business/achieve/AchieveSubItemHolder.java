@@ -47,7 +47,7 @@ class AchieveSubItemHolder extends RecyclerView.ViewHolder {
     AchieveSubItemHolder(View itemView) {
         super(itemView);
         rootView = itemView;
-        title = itemView.findViewById(com.karumi.dexter.R.id.title);
+        title = itemView.findViewById(R.id.title);
         icon = itemView.findViewById(R.id.imageView);
         levelText = itemView.findViewById(R.id.tv_level);
         desc = itemView.findViewById(R.id.des);

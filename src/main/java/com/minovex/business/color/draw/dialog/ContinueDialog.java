@@ -121,7 +121,7 @@ public class ContinueDialog extends ImageReplayDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_img_continue);
 
-        View container = findViewById(com.karumi.dexter.R.id.container);
+        View container = findViewById(R.id.container);
 
         centerCard = findViewById(R.id.cv_center);
         centerText = findViewById(R.id.tv_center);
