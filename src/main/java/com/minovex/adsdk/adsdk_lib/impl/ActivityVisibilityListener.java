@@ -3,8 +3,8 @@ package com.minovex.adsdk.adsdk_lib.impl;
 import android.app.Activity;
 
 /**
- * Told when an activity becomes visible or hidden; visible holds the new state.
+ * Told when an activity pauses or resumes; paused is true on pause.
  */
 public interface ActivityVisibilityListener {
-    void onVisibilityChanged(Activity activity, boolean visible);
+    void onVisibilityChanged(Activity activity, boolean paused);
 }

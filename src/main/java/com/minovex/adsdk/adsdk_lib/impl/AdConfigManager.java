@@ -210,9 +210,9 @@ public class AdConfigManager extends AdSdkManager {
     }
 
     @Override
-    public void onActivityChanged(Activity activity, boolean foreground) {
-        // Foreground pauses the tracker, and background resumes it.
-        if (foreground) {
+    public void onActivityChanged(Activity activity, boolean isPause) {
+        // A pause pauses the tracker, and a resume resumes it.
+        if (isPause) {
             showTracker.pause();
         } else {
             showTracker.resume();
@@ -223,11 +223,11 @@ public class AdConfigManager extends AdSdkManager {
             ADGroupSet set = groupSets.get(i);
             // When a set is showing, only that set gets the event and the adapters do not.
             if (set.IsShowing()) {
-                set.onActivityChanged(activity, foreground);
+                set.onActivityChanged(activity, isPause);
                 return;
             }
         }
 
-        adapterRegistry.dispatchActivity(activity, foreground);
+        adapterRegistry.dispatchActivity(activity, isPause);
     }
 }

@@ -344,9 +344,9 @@ public abstract class  BaseAdView {
         }
     }
 
-    public void updateVisibility(Activity activity, boolean visible) {
+    public void updateVisibility(Activity activity, boolean paused) {
         if (adView != null) {
-            if (visible) {
+            if (paused) {
                 onHide(adView);
             } else {
                 onShow(adView);
