@@ -305,8 +305,8 @@ public class FillColorImageView extends GestureListenerHolder {
 				float minScale = getMinScale();
 				DisplayMetrics metrics = getResources().getDisplayMetrics();
 				int screenHeight = metrics.heightPixels;
-				float radio = getHeight() / (float) screenHeight;
-				float scaledMinScale = minScale * radio;
+				float ratio = getHeight() / (float) screenHeight;
+				float scaledMinScale = minScale * ratio;
 				setMinScale(scaledMinScale);
 				setY(getY() * scaledMinScale);
 				refreshScale();
@@ -1072,9 +1072,9 @@ public class FillColorImageView extends GestureListenerHolder {
 
 				// Min scale and Y follow the height change, e.g. going from 1200 to 600 halves
 				// both.
-				float radio = h / (float) oldh;
-				setMinScale(getMinScale() * radio);
-				setY(getY() * radio);
+				float ratio = h / (float) oldh;
+				setMinScale(getMinScale() * ratio);
+				setY(getY() * ratio);
 				refreshScale();
 			} else if (this.inMultiWindowMode) {
 				// leaving multi window: restore the default scale

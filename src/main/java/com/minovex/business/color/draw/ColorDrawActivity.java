@@ -1251,7 +1251,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
     private boolean shouldFinishThis = false;
 
     @Override
-    public void onColorClicked(int radio, ColorItem colorItem) {
+    public void onColorClicked(int position, ColorItem colorItem) {
         mTipsController.markRefreshPending();
     }
 
