@@ -110,12 +110,11 @@ public abstract class BaseActivity extends AdSdkActivity {
     protected void onResume() {
         super.onResume();
         AnalyzeTracker.onResume(this);
-        BaseActivity activity = this;
         // Re-hide the system UI one second after resume; the callback is removed in onPause, so it
         // doesn't run while paused.
         mHandler.postDelayed(() -> {
-            if (activity.shouldHideNavigation) {
-                SystemUiUtils.hideSystemUi(activity.getWindow().getDecorView());
+            if (shouldHideNavigation) {
+                SystemUiUtils.hideSystemUi(getWindow().getDecorView());
             }
         }, 1000);
         // Registered in onResume and unregistered in onPause, so expiry alerts only appear while
@@ -169,11 +168,10 @@ public abstract class BaseActivity extends AdSdkActivity {
 
     private void setOnSystemUiVisibilityChangeListener(View view) {
         if (view == null) return;
-        BaseActivity activity = this;
         view.setOnSystemUiVisibilityChangeListener(
                 visibility -> {
-                    if (activity.shouldHideNavigation) {
-                        SystemUiUtils.hideSystemUi(activity.getWindow().getDecorView());
+                    if (shouldHideNavigation) {
+                        SystemUiUtils.hideSystemUi(getWindow().getDecorView());
                     }
                 });
     }

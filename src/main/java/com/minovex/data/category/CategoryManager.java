@@ -67,16 +67,13 @@ public class CategoryManager {
     // 2 loads the primary source, 1 the secondary source, 3 the primary and then the secondary
     public void load(int testABIndex) {
         if (testABIndex == 2) {
-            final CategoryManager _this = this;
-            loadCategories((list, t) -> _this.notifySuccess(list, t));
+            loadCategories((list, t) -> notifySuccess(list, t));
         } else if (testABIndex == 1) {
-            final CategoryManager _this = this;
             // Results from this path reach listeners through onFailure, whatever the fetch
             // returned.
-            refreshCategories((list, t) -> _this.notifyFailed(list, t));
+            refreshCategories((list, t) -> notifyFailed(list, t));
         } else if (testABIndex == 3) {
-            final CategoryManager _this = this;
-            loadCategories((list, t) -> _this.onPrimaryLoaded(list, t));
+            loadCategories((list, t) -> onPrimaryLoaded(list, t));
         }
     }
 
@@ -90,8 +87,7 @@ public class CategoryManager {
      */
     private void onPrimaryLoaded(List<CategoryEntity> gallery, Throwable e) {
         notifyListeners(true, gallery, e);
-        final CategoryManager _this = this;
-        refreshCategories((list, t) -> _this.onSecondaryFailed(list, t));
+        refreshCategories((list, t) -> onSecondaryFailed(list, t));
     }
 
     private void onSecondaryFailed(List<CategoryEntity> imagesEntities, Throwable throwable) {
@@ -140,10 +136,9 @@ public class CategoryManager {
         // A second call cancels the earlier fetch, so only the latest callback fires.
         if (loadDisposable != null) loadDisposable.dispose();
 
-        final CategoryManager _this = CategoryManager.this;
         loadDisposable = Observable.fromCallable(CategoryManager::fetchPrimary)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(result -> _this.onPrimaryFetched(callback, result), t -> CategoryManager.onPrimaryError(callback, t));
+                .subscribe(result -> onPrimaryFetched(callback, result), t -> CategoryManager.onPrimaryError(callback, t));
     }
 
     private static ColorImageRepository.CategoryResult fetchPrimary() throws Exception {
@@ -166,10 +161,9 @@ public class CategoryManager {
     private void refreshCategories(CategoryLoadCallback callback) {
         if (refreshDisposable != null) refreshDisposable.dispose();
 
-        final CategoryManager _this = CategoryManager.this;
         refreshDisposable = Observable.fromCallable(CategoryManager::fetchSecondary)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(result -> _this.onSecondaryFetched(callback, result), t -> CategoryManager.onSecondaryError(callback, t));
+                .subscribe(result -> onSecondaryFetched(callback, result), t -> CategoryManager.onSecondaryError(callback, t));
     }
 
     private static ColorImageRepository.CategoryResult fetchSecondary() throws Exception {

@@ -183,8 +183,7 @@ public class LibraryBonusFragment extends BaseTabFragment implements BonusLoader
             }
         };
         dataObserver.register();
-        LibraryBonusFragment self = this;
-        settingListener = (s, o) -> self.onSettingChanged(s, o);
+        settingListener = (s, o) -> onSettingChanged(s, o);
         SettingsNotifier.getInstance().addListener("settings_hidden", settingListener);
         networkObserver = new UserChangeReceiver(getActivity()) {
             @Override
@@ -472,8 +471,7 @@ public class LibraryBonusFragment extends BaseTabFragment implements BonusLoader
         // The Get Now listener is attached once, the first time the empty frame is shown.
         if (show && getNowView == null) {
             getNowView = emptyFrame.findViewById(R.id.tv_get_now);
-            LibraryBonusFragment self = this;
-            getNowView.setOnClickListener(view -> self.onGetNowClicked(view));
+            getNowView.setOnClickListener(view -> onGetNowClicked(view));
         }
     }
 
@@ -489,11 +487,10 @@ public class LibraryBonusFragment extends BaseTabFragment implements BonusLoader
             return;
         }
         showClaimDialog(true, dlData.getBonus());
-        LibraryBonusFragment self = this;
         disposable = ColorImageRepository.getInstance().checkBonusImgAsync(dlData.getBonus())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((b) -> self.onDeeplinkLoaded(dlData, b));
+                .subscribe((b) -> onDeeplinkLoaded(dlData, b));
     }
 
     private void onDeeplinkLoaded(DeeplinkData deeplinkData, Boolean b) throws Exception {
@@ -605,8 +602,7 @@ public class LibraryBonusFragment extends BaseTabFragment implements BonusLoader
             claimDialog = null;
         }
         if (claimDialog == null) {
-            LibraryBonusFragment self = this;
-            claimDialog = new BonusClaimDialog(getActivity(), id, (x) -> self.onClaimConfirmed(x));
+            claimDialog = new BonusClaimDialog(getActivity(), id, (x) -> onClaimConfirmed(x));
             claimDialogId = id;
         }
         if (claimDialog.isShowing()) {
