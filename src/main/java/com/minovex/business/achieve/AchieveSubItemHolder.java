@@ -87,7 +87,7 @@ class AchieveSubItemHolder extends RecyclerView.ViewHolder {
                 taskP.getStageRange(tmHolder, null);
                 levelText.setText(String.valueOf(tmHolder.value+1));
                 hintText.setText(String.format(Locale.getDefault(), "+%d",
-                        ((IPeriodAchieveTask) task).getStageReward(tmHolder.value)));
+                        taskP.getStageReward(tmHolder.value)));
                 desc.setText(taskP.stageDescription(IPeriodAchieveTask.PeriodType.ToBeClaim));
             } else {
                 // Shows the stage after the last claimed one, capped at the final stage; e.g. with
@@ -99,7 +99,7 @@ class AchieveSubItemHolder extends RecyclerView.ViewHolder {
                 }
                 levelText.setText(String.valueOf(lastClaimable+1));
                 hintText.setText(String.format(Locale.getDefault(), "+%d",
-                        ((IPeriodAchieveTask) task).getStageReward(lastClaimable)));
+                        taskP.getStageReward(lastClaimable)));
                 desc.setText(taskP.stageDescription(IPeriodAchieveTask.PeriodType.Claimed));
             }
         } else {
