@@ -301,7 +301,7 @@ public class FillColorImageView extends GestureListenerHolder {
 				if (!inMultiWindowMode) {
 					return;
 				}
-				setMinimumScaleType(3);
+				setMinimumScaleType(SCALE_TYPE_CUSTOM);
 				float minScale = getMinScale();
 				DisplayMetrics metrics = getResources().getDisplayMetrics();
 				int screenHeight = metrics.heightPixels;
@@ -1068,7 +1068,7 @@ public class FillColorImageView extends GestureListenerHolder {
 
 			boolean inMultiWindowMode = getContext() instanceof Activity && ((Activity) getContext()).isInMultiWindowMode();
 			if (inMultiWindowMode) {
-				setMinimumScaleType(3);
+				setMinimumScaleType(SCALE_TYPE_CUSTOM);
 
 				// Min scale and Y follow the height change, e.g. going from 1200 to 600 halves
 				// both.
@@ -1078,7 +1078,7 @@ public class FillColorImageView extends GestureListenerHolder {
 				refreshScale();
 			} else if (this.inMultiWindowMode) {
 				// leaving multi window: restore the default scale
-				setMinimumScaleType(1);
+				setMinimumScaleType(SCALE_TYPE_CENTER_INSIDE);
 
 				setMinScale(getDefaultScale());
 				refreshScale();

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.coloringgame.artdesgin.R;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.minovex.App;
 import com.minovex.analytics.Analytics;
 import com.minovex.analytics.MarketingAnalytics;
@@ -204,10 +205,10 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             PreviewBitmapCache.getInstance().put(thumb);
         }
         fillColorImageView = (FillColorImageView) findViewById(R.id.fillColorImageView);
-        fillColorImageView.setPanLimit(1);
+        fillColorImageView.setPanLimit(SubsamplingScaleImageView.PAN_LIMIT_INSIDE);
         // Touch is disabled because the board here only plays back the replay.
         fillColorImageView.setEnableTouch(false);
-        fillColorImageView.setMinimumScaleType(1);
+        fillColorImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
         imageView = (ImageView) findViewById(R.id.imageView);
         mColorSenseManager = new FeedbackPlayer().init(this);
         particleLayout = (FrameLayout) findViewById(R.id.flParticle);

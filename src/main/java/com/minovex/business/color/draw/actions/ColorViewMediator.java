@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.coloringgame.artdesgin.R;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.debug.log.Logger;
 import com.minovex.App;
 import com.minovex.business.color.cache.CacheFiles;
@@ -368,7 +369,7 @@ public class ColorViewMediator {
 
     public void bindImage(PictureBase picture, ToastPresenter hintPresenter) {
         // Must run before checkSelectedBlock, which uses hintPresenter.
-        imageView.setPanLimit(3);
+        imageView.setPanLimit(SubsamplingScaleImageView.PAN_LIMIT_CENTER);
 
         this.hintPresenter = hintPresenter;
         final PictureBase finalPicture = picture;
