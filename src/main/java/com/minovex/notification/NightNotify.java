@@ -76,9 +76,8 @@ public class NightNotify {
         long time = date.getTimeInMillis();
         Logger.d(TAG, "night alarm repeating at " + time + "---date: " + date.toString());
 
-        // The interval is 24 * 3600 * 1000 = 86,400,000 ms, one day, which still fits in an int.
-        // RTC_WAKEUP wakes the device at that wall-clock time.
-        manager.setRepeating(AlarmManager.RTC_WAKEUP, time, 24 * 3600 * 1000, pendingIntent);
+        // RTC_WAKEUP wakes the device at that wall-clock time, then once a day.
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
 

@@ -8,6 +8,6 @@ public class DensityUtils {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int currentDensity = displayMetrics.densityDpi;
         // Float division: 480 dpi gives 3 * dp, and 240 dpi gives 1.5 * dp, rounded.
-        return Math.round(dp * currentDensity / 160f);
+        return Math.round(dp * currentDensity / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.minovex.adsdk.adsdk_lib.AdResourceIds;
@@ -185,7 +186,7 @@ public abstract class  BaseAdView {
             // 全屏需要设置 flag，让 PopupWindow 和 Activity 看上去一样
             int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
             popupWindow.getContentView().setSystemUiVisibility(flags);
-            PopupWindowCompat.setWindowLayoutType(popupWindow, 1002);
+            PopupWindowCompat.setWindowLayoutType(popupWindow, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
         }
     }
 
