@@ -91,13 +91,13 @@ public class ConfigLoader {
             @Override
             public String apply(InputStream is) throws Exception {
                 byte[] temp = new byte[1024];
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 int len = -1;
                 while ((len = is.read(temp)) > 0) {
-                    sb.write(temp, 0, len);
+                    out.write(temp, 0, len);
                 }
                 is.close();
-                String contentString = sb.toString();
+                String contentString = out.toString();
                 // Parsing here also rejects malformed JSON. The error goes to onError, which sends
                 // no event because this is local.
                 JSONObject json = new JSONObject(contentString);
@@ -105,7 +105,7 @@ public class ConfigLoader {
                 // Stores the local configVersion, or 0 when it is absent, as the version sent in
                 // later remote requests.
                 AdConfigPrefs.saveVersion(context, configVersion + "");
-                return sb.toString();
+                return out.toString();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(createListener(true));
     }

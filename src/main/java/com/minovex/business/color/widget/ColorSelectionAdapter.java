@@ -365,7 +365,6 @@ public class ColorSelectionAdapter extends RecyclerView.Adapter<ColorSelectionHo
     public void onCompleteAnimEndFix(ColorItem item, int v) {
         final int position = item.position;
         if (shouldRemoveItemWhenComplete) {
-            int idx = mData.indexOf(item);
             mData.remove(item);
             notifyDataSetChanged();
             onItemRemoved(position);

@@ -194,12 +194,12 @@ public class NumberMarkerDrawable extends Drawable {
      * gives 76 + 153 = 229, so it gets dark text.
      */
     private static int pickTextColor(int backgroundColor) {
-        int bigThreadHold = 160;
+        int brightnessThreshold = 160;
         int red = Color.red(backgroundColor);
         int green = Color.green(backgroundColor);
         int blue = Color.blue(backgroundColor);
         int brightness = (int) ((red * 0.3) + (green * 0.6) + (blue * 0.1));
-        if (brightness > bigThreadHold) {
+        if (brightness > brightnessThreshold) {
             return Color.parseColor("#232323");
         } else {
             return Color.WHITE;

@@ -121,12 +121,12 @@ public class VungleAdapter implements AdPlatformInitManager.InitListener {
         });
     }
 
-    private void onLoadError(final String error, final int erroCode) {
+    private void onLoadError(final String error, final int errorCode) {
         MainThreadPoster.postToMainThread(new MainThreadPoster.Callback2() {
             @Override
             public void onHandler() {
                 if(callback != null) {
-                    callback.onError(error, erroCode);
+                    callback.onError(error, errorCode);
                 }
             }
         });

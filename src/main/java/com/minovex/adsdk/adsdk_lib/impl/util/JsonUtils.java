@@ -9,19 +9,19 @@ public class JsonUtils {
     }
 
     public static String getString(JSONObject json, String key, String defValue) {
-        String footString = json.isNull(key) ? null : json.optString(key, null);
-        if (footString != null) {
-            footString = toStringOrNull(footString);
-            if (footString == null) {
+        String value = json.isNull(key) ? null : json.optString(key, null);
+        if (value != null) {
+            value = toStringOrNull(value);
+            if (value == null) {
                 return defValue;
             }
 
             // Unescapes \\ to \ first, then \" to ". For example, say \"hi\" becomes say "hi".
-            footString = footString.replace("\\\\", "\\").replace("\\\"", "\"");
+            value = value.replace("\\\\", "\\").replace("\\\"", "\"");
         } else {
-            footString = defValue;
+            value = defValue;
         }
-        return footString;
+        return value;
     }
 
     public static String toStringOrNull(Object value) {
