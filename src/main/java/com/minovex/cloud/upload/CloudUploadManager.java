@@ -103,16 +103,7 @@ public class CloudUploadManager {
         if (!fromServer) {
             TotalUploadPrepare localTask = new TotalUploadPrepare();
             SyncUpTaskEntity taskEntity = localTask.prepareUpload();
-            synchronized (this) {
-                if (isLooperRunning()) {
-                    Logger.debug("CloudUploadManager", "add to running queue");
-                    // When the looper is not running, the new task is not queued here.
-                    // startIfNotRunning queues only what it loads from the database.
-                    looper.taskQueue.add(taskEntity);
-                } else {
-                    startIfNotRunning();
-                }
-            }
+            queueOrStart(taskEntity);
         }
         if (resultCallback != null) {
             resultCallback.accept(!fromServer);
@@ -171,14 +162,7 @@ public class CloudUploadManager {
         Logger.debug("CloudUploadManager", "call append badge");
         BadgePrepareTask prepareTask = new BadgePrepareTask(badgeId);
         SyncUpTaskEntity taskEntity = prepareTask.prepare();
-        synchronized (this) {
-            if (isLooperRunning()) {
-                Logger.debug("CloudUploadManager", "add to running queue");
-                looper.taskQueue.add(taskEntity);
-            } else {
-                startIfNotRunning();
-            }
-        }
+        queueOrStart(taskEntity);
     }
 
     public void submitBonus(String id, BonusItem[] bonusArr) {
@@ -193,15 +177,7 @@ public class CloudUploadManager {
         Logger.debug("CloudUploadManager", "call append bonus");
         BonusPrepareTask prepareTask = new BonusPrepareTask(bonusId, bonusArr);
         SyncUpTaskEntity taskEntity = prepareTask.prepare();
-        synchronized (this) {
-            if (isLooperRunning()) {
-                Logger.debug("CloudUploadManager", "add to running queue");
-                // This goes through getInstance(), which is the same object as this singleton.
-                getInstance().looper.taskQueue.add(taskEntity);
-            } else {
-                startIfNotRunning();
-            }
-        }
+        queueOrStart(taskEntity);
     }
 
     public void submitHint(int newTotal) {
@@ -216,14 +192,7 @@ public class CloudUploadManager {
         Logger.debug("CloudUploadManager", "call append hint");
         HintPrepareTask prepareTask = new HintPrepareTask(newTotal);
         SyncUpTaskEntity taskEntity = prepareTask.prepare();
-        synchronized (this) {
-            if (isLooperRunning()) {
-                Logger.debug("CloudUploadManager", "add to running queue");
-                getInstance().looper.taskQueue.add(taskEntity);
-            } else {
-                startIfNotRunning();
-            }
-        }
+        queueOrStart(taskEntity);
     }
 
     public void submitWork(String workId) {
@@ -238,14 +207,7 @@ public class CloudUploadManager {
         Logger.debug("CloudUploadManager", "call append work");
         WorkPrepareTask prepareTask = new WorkPrepareTask(workId);
         SyncUpTaskEntity taskEntity = prepareTask.prepare();
-        synchronized (this) {
-            if (isLooperRunning()) {
-                Logger.debug("CloudUploadManager", "add to running queue");
-                getInstance().looper.taskQueue.add(taskEntity);
-            } else {
-                startIfNotRunning();
-            }
-        }
+        queueOrStart(taskEntity);
     }
 
     public void submitDelWork(String workId) {
@@ -260,13 +222,21 @@ public class CloudUploadManager {
         Logger.debug("CloudUploadManager", "call del work");
         DelWorkPrepareTask prepareTask = new DelWorkPrepareTask(workId);
         SyncUpTaskEntity taskEntity = prepareTask.prepareDelWork();
-        synchronized (this) {
-            if (isLooperRunning()) {
-                Logger.debug("CloudUploadManager", "add to running queue");
-                getInstance().looper.taskQueue.add(taskEntity);
-            } else {
-                startIfNotRunning();
-            }
+        queueOrStart(taskEntity);
+    }
+
+    /**
+     * Queues the task on a running looper, else starts one. The check and the add hold the
+     * manager's lock, so stop() cannot clear the looper between them. When the looper is not
+     * running, the new task is not queued here: startIfNotRunning queues only what it loads from
+     * the database.
+     */
+    private synchronized void queueOrStart(SyncUpTaskEntity taskEntity) {
+        if (isLooperRunning()) {
+            Logger.debug("CloudUploadManager", "add to running queue");
+            looper.taskQueue.add(taskEntity);
+        } else {
+            startIfNotRunning();
         }
     }
 
