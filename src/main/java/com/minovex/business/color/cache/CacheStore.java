@@ -27,6 +27,7 @@ import com.minovex.library.base.GsonUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -298,16 +299,7 @@ public class CacheStore {
 
                 String areaMapJson = GsonUtil.toJson(renderView.getAreaMap());
                 try {
-                    File file = CacheFiles.getEditedAreaFile(id);
-                    File tmpFile = new File(file.getPath() + ".tmp");
-                    FileOutputStream out = new FileOutputStream(tmpFile);
-                    try {
-                        out.write(areaMapJson.getBytes());
-                    } finally {
-                        IoUtils.closeQuietly(out);
-                    }
-                    file.delete();
-                    tmpFile.renameTo(file);
+                    replaceWhole(CacheFiles.getEditedAreaFile(id), areaMapJson);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -316,16 +308,7 @@ public class CacheStore {
                 if (renderView.getExecutedTask().size() > 0) {
                     String json = GsonUtil.toJson(renderView.getExecutedTask());
                     try {
-                        File file = CacheFiles.getExecutedFile(id);
-                        File tmpFile = new File(file.getPath() + ".tmp");
-                        FileOutputStream out = new FileOutputStream(tmpFile);
-                        try {
-                            out.write(json.getBytes());
-                        } finally {
-                            IoUtils.closeQuietly(out);
-                        }
-                        file.delete();
-                        tmpFile.renameTo(file);
+                        replaceWhole(CacheFiles.getExecutedFile(id), json);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -386,6 +369,21 @@ public class CacheStore {
         return clsStyle;
     }
 
+    /**
+     * Writes the text to a temporary file beside the target and puts it in the target's place
+     * only after the whole write; a failed write throws and leaves the target as it was.
+     */
+    private static void replaceWhole(File file, String text) throws IOException {
+        File tmpFile = new File(file.getPath() + ".tmp");
+        FileOutputStream out = new FileOutputStream(tmpFile);
+        try {
+            out.write(text.getBytes());
+        } finally {
+            IoUtils.closeQuietly(out);
+        }
+        file.delete();
+        tmpFile.renameTo(file);
+    }
 
     // priorType: -1 不区分, 0 已完成的排在后面, 1 已完成的排在前面
     public static List<Pair<String, Long>> listExecutedWorks(int priorType) {
