@@ -79,32 +79,16 @@ public class MyWorkLoader extends AsyncTask<Void, Void, MyWorkLoader.MyWorkResul
 
     /**
      * Works with max progress 2 sort after the others. Within each of the two groups the newest
-     * update time comes first. The long difference is compared by sign, not cast to int, so large time
-     * gaps cannot overflow.
+     * update time comes first; the times are compared, not subtracted and cast to int, so large
+     * time gaps cannot overflow.
      */
     private static final Comparator<MyWorkItem> WORK_ORDER = (lhs, rhs) -> {
-        int lp = lhs.getWork().getMaxProgress();
-        int rp = rhs.getWork().getMaxProgress();
-        if (lp == rp) {
-            long v = lhs.getWork().getUpdateTime() - rhs.getWork().getUpdateTime();
-            if (v > 0) {
-                return -1;
-            } else if (v < 0) {
-                return 1;
-            } else {
-                return 0;
-            }
-        } else {
-            if (lp == 2) {
-                return 1;
-            } else if (rp == 2) {
-                return -1;
-            } else {
-                // Two different progress values, neither of them 2, compare by update time,
-                // newest first, the same as works with equal progress.
-                return Long.compare(rhs.getWork().getUpdateTime(), lhs.getWork().getUpdateTime());
-            }
+        boolean lDone = lhs.getWork().getMaxProgress() == 2;
+        boolean rDone = rhs.getWork().getMaxProgress() == 2;
+        if (lDone != rDone) {
+            return lDone ? 1 : -1;
         }
+        return Long.compare(rhs.getWork().getUpdateTime(), lhs.getWork().getUpdateTime());
     };
 
     private static void sortWorks(final List<MyWorkItem> workItems) {
