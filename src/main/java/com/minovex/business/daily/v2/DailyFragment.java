@@ -533,8 +533,8 @@ public class DailyFragment extends BaseTabFragment implements DailyAdapter2.Dail
     }
 
     /**
-     * The error view is built once per view and reused. The retry listener and typeface are applied each
-     * time it is re-attached.
+     * The error view is built once per view and reused. The retry listener and typeface are applied
+     * each time it is re-attached.
      */
     private void setErrorViewVisible(boolean show) {
         if (isDetached() || getActivity() == null) {
