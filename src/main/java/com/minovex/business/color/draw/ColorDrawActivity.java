@@ -770,7 +770,9 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
         if (isSaveInstanceCalledBeforeStop) {
             Logger.info(TAG, "onSavedInstanceState has called, skip save");
         }
-        if (!isSaveInstanceCalledBeforeStop && !isDestroyed() && !isFinishing() && initComplete && !isFillComplete) {
+        // After a back press the pending exit save is left to run, so that it still finishes the
+        // screen.
+        if (!isSaveInstanceCalledBeforeStop && !isBackPressed && !isDestroyed() && !isFinishing() && initComplete && !isFillComplete) {
             if (mSaveTask != null) {
                 mSaveTask.cancel(true);
             }
@@ -804,8 +806,8 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
             return;
         }
         // Any save still pending from onStop is cancelled, so its result no longer changes the
-        // activity result or finishes the screen.
-        if (mSaveTask != null) {
+        // activity result. A pending exit save is kept.
+        if (mSaveTask != null && !isBackPressed) {
             mSaveTask.cancel(true);
         }
 
@@ -1357,6 +1359,8 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
                         colorDrawActivity.mImgBean.getSizeType(), colorDrawActivity.binding.colorImageView);
             } catch (Exception e) {
                 e.printStackTrace();
+                onResult(0);
+                return;
             }
             List<FillStep> steps = colorDrawActivity.binding.colorImageView.getExecutedTask();
             if (steps == null) {
@@ -1364,7 +1368,7 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
                 return;
             }
 
-            // 1: nothing filled, 3: unchanged, 2: changed
+            // 0: not saved, 1: nothing filled, 3: unchanged, 2: changed
             if (steps.size() == 0) {
                 onResult(1);
             } else if (steps.size() == colorDrawActivity.mColorViewMediator.getTaskCount()) {
@@ -1392,22 +1396,24 @@ public class ColorDrawActivity extends BaseActivity implements ColorDrawTipsCont
                 setResult(RESULT_EMPTY);
             } else if (state == 3) {
                 setResult(RESULT_NOT_CHANGED);
-            } else {
+            } else if (state == 2) {
                 CloudUploadManager.getInstance().submitWork(mImgBean.getId());
                 setResult(RESULT_CHANGED);
             }
             ImgChangeReceiver.notifyImgModeChange(this, mImgBean.getId(), 1);
             actFinish();
         } else if (tag == SAVE_FOR_REPLAY) {
-            CloudUploadManager.getInstance().submitWork(mImgBean.getId());
+            if (state != 0) {
+                CloudUploadManager.getInstance().submitWork(mImgBean.getId());
+            }
 
             prepareReplay();
         }
 
         // The dirty flag is cleared only if no colour change arrived after the task read the
         // timestamp. Example: the task captured 1000, a fill at 1005 set the field to 1005, so the
-        // field stays dirty and the next save still happens.
-        if (lastColorChangeTime == mLastColorChangeTime) {
+        // field stays dirty and the next save still happens. A failed save leaves it dirty too.
+        if (state != 0 && lastColorChangeTime == mLastColorChangeTime) {
             mLastColorChangeTime = -1;
         }
 

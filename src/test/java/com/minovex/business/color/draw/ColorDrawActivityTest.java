@@ -27,6 +27,7 @@ import com.minovex.codec.parse.ColorGroupParser;
 import com.minovex.codec.parse.ColorRegionParser;
 import com.minovex.color.fill.FillColorImageView;
 import com.minovex.color.fill.model.CenterCell;
+import com.minovex.color.fill.model.step.CallbackStep;
 import com.minovex.data.userachieve.AchieveEventData;
 import com.minovex.data.userachieve.AchieveManager;
 import com.minovex.fill.model.ColorArea;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** A sample picture opened (from its local assets or the server), coloured by taps, and finished, which reaches the first achievement; then its finish page's actions. */
@@ -72,23 +74,30 @@ public class ColorDrawActivityTest {
         ColorScreens.drawUntil(screen, 600, done);
     }
 
-    /** Opens the picture, taps every area colour by colour, and opens the finish page that the last colour starts. */
-    private FinishColoringActivity colourAndFinish(String id) throws Exception {
+    /** Opens the picture and waits until its first colour is selected. */
+    private ActivityController<ColorDrawActivity> open(String id) throws Exception {
         Application app = ColorScreens.afterSplash();
         AchieveManager.getInstance().loadTasks(true); // as the splash screen does
-        ColorArea[] plan = ColorGroupParser.parseColorGroups(read(id, "plan"));
-        HashMap<Integer, CenterCell> centers = ColorRegionParser.parseRegions(read(id, "center"));
         Intent intent = new Intent(app, ColorDrawActivity.class).putExtra("id", id)
                 .putExtra("start_tag", ColorDrawActivity.START_FIRST).putExtra("cate_name", "sample");
         ActivityController<ColorDrawActivity> controller = Robolectric.buildActivity(ColorDrawActivity.class, intent).setup();
-        ColorDrawActivity activity = controller.get();
-        FillColorImageView view = activity.findViewById(R.id.fillColorImageView);
-        screen = activity.getWindow().getDecorView();
+        FillColorImageView view = controller.get().findViewById(R.id.fillColorImageView);
+        screen = controller.get().getWindow().getDecorView();
         waitFor(view::isReady);
         // the first colour is selected by itself once the picture is ready
         waitFor(() -> view.getSelectedBlockNo() != null);
         // the first-time guide shows that selection again half a second later
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return controller;
+    }
+
+    /** Opens the picture, taps every area colour by colour, and opens the finish page that the last colour starts. */
+    private FinishColoringActivity colourAndFinish(String id) throws Exception {
+        ColorArea[] plan = ColorGroupParser.parseColorGroups(read(id, "plan"));
+        HashMap<Integer, CenterCell> centers = ColorRegionParser.parseRegions(read(id, "center"));
+        ActivityController<ColorDrawActivity> controller = open(id);
+        ColorDrawActivity activity = controller.get();
+        FillColorImageView view = activity.findViewById(R.id.fillColorImageView);
 
         for (int filled = 0; filled < plan.length; filled++) {
             int block = view.getSelectedBlockNo();
@@ -135,6 +144,34 @@ public class ColorDrawActivityTest {
         RecyclerView cards = Robolectric.buildActivity(AchieveActivity.class).setup().get().findViewById(R.id.recycle);
         ((RecyclerView) cards.getChildAt(0).findViewById(R.id.achieve_subitem_recycle)).getChildAt(0).performClick();
         assertEquals(hints + 2, TipManager.getPayedTipCount());
+    }
+
+    @Test
+    public void leavingBeforeTheExitSaveRanStillSavesAndCloses() throws Exception {
+        ActivityController<ColorDrawActivity> controller = open(ID);
+        ColorDrawActivity activity = controller.get();
+        FillColorImageView view = activity.findViewById(R.id.fillColorImageView);
+        ColorArea selected = ColorGroupParser.parseColorGroups(read(ID, "plan"))[view.getSelectedBlockNo()];
+        CenterCell c = ColorRegionParser.parseRegions(read(ID, "center")).get(selected.areas.iterator().next());
+        assertTrue(view.onAreaClick(c.posX, c.posY));
+        waitFor(() -> Color.parseColor(selected.color) == view.getEditedBitmap().getPixel(c.posX, c.posY));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // the fill thread is kept busy, so the exit save waits behind it until the screen has stopped
+        CountDownLatch busy = new CountDownLatch(1);
+        CallbackStep hold = new CallbackStep();
+        hold.action = () -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
+        view.runTask(hold);
+        activity.onBackPressed(); // the first back press asks whether to leave
+        activity.onBackPressed();
+        controller.pause().stop();
+        busy.countDown();
+        waitFor(() -> shadowOf(activity).getResultCode() == ColorDrawActivity.RESULT_CHANGED);
     }
 
     @Test
