@@ -218,11 +218,11 @@ public class AdConfigRequest {
             listener.sendEvent("adsdk_init", bundle);
         }
 
-        // the flag selects the /matrix/adconfig endpoint, otherwise /matrix/v2/adconfig is used
+        // the flag selects the /matrix/v2/adconfig endpoint, otherwise /matrix/adconfig is used
         if (useV2Api) {
-            return api.fetchADConfig(version);
-        } else {
             return api.fetchADConfigV2(version);
+        } else {
+            return api.fetchADConfig(version);
         }
     }
 
