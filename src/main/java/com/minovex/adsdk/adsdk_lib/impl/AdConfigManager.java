@@ -228,6 +228,6 @@ public class AdConfigManager extends AdSdkManager {
             }
         }
 
-        adapterRegistry.dispatchActivity(activity, isPause);
+        adapterRegistry.dispatchActivity(activity, !isPause);
     }
 }
