@@ -11,6 +11,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
+import com.minovex.App;
 import com.minovex.color.fill.filler.FillColorFillerN;
 import com.minovex.common.util.BitmapUtils;
 import com.minovex.common.util.IoUtils;
@@ -94,16 +95,26 @@ public class RemoteImageLoader implements ModelLoaderFactory<ImageModel, ByteBuf
             if (model.url.startsWith("file://")) {
                 loadFile(priority, callback);
             } else if (model.url.startsWith("assets://")) {
-                loadFile(priority, callback);
+                loadAsset(priority, callback);
             } else {
                 loadRemote(priority, callback);
             }
         }
 
         public void loadFile(Priority priority, DataFetcher.DataCallback<? super ByteBuffer> callback) {
-            File file = new File(model.url);
+            File file = new File(model.url.substring("file://".length()));
             byte[] bytes = FileUtil.readFile(file);
             decodeAndNotify(bytes, callback);
+        }
+
+        public void loadAsset(Priority priority, DataFetcher.DataCallback<? super ByteBuffer> callback) {
+            try {
+                stream = App.getInstance().getAssets().open(model.url.substring("assets://".length()));
+            } catch (IOException e) {
+                callback.onLoadFailed(e);
+                return;
+            }
+            decodeAndNotify(IoUtils.readAll(stream), callback);
         }
 
         public void loadRemote(Priority priority, DataFetcher.DataCallback<? super ByteBuffer> callback) {
@@ -119,7 +130,7 @@ public class RemoteImageLoader implements ModelLoaderFactory<ImageModel, ByteBuf
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // Kept in fields so cleanup() can close them. Only the remote path sets them.
+                    // Kept in fields so cleanup() can close them. The asset path sets the stream too.
                     body = response.body();
                     stream = body.byteStream();
                     byte[] bytes = readBitmapBytes(stream, model.needsFillDecode);
