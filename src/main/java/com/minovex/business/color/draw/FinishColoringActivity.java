@@ -492,9 +492,12 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
         transitionSet.addListener(listener);
         // fall back when the shared element transition never starts
         mHandler.postDelayed(() -> {
-            // The listener is removed after 800 ms whether or not the transition ran. If it never
-            // started, the cached preview is dropped and the sequence continues without animation.
-            transitionSet.removeListener(listener);
+            // If the transition never started within 800 ms, its listener is removed, the cached
+            // preview is dropped and the sequence continues without animation. A started
+            // transition keeps its listener, so its end still continues the sequence.
+            if (!isTransitionStarted) {
+                transitionSet.removeListener(listener);
+            }
             if (!isTransitionStarted && checkStateEnable()) {
                 PreviewBitmapCache.getInstance().clear();
                 onPageTransitionDone(false);
