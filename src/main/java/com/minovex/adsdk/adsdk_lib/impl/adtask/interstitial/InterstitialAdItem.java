@@ -26,7 +26,7 @@ public class InterstitialAdItem extends AdItem {
             }
 
             public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-                onLoadDone();
+                if (finishState == UnityAds.FinishState.COMPLETED) onLoadDone();
                 onClosed("");
             }
 

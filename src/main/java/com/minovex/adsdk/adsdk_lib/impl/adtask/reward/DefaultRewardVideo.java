@@ -11,8 +11,8 @@ class DefaultRewardVideo extends InterstitialAdItem {
 
     @Override
     protected void onLoadDone() {
-        // Every finished load first reports a reward with a null payload, then runs the base
-        // handling.
+        // A video played to the end first reports a reward with a null payload, then runs the
+        // base handling.
         resetState();
         super.onLoadDone();
     }
