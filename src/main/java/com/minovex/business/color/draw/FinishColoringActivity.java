@@ -497,10 +497,10 @@ public class FinishColoringActivity extends BaseActivity implements ColorDrawIni
             // transition keeps its listener, so its end still continues the sequence.
             if (!isTransitionStarted) {
                 transitionSet.removeListener(listener);
-            }
-            if (!isTransitionStarted && checkStateEnable()) {
-                PreviewBitmapCache.getInstance().clear();
-                onPageTransitionDone(false);
+                if (checkStateEnable()) {
+                    PreviewBitmapCache.getInstance().clear();
+                    onPageTransitionDone(false);
+                }
             }
         }, 800);
     }
